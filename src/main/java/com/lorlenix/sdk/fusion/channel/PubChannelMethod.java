@@ -1,0 +1,204 @@
+package com.lorlenix.sdk.fusion.channel;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.webkit.WebView;
+
+import com.lorlenix.sdk.base.SdkConfig;
+import com.lorlenix.sdk.utils.LogUtil;
+import com.lorlenix.sdk.utils.SdkUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Routes the fusion calls to channel providers kept by name. Every public fusion method here
+ * targets the XSdk channel only.
+ */
+public class PubChannelMethod {
+
+    /**
+     * volatile so the double-checked locking in getInstance hands other threads a fully built
+     * instance.
+     */
+    private static volatile PubChannelMethod sInstance;
+    /**
+     * Filled only by fusionAppInit. Until then getChannel returns null for every name and each
+     * call only logs.
+     */
+    private Map<String, IChannelProvider> channelProviders = new HashMap<>();
+
+    public enum ChannelNames {
+        XSdk,
+    }
+
+    public static PubChannelMethod getInstance() {
+        if (sInstance == null) {
+            synchronized (PubChannelMethod.class) {
+                // The second check, under the lock, stops two threads that both saw null from each
+                // creating an instance.
+                if (sInstance == null) {
+                    sInstance = new PubChannelMethod();
+                }
+            }
+        }
+        return sInstance;
+
+    }
+
+    // 公共融合方法
+    public void fusionAppInit(Context context) {
+        // 首先初始化所有渠道
+        for (ChannelNames channelName : ChannelNames.values()) {
+            // Every enum constant gets an entry keyed by its name(), so adding a constant is
+            // enough to register its channel here.
+            IChannelProvider channelProvider = ChannelFactory.getInstance(context).getChannel(channelName.name());
+            channelProviders.put(channelName.name(), channelProvider);
+        }
+        // Must come after the loop, because appInitChannel finds the provider in the map the loop
+        // just filled.
+        appInitChannel(context, ChannelNames.XSdk.name());
+    }
+
+    public void fusionInit(Activity activity, Map<Object, Object> sdkInit) {
+        // fusionAppInit must have run first. Without it the lookup returns null and only an error
+        // is logged.
+        initChannel(activity, ChannelNames.XSdk.name(), sdkInit);
+    }
+
+    public void fusionShare(Activity activity, String sSharePlatformType, String sShareTitle, String sShareText, String[] tags, String sShareImageUrl, String sShareImagePath, ArrayList<Uri> sShareImageUris, String groupLabelId) {
+        shareChannel(activity, ChannelNames.XSdk.name(), sSharePlatformType, sShareTitle, sShareText, tags, sShareImageUrl, sShareImagePath, sShareImageUris, groupLabelId);
+    }
+
+    public void fusionShowAds(Activity activity, WebView mWebView, String mAdsType, String mAdsId, String mExtend) {
+        showAdsChannel(activity, ChannelNames.XSdk.name(), mWebView, mAdsType, mAdsId, mExtend);
+    }
+
+    public void fusionOnDestroy(Activity activity) {
+        onDestroyChannel(activity, ChannelNames.XSdk.name());
+    }
+
+
+    // 接口方法
+    private void appInitChannel(Context context, String channelName) {
+        // Provider exceptions are caught and logged at info level. They never reach the caller.
+        try {
+            IChannelProvider provider = getChannel(channelName);
+            if (provider != null) {
+                LogUtil.logInfo("Channel app initialized: " + channelName);
+                provider.fusionAppInit(context);
+            } else {
+                LogUtil.logError("Failed to app initialize channel: " + channelName + ", provider is null");
+            }
+        } catch (Exception e) {
+            LogUtil.logInfo("app initChannel fail for channel: " + channelName + ", error: " + e.getMessage());
+        }
+    }
+
+    // 初始化方法
+    private void initChannel(Activity activity, String channelName, Map<Object, Object> sdkInit) {
+        try {
+            IChannelProvider provider = getChannel(channelName);
+            if (provider != null) {
+                LogUtil.logInfo("Channel initialized: " + channelName);
+                provider.fusionInit(activity, sdkInit);
+            } else {
+                LogUtil.logError("Failed to initialize channel: " + channelName + ", provider is null");
+            }
+        } catch (Exception e) {
+            LogUtil.logInfo("initChannel fail for channel: " + channelName + ", error: " + e.getMessage());
+        }
+    }
+
+    // onDestroy方法
+    private void onDestroyChannel(Activity activity, String channelName) {
+        try {
+            IChannelProvider provider = getChannel(channelName);
+            if (provider != null) {
+                LogUtil.logInfo("Channel initialized: " + channelName);
+                provider.fusionOnDestroy(activity);
+            } else {
+                LogUtil.logError("Failed to onDestroyChannel channel: " + channelName + ", provider is null");
+            }
+        } catch (Exception e) {
+            LogUtil.logInfo("onDestroyChannel fail for channel: " + channelName + ", error: " + e.getMessage());
+        }
+    }
+
+    // 获取渠道方法
+    public IChannelProvider getChannel(String channelName) {
+        // A null or empty name returns null without a map lookup.
+        if (TextUtils.isEmpty(channelName)) {
+            LogUtil.logInfo("getChannel failed: channelName is empty");
+            return null;
+        }
+        return channelProviders.get(channelName);
+    }
+
+    // 分享渠道方法
+    private void shareChannel(Activity activity, String channelName, String share_platform, String share_title, String share_desc, String[] share_tag, String share_img, String share_path, ArrayList<Uri> share_uris, String group_label_id) {
+        try {
+            String errorMsg;
+            IChannelProvider provider = getChannel(channelName);
+            // Share and ads treat EmptyChannelProvider as disabled, just like a missing provider.
+            // Init and destroy check only for null.
+            if (provider == null || provider instanceof EmptyChannelProvider) {
+                errorMsg = "shareChannel not found or disabled: " + channelName;
+                LogUtil.logError(errorMsg);
+                adsCallBack(false, errorMsg);
+                return;
+            }
+            provider.fusionShare(activity, share_platform, share_title, share_desc, share_tag, share_img, share_path, share_uris, group_label_id);
+        } catch (Exception e) {
+            String errorMsg = "shareChannel failed for channel " + channelName + ": " + e.getMessage();
+            LogUtil.logError(errorMsg);
+            adsCallBack(false, errorMsg);
+        }
+    }
+
+    // 广告展示方法
+    private void showAdsChannel(Activity activity, String channelName, WebView mWebView, final String mAdsType, String mAdsId, String mExtend) {
+        try {
+            IChannelProvider provider = getChannel(channelName);
+            String errorMsg;
+            if (provider != null && !(provider instanceof EmptyChannelProvider)) {
+
+                // 如果存在调试广告位ID，则进行替换
+                if (mAdsType.equals("REWARD")) {
+                    // If the debug key yields a non-empty value, with the configured id as the
+                    // default, the configured id replaces the caller's ad id.
+                    if (!TextUtils.isEmpty(SdkUtils.getValueOrDefault("sWyCsjDevRewardId", SdkConfig.rewardAdId))) {
+                        mAdsId = SdkConfig.rewardAdId;
+                        errorMsg = "REWARD广告位Id替换为：" + SdkConfig.rewardAdId;
+                        LogUtil.logInfo(errorMsg);
+                    }
+                } else if (mAdsType.equals("FullScreenVideoAd")) {
+                    if (!TextUtils.isEmpty(SdkUtils.getValueOrDefault("sWyCsjDevFullScreenId", SdkConfig.fullScreenAdId))) {
+                        mAdsId = SdkConfig.fullScreenAdId;
+                        errorMsg = "FullScreenVideoAd广告位Id替换为：" + SdkConfig.fullScreenAdId;
+                        LogUtil.logInfo(errorMsg);
+                    }
+                }
+                // Returning here means the not-found report below only runs when no usable
+                // provider exists.
+                provider.fusionShowAds(activity, mWebView, mAdsType, mAdsId, mExtend);
+                return;
+            }
+            errorMsg = "showAdsChannel not found or disabled: " + channelName;
+            LogUtil.logError(errorMsg);
+            adsCallBack(false, errorMsg);
+        } catch (Exception e) {
+            String errorMsg = "showAdsChannel failed for channel " + channelName + ": " + e.getMessage();
+            LogUtil.logError(errorMsg);
+            adsCallBack(false, errorMsg);
+        }
+    }
+
+    // 回调方法
+    private void adsCallBack(boolean isSuccess, String msg) {
+
+    }
+}

@@ -1,0 +1,26 @@
+package com.lorlenix.sdk.subscribe.MiniGame.dialog;
+
+import com.lorlenix.io.reactivex.Observer;
+import com.lorlenix.okhttp3.ResponseBody;
+import com.lorlenix.sdk.api.info.WyPayInfo;
+import com.lorlenix.sdk.base.BasePresenter;
+import com.lorlenix.sdk.base.BaseView;
+
+public interface MiniGame {
+
+    interface View extends BaseView<Presenter> {
+        void showMsg(String msg);
+    }
+
+
+    interface Presenter extends BasePresenter {
+
+    }
+
+    interface Model {
+
+        void createOrder(WyPayInfo json, Observer<ResponseBody> listener);
+
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.lorlenix.sdk.subscribe.MqttPopup.dialog;
+
+import com.lorlenix.io.reactivex.Observer;
+import com.lorlenix.okhttp3.ResponseBody;
+import com.lorlenix.sdk.api.info.WyPayInfo;
+import com.lorlenix.sdk.base.BasePresenter;
+import com.lorlenix.sdk.base.BaseView;
+
+public interface Popup {
+
+    interface View extends BaseView<Presenter> {
+
+        void showMsg(String msg);
+    }
+
+    interface Presenter extends BasePresenter {
+
+    }
+
+    interface Model {
+
+        void createOrder(WyPayInfo wyPayInfo, Observer<ResponseBody> observer);
+
+    }
+}

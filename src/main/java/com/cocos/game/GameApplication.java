@@ -24,7 +24,7 @@ public class GameApplication extends WyApplication {
     }
 
 
-    private static TTAdConfig buildConfig(Context context) {
+    static TTAdConfig buildConfig(Context context) {
         return new TTAdConfig.Builder()
                 .appId("YOUR_TT_AD_APP_ID")
                 .appName("小岛日记")

@@ -619,7 +619,6 @@ public class Accessor {
             @Override
             public void run() {
                 Vibrator vibrator = (Vibrator) MainActivity.Get().getSystemService(Context.VIBRATOR_SERVICE);
-                vibrator.vibrate(duration);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     vibrator.vibrate(VibrationEffect.createOneShot(duration,amplitude));
                 } else {

@@ -46,7 +46,7 @@ public final class AudioRecorder {
     /**
      * Returns false and starts nothing when a recording is already in progress.
      */
-    private static boolean doStart() {
+    public static boolean doStart() {
         Debugger.LogI("RECORD_AUDIO doStart");
         if (!hasAudioPermission(true)) {
             return false;

@@ -226,16 +226,18 @@ public final class DeviceTool {
      * Latest percentage from the battery broadcast. It is 0 until the first broadcast arrives.
      */
     public static int getBatteryLevel() {
+        Initialize(MainActivity.Get());
         return batteryLevel;
     }
 
     /**
-     * Registers only once. Later calls do nothing while batteryReceiver is set.
+     * Registers only once. Later calls do nothing while batteryReceiver is set; it is set only once
+     * registered, so a call before MainActivity exists leaves it for a later call.
      */
     public static void Initialize(Activity activity) {
         try {
             if (batteryReceiver == null) {
-                batteryReceiver = new BroadcastReceiver() {
+                BroadcastReceiver receiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
@@ -251,7 +253,8 @@ public final class DeviceTool {
                 };
                 // ACTION_BATTERY_CHANGED is sticky, so the current state arrives right after
                 // registering.
-                activity.registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                activity.registerReceiver(receiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                batteryReceiver = receiver;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -265,7 +268,7 @@ public final class DeviceTool {
      */
     public static int getSafeTop() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            if (Accessor.inseid == 0) {
+            if (Accessor.inseid == 0 && MainActivity.Get() != null) {
                 MainActivity act = MainActivity.Get();
                 View rootView = act.getWindow().getDecorView();
                 WindowInsets windowInsets = rootView.getRootWindowInsets();

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.lorlenix.io.reactivex.annotations.NonNull;
-import com.lorlenix.io.reactivex.disposables.Disposable;
-import com.lorlenix.okhttp3.ResponseBody;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import okhttp3.ResponseBody;
 import com.lorlenix.sdk.db.AccountCursor;
 import com.lorlenix.sdk.db.AccountDb;
 import com.lorlenix.sdk.api.WyMiddle;

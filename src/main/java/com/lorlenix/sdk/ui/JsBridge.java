@@ -12,9 +12,9 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.lorlenix.google.gson.Gson;
-import com.lorlenix.google.gson.JsonArray;
-import com.lorlenix.google.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.lorlenix.sdk.api.WyMiddle;
 import com.lorlenix.sdk.api.WyMiniGame;
 import com.lorlenix.sdk.api.WySDK;
@@ -84,7 +84,7 @@ public class JsBridge {
 
         //检测权限是否有SD卡权限
         int check = -1;
-        if (!FileStore.hasExternalStorage()) {
+        if (!FileStore.noStoragePermissionNeeded()) {
             if (Build.VERSION.SDK_INT >= 23) {
                 check = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             } else {
@@ -112,7 +112,7 @@ public class JsBridge {
 
         // Save to disk
         boolean result = false;
-        if (FileStore.hasExternalStorage()) {
+        if (FileStore.noStoragePermissionNeeded()) {
             result = ImageLoader.saveBitmap(mBitmap);
         } else {
             result = ImageLoader.saveBitmapLegacy(mBitmap);
@@ -175,7 +175,7 @@ public class JsBridge {
                     @Override
                     public void onSuccess(String obj) {
                         // 提示成功
-                        ToastUtils.showLongToast(SdkUtils.getStringById(SdkUtils.getStringRes("wy_pay_success", "string")));
+                        ToastUtils.showLongToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_pay_success", "string")));
                         final String jsCallBack = String.format("javascript:wyPay_Callback('%s')", obj);
                         CenterMagnetView.dismissSidebar();
                     }
@@ -183,14 +183,14 @@ public class JsBridge {
                     @Override
                     public void onFail(String errorMsg) {
                         // 提示失败
-                        ToastUtils.showLongToast(SdkUtils.getStringById(SdkUtils.getStringRes("wy_pay_fail", "string")));
+                        ToastUtils.showLongToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_pay_fail", "string")));
                         final String jsCallBack = String.format("javascript:wyPay_Callback('%s')", errorMsg);
                     }
                 });
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.showLongToast(SdkUtils.getStringById(SdkUtils.getStringRes("wy_pay_fail", "string")));
+            ToastUtils.showLongToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_pay_fail", "string")));
         }
     }
 
@@ -407,7 +407,7 @@ public class JsBridge {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             SdkUtils.getAppContext().startActivity(intent);
         } catch (Exception e) {
-            ToastUtils.showShortToast(SdkUtils.getStringById(SdkUtils.getStringRes("wy_check_client_install", "string")));
+            ToastUtils.showShortToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_check_client_install", "string")));
             LogUtil.logInfo("openOtherApp fail:" + e.getMessage());
             e.printStackTrace();
         }
@@ -424,7 +424,7 @@ public class JsBridge {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.showLongToast(SdkUtils.getStringById(SdkUtils.getStringRes("wy_create_center_fail", "string")));
+                    ToastUtils.showLongToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_create_center_fail", "string")));
                 }
             });
         } else {
@@ -563,7 +563,7 @@ public class JsBridge {
 
                         @Override
                         public void onFail(String errorMsg) {
-                            showToast(SdkUtils.getStringById(SdkUtils.getStringRes("wy_login_fail", "string")));
+                            showToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_fail", "string")));
                             final String jsCallBack = String.format("javascript:wyLogin_Fail_Callback('%s')", errorMsg);
                             if (webView != null) {
                                 webView.loadUrl(jsCallBack);
@@ -626,7 +626,7 @@ public class JsBridge {
                             @Override
                             public void onSuccess(String obj) {
                                 // 提示成功
-                                showToast(SdkUtils.getStringById(SdkUtils.getStringRes("wy_pay_success", "string")));
+                                showToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_pay_success", "string")));
                                 final String jsCallBack = String.format("javascript:wyPay_Success_Callback('%s')", obj);
                                 if (webView != null) {
                                     webView.loadUrl(jsCallBack);
@@ -636,7 +636,7 @@ public class JsBridge {
                             @Override
                             public void onFail(String errorMsg) {
                                 // 提示失败
-                                showToast(SdkUtils.getStringById(SdkUtils.getStringRes("wy_pay_fail", "string")));
+                                showToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_pay_fail", "string")));
                                 final String jsCallBack = String.format("javascript:wyPay_Fail_Callback('%s')", errorMsg);
                                 if (webView != null) {
                                     webView.loadUrl(jsCallBack);

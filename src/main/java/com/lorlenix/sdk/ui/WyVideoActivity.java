@@ -89,7 +89,7 @@ public class WyVideoActivity
         // Only values starting with "http" are played; anything else shows a toast and leaves an
         // empty screen with just the close button.
         if (TextUtils.isEmpty(videoUrl) || !videoUrl.startsWith("http")) {
-            ToastUtils.show("参数异常，请检查！！！");
+            ToastUtils.showShortToast("参数异常，请检查！！！");
         } else {
             playVideo(videoUrl);
         }

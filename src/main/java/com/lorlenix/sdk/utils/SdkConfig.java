@@ -8,8 +8,6 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.lorlenix.multiChannelPackageTool.MCPTool;
-
 import java.io.IOException;
 import java.net.NetworkInterface;
 import java.util.Properties;
@@ -144,12 +142,8 @@ public class SdkConfig {
      */
     private String getChannelValue(String channelKey, String defaultValue) {
 
-        // Channel info is fetched again on every call. When this lookup is empty, WyMcpTool is
-        // tried.
-        String info = MCPTool.a(SdkUtils.getAppContext(), null, "");
-        if (TextUtils.isEmpty(info)) {
-            info = WyMcpTool.getChannelInfo(SdkUtils.getAppContext(), null, "");
-        }
+        // Channel info is fetched again on every call.
+        String info = WyMcpTool.getChannelInfo(SdkUtils.getAppContext(), null, "");
 
         // String.split treats the separator resource as a regular expression.
         String[] channels = info.split(SdkUtils.getStringById(SdkUtils.getResourceId("wy_channel_info_separator", "string")));

@@ -7,10 +7,10 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.lorlenix.google.gson.Gson;
-import com.lorlenix.google.gson.JsonElement;
-import com.lorlenix.google.gson.JsonObject;
-import com.lorlenix.google.gson.JsonParser;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -308,7 +308,7 @@ public class SharedPrefUtils {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					final Bitmap bitmap = BitmapDownloader.downloadBitmap(url);
+					final Bitmap bitmap = ImageLoader.loadBitmap(url);
 
 					SharedPrefUtils.this.putBitmap(url, bitmap);
 				}
@@ -321,7 +321,7 @@ public class SharedPrefUtils {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					final Bitmap bitmap = BitmapDownloader.downloadBitmapNoChangeSize(url);
+					final Bitmap bitmap = ImageLoader.loadBitmap(url);
 
 					SharedPrefUtils.this.putBitmap(url, bitmap);
 				}

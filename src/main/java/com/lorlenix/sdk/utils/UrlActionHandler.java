@@ -40,7 +40,7 @@ public class UrlActionHandler {
             if (uc.equals(SdkUtils.getStringById(SdkUtils.getResourceId("wy_app_wx_share", "string")))) {
                 final Uri uri = Uri.parse(url);
                 String type = UriUtils.getQueryParam(uri, "type");
-                String appId = AppIdUtils.resolveAppId(UriUtils.getQueryParam(uri, "appid"));
+                String appId = AppIdUtils.parseAppId(UriUtils.getQueryParam(uri, "appid"));
                 if (!TextUtils.isEmpty(appId)) {
                     // The global WeChat app id is replaced only when the resolved appid is
                     // non-empty, and before any share thread starts.

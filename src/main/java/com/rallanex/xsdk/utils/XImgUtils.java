@@ -15,6 +15,8 @@ import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
 
+import com.lorlenix.sdk.utils.TlsSocketFactory;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -291,7 +293,7 @@ public class XImgUtils {
                 // Only on API 19 and below is a custom socket factory installed, built on the
                 // platform's default trust manager.
                 if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-                    con.setSSLSocketFactory(new XSSLUtils(getDefaultTrustManager()));
+                    con.setSSLSocketFactory(new TlsSocketFactory(getDefaultTrustManager()));
                 }
                 con.setDoInput(true);
                 con.setUseCaches(false);

@@ -168,17 +168,19 @@ public class PubChannelMethod {
 
                 // 如果存在调试广告位ID，则进行替换
                 if (mAdsType.equals("REWARD")) {
-                    // If the debug key yields a non-empty value, with the configured id as the
-                    // default, the configured id replaces the caller's ad id.
-                    if (!TextUtils.isEmpty(SdkUtils.getValueOrDefault("sWyCsjDevRewardId", SdkConfig.rewardAdId))) {
-                        mAdsId = SdkConfig.rewardAdId;
-                        errorMsg = "REWARD广告位Id替换为：" + SdkConfig.rewardAdId;
+                    // The configured id, else the stored debug id, replaces the caller's ad id
+                    // when there is one.
+                    String adId = SdkUtils.getValueOrDefault("sWyCsjDevRewardId", SdkConfig.rewardAdId);
+                    if (!TextUtils.isEmpty(adId)) {
+                        mAdsId = adId;
+                        errorMsg = "REWARD广告位Id替换为：" + adId;
                         LogUtil.logInfo(errorMsg);
                     }
                 } else if (mAdsType.equals("FullScreenVideoAd")) {
-                    if (!TextUtils.isEmpty(SdkUtils.getValueOrDefault("sWyCsjDevFullScreenId", SdkConfig.fullScreenAdId))) {
-                        mAdsId = SdkConfig.fullScreenAdId;
-                        errorMsg = "FullScreenVideoAd广告位Id替换为：" + SdkConfig.fullScreenAdId;
+                    String adId = SdkUtils.getValueOrDefault("sWyCsjDevFullScreenId", SdkConfig.fullScreenAdId);
+                    if (!TextUtils.isEmpty(adId)) {
+                        mAdsId = adId;
+                        errorMsg = "FullScreenVideoAd广告位Id替换为：" + adId;
                         LogUtil.logInfo(errorMsg);
                     }
                 }

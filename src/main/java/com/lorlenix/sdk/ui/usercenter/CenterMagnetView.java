@@ -63,7 +63,7 @@ public class CenterMagnetView extends BaseFragment implements View.OnClickListen
 
     /**
      * Falls back to WyMiddle.mainActivity when no ball has been created yet. A non-empty cpInfo
-     * goes into the sidebar's url field, and url goes into paras.
+     * goes into the sidebar's pendingUrl, and url goes into pendingOpenPage.
      */
     public static void showSidebar(String url, String cpInfo) {
         Activity activity = hostActivity;
@@ -76,14 +76,14 @@ public class CenterMagnetView extends BaseFragment implements View.OnClickListen
         }
 
         if (!TextUtils.isEmpty(cpInfo)) {
-            UserCenterSidebarFrameLayout.url = cpInfo;
+            UserCenterSidebarFrameLayout.pendingUrl = cpInfo;
         }
 
         boolean hasArgs = !TextUtils.isEmpty(url) || !TextUtils.isEmpty(cpInfo);
         // With arguments and a live sidebar, the existing web view is refreshed instead of
         // building a second sidebar.
         if (hasArgs) {
-            UserCenterSidebarFrameLayout.paras = url;
+            UserCenterSidebarFrameLayout.pendingOpenPage = url;
             if (sidebarLayout != null && !sidebarLayout.isRemoving()) {
                 sidebarLayout.refreshWebView();
                 return;
@@ -282,11 +282,11 @@ public class CenterMagnetView extends BaseFragment implements View.OnClickListen
             this.displayState = displayState;
         }
         if (!TextUtils.isEmpty(cpInfo)) {
-            UserCenterSidebarFrameLayout.paras = cpInfo;
+            UserCenterSidebarFrameLayout.pendingOpenPage = cpInfo;
         }
         // The checks read the argument, not the field, so it must be non-null. An empty argument
         // leaves the field unchanged. "show" and "show_once" turn the tip on, "hide" turns it off,
-        // and other values only update the stored state and paras.
+        // and other values only update the stored state and pendingOpenPage.
         if (displayState.equals("show") || displayState.equals("show_once")) {
             showing = true;
             applyCenterImage();

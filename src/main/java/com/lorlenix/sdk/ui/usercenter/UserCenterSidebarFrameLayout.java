@@ -198,7 +198,7 @@ public class UserCenterSidebarFrameLayout extends BaseDialogFragment implements 
             } else {
                 width = 0;
             }
-            lp.width = width == 0 ? DeviceUtils.dpToPx(420.0F) : width;
+            lp.width = width == 0 ? DeviceUtils.dpToPxInt(420.0F) : width;
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) { // 竖屏
             if (!TextUtils.isEmpty(SdkConfig.centerH5Scale)) {
                 height = (int) (screenHeight * Float.parseFloat(SdkConfig.centerH5Scale));
@@ -209,7 +209,7 @@ public class UserCenterSidebarFrameLayout extends BaseDialogFragment implements 
             } else {
                 height = 0;
             }
-            lp.height = height == 0 ? DeviceUtils.dpToPx(420.0F) : height;
+            lp.height = height == 0 ? DeviceUtils.dpToPxInt(420.0F) : height;
         } else {
             return;
         }

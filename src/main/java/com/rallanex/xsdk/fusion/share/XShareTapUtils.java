@@ -1,6 +1,7 @@
 package com.rallanex.xsdk.fusion.share;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.taptap.sdk.core.TapTapSdk;
 import com.taptap.sdk.core.TapTapSdkOptions;
@@ -98,7 +99,7 @@ public class XShareTapUtils {
         }
 
         // Every field defaults to empty, so the builder never gets null for an unset value.
-        ArrayList<String> paheshareImageUris = new ArrayList<>();
+        ArrayList<Uri> paheshareImageUris = new ArrayList<>();
         String tempTitle = "";
         String tempDescription = "";
         String tempHashtagIds = "";

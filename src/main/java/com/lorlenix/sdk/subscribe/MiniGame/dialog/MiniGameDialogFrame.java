@@ -294,7 +294,7 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
         });
         if (width > 0 || height > 0) {
             //指定高度和宽度
-            if (width < DeviceUtils.getScreenWidth() || height < DeviceUtils.getMetricsHeight()) {
+            if (width < DeviceUtils.getMetricsWidth() || height < DeviceUtils.getMetricsHeight()) {
                 //指定的宽度和高度小于屏幕尺寸
                 // 获取 FrameLayout 的 LayoutParams
                 ViewGroup.LayoutParams layoutParams = webViewLy.getLayoutParams();
@@ -306,7 +306,7 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
                 final int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(desiredHeight, View.MeasureSpec.UNSPECIFIED);
                 webViewLy.measure(widthMeasureSpec, heightMeasureSpec);
                 // 设置新的宽度和高度
-                if (width < DeviceUtils.getScreenWidth() && width > 0) {
+                if (width < DeviceUtils.getMetricsWidth() && width > 0) {
                     layoutParams.width = width;
                 }
                 if (height < DeviceUtils.getMetricsHeight() && height > 0) {
@@ -322,7 +322,7 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
                 isLandscape = true;
                 if (mLandscape.equals("2")) {
                     int mWidth = Math.min(width, DeviceUtils.getMetricsWidth());
-                    int mHeight = Math.min(height, DeviceUtils.getMetricsWidthOrHeight());
+                    int mHeight = Math.min(height, DeviceUtils.getMetricsHeight());
                     if (webViewLy != null) {
                         // 创建一个新的 FrameLayout.LayoutParams
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -335,7 +335,7 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
                         // 设置动画时长为 800 毫秒
                         rotation.setDuration(800).start();
                         webViewLy.setTranslationX(-((mHeight - DeviceUtils.getMetricsWidth()) / 2));
-                        webViewLy.setTranslationY((DeviceUtils.getMetricsWidthOrHeight() - mWidth) / 2);
+                        webViewLy.setTranslationY((DeviceUtils.getMetricsHeight() - mWidth) / 2);
                     }
 
                 }
@@ -344,7 +344,7 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
                 isLandscape = false;
                 if (mLandscape.equals("1")) {
                     int mWidth = Math.min(width, DeviceUtils.getMetricsWidth());
-                    int mHeight = Math.min(height, DeviceUtils.getMetricsWidthOrHeight());
+                    int mHeight = Math.min(height, DeviceUtils.getMetricsHeight());
                     if (webViewLy != null) {
                         // 创建一个新的 FrameLayout.LayoutParams
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -357,7 +357,7 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
                         // 设置动画时长为 800 毫秒
                         rotation.setDuration(800).start();
                         webViewLy.setTranslationX(-((mHeight - DeviceUtils.getMetricsWidth()) / 2));
-                        webViewLy.setTranslationY((DeviceUtils.getMetricsWidthOrHeight() - mWidth) / 2);
+                        webViewLy.setTranslationY((DeviceUtils.getMetricsHeight() - mWidth) / 2);
                     }
                 }
             }

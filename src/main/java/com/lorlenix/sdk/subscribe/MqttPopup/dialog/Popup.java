@@ -1,7 +1,7 @@
 package com.lorlenix.sdk.subscribe.MqttPopup.dialog;
 
-import com.lorlenix.io.reactivex.Observer;
-import com.lorlenix.okhttp3.ResponseBody;
+import io.reactivex.Observer;
+import okhttp3.ResponseBody;
 import com.lorlenix.sdk.api.info.WyPayInfo;
 import com.lorlenix.sdk.base.BasePresenter;
 import com.lorlenix.sdk.base.BaseView;

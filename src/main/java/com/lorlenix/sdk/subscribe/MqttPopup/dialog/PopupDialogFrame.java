@@ -182,28 +182,28 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
                 //横屏
                 isLandscape = true;
                 if (mLandscape.equals("2")) {
-                    int w = Math.min(width, DeviceUtils.getScreenWidth());
-                    int h = Math.min(height, DeviceUtils.getMetricsWidthOrHeight());
+                    int w = Math.min(width, DeviceUtils.getMetricsWidth());
+                    int h = Math.min(height, DeviceUtils.getMetricsHeight());
                     if (webViewLy != null) {
                         webViewLy.setLayoutParams(new FrameLayout.LayoutParams(h, w));
                         ObjectAnimator animator = ObjectAnimator.ofFloat(this.webViewLy, "rotation", -90);
                         animator.setDuration(800).start();
-                        webViewLy.setTranslationX(-((h - DeviceUtils.getScreenWidth()) / 2));
-                        webViewLy.setTranslationY((DeviceUtils.getMetricsWidthOrHeight() - w) / 2);
+                        webViewLy.setTranslationX(-((h - DeviceUtils.getMetricsWidth()) / 2));
+                        webViewLy.setTranslationY((DeviceUtils.getMetricsHeight() - w) / 2);
                     }
                 }
             } else if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 //竖屏
                 isLandscape = false;
                 if (mLandscape.equals("1")) {
-                    int w = Math.min(width, DeviceUtils.getScreenWidth());
-                    int h = Math.min(height, DeviceUtils.getMetricsWidthOrHeight());
+                    int w = Math.min(width, DeviceUtils.getMetricsWidth());
+                    int h = Math.min(height, DeviceUtils.getMetricsHeight());
                     if (webViewLy != null) {
                         webViewLy.setLayoutParams(new FrameLayout.LayoutParams(h, w));
                         ObjectAnimator animator = ObjectAnimator.ofFloat(this.webViewLy, "rotation", 90);
                         animator.setDuration(800).start();
-                        webViewLy.setTranslationX(-((h - DeviceUtils.getScreenWidth()) / 2));
-                        webViewLy.setTranslationY((DeviceUtils.getMetricsWidthOrHeight() - w) / 2);
+                        webViewLy.setTranslationX(-((h - DeviceUtils.getMetricsWidth()) / 2));
+                        webViewLy.setTranslationY((DeviceUtils.getMetricsHeight() - w) / 2);
                     }
                 }
             }
@@ -342,7 +342,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
                     WyMiddle.removePopup(true);
                     return true;
                 } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_app_wx_login", "string")))) {
-                    String s = SdkConfig.wxAppId = AppIdUtils.decodeAppId(url.substring(SdkUtils.getStringById(SdkUtils.getResourceId("wy_app_wx_login", "string")).length()));
+                    String s = SdkConfig.wxAppId = AppIdUtils.parseAppId(url.substring(SdkUtils.getStringById(SdkUtils.getResourceId("wy_app_wx_login", "string")).length()));
                     if (TextUtils.isEmpty(s)) {
                         ToastUtils.showShortToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_wx_login_parameter_error", "string")));
                     } else {

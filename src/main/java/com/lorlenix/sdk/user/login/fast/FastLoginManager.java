@@ -19,18 +19,24 @@ import com.mobile.auth.gatewayauth.AuthUIConfig;
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 import com.mobile.auth.gatewayauth.TokenResultListener;
 import com.mobile.auth.gatewayauth.ui.AbstractPnsViewDelegate;
-import com.lorlenix.io.reactivex.disposables.Disposable;
-import com.lorlenix.okhttp3.ResponseBody;
+import io.reactivex.disposables.Disposable;
+import okhttp3.ResponseBody;
+import com.lorlenix.sdk.api.WyMiddle;
 import com.lorlenix.sdk.api.WyObserver;
 import com.lorlenix.sdk.api.WySDK;
 import com.lorlenix.sdk.api.info.UserInfo;
 import com.lorlenix.sdk.api.info.WyUserInfo;
 import com.lorlenix.sdk.api.listener.CallBackListener;
 import com.lorlenix.sdk.base.SdkConfig;
+import com.lorlenix.sdk.db.AccountDb;
 import com.lorlenix.sdk.fusion.Api;
 import com.lorlenix.sdk.fusion.FusionUtil;
 import com.lorlenix.sdk.net.result.ResultLogin.ResultLoginBody;
+import com.lorlenix.sdk.user.login.LoginViewDialogFrame;
+import com.lorlenix.sdk.utils.ApiClient;
 import com.lorlenix.sdk.utils.DigestUtil;
+import com.lorlenix.sdk.utils.Md5Utils;
+import com.lorlenix.sdk.utils.RequestFactory;
 import com.lorlenix.sdk.utils.SdkUtils;
 import com.lorlenix.sdk.utils.SpUtil;
 import com.lorlenix.sdk.utils.ToastUtils;
@@ -210,6 +216,41 @@ public class FastLoginManager {
     }
 
     /**
+     * 使用一键登录的token登录服务端
+     */
+    void loginWithToken(String token) {
+        String loginType = SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_one_click", "string"));
+        ApiClient.getInstance().login(RequestFactory.getInstance().buildLoginRequest("", "", "", "", loginType, token, "", "", "", "", null), loginType, new LoginResultObserver(this, ""));
+    }
+
+    static void onLoginFailed(FastLoginManager manager, String msg) {
+        ToastUtils.showShortToast(msg);
+    }
+
+    /**
+     * Saves the account, then lets the login actions decide between finishing, bind phone and
+     * real name.
+     */
+    static void onLoginSuccess(FastLoginManager manager, ResultLoginBody resultLoginBody) {
+        String uid = resultLoginBody.getUser().getId();
+        String name = resultLoginBody.getUser().getName();
+        String token = resultLoginBody.getUser().getToken();
+        String pwd = resultLoginBody.getUser().getPassword() == null ? "" : resultLoginBody.getUser().getPassword();
+        String loginType = SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_one_click", "string"));
+        AccountDb.saveAccount(uid, name, Md5Utils.md5(pwd), token, loginType, "");
+        UserInfo userInfo = new UserInfo(uid, name, pwd, token, loginType, "", System.currentTimeMillis());
+        Api.getInstance().handleLoginAction(userInfo, resultLoginBody, new LoginActionAdapter(manager, userInfo));
+    }
+
+    void finishLoginFlow(boolean isSuccess, UserInfo userInfo, String msg) {
+        WyMiddle.removeLoginView(isSuccess, userInfo, msg);
+    }
+
+    void handleRealName(UserInfo userInfo) {
+        LoginViewDialogFrame.getInstance().showRealName(userInfo);
+    }
+
+    /**
      * 打开授权页结果监听
      */
     static class OpenAuthListener implements OpenLoginAuthListener {
@@ -229,9 +270,9 @@ public class FastLoginManager {
             } else {
                 DigestUtil.logDebug("闪验sdk 打开授权页面失败,code:" + code + ",msg:" + result);
                 if (code == 1005) {
-                    onLoginFailed(this.manager, ToastUtils.getStringById(ToastUtils.getIdentifier("wy_login_fail", "string")) + ",msg:移动网络未开启（1005）");
+                    onLoginFailed(this.manager, SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:移动网络未开启（1005）");
                 } else {
-                    onLoginFailed(this.manager, ToastUtils.getStringById(ToastUtils.getIdentifier("wy_login_fail", "string")) + ",msg:" + code + ",result:" + result);
+                    onLoginFailed(this.manager, SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:" + code + ",result:" + result);
                 }
             }
             this.manager.checkEnv();
@@ -262,17 +303,17 @@ public class FastLoginManager {
                     if (!TextUtils.isEmpty(token)) {
                         this.manager.loginWithToken(token);
                     } else {
-                        SpUtil.saveError(ToastUtils.getStringById(ToastUtils.getIdentifier("wy_login_fail", "string")) + ",msg:闪验sdk token为空！");
-                        DigestUtil.logDebug(ToastUtils.getStringById(ToastUtils.getIdentifier("wy_login_fail", "string")) + ",msg:闪验sdk token为空！");
+                        SpUtil.saveError(SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:闪验sdk token为空！");
+                        DigestUtil.logDebug(SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:闪验sdk token为空！");
                     }
                 } catch (JSONException e) {
-                    SpUtil.saveError(ToastUtils.getStringById(ToastUtils.getIdentifier("wy_login_fail", "string")) + "," + e);
+                    SpUtil.saveError(SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_fail", "string")) + "," + e);
                     DigestUtil.logDebug("闪验sdk 一键登录异常：" + e);
                 }
             } else {
                 // Code 1011 is logged but not saved as an error.
                 if (code != 1011) {
-                    SpUtil.saveError(ToastUtils.getStringById(ToastUtils.getIdentifier("wy_login_fail", "string")) + "," + result);
+                    SpUtil.saveError(SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_fail", "string")) + "," + result);
                 }
                 DigestUtil.logDebug("闪验sdk 一键登录失败,code:" + code + ",msg:" + result);
             }
@@ -304,7 +345,7 @@ public class FastLoginManager {
         @Override
         public void onError(Throwable e) {
             super.onError(e);
-            onLoginFailed(this.manager, ToastUtils.getStringById(ToastUtils.getIdentifier("wy_net_work_error", "string")) + ",msg:" + e);
+            onLoginFailed(this.manager, SdkUtils.getStringById(SdkUtils.getResourceId("wy_net_work_error", "string")) + ",msg:" + e);
             OneKeyLoginManager.getInstance().setLoadingVisibility(false);
         }
 
@@ -331,10 +372,10 @@ public class FastLoginManager {
                         }
                         onLoginSuccess(this.manager, resultLoginBody);
                     } else {
-                        onLoginFailed(this.manager, ToastUtils.getStringById(ToastUtils.getIdentifier("wy_login_fail", "string")) + ",msg:resultLoginBody.getUser() is null");
+                        onLoginFailed(this.manager, SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:resultLoginBody.getUser() is null");
                     }
                 } else {
-                    onLoginFailed(this.manager, ToastUtils.getStringById(ToastUtils.getIdentifier("wy_login_fail", "string")) + ",msg:resultLoginBody is null");
+                    onLoginFailed(this.manager, SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:resultLoginBody is null");
                 }
                 // The loading indicator is hidden on every normal path. The catch below hides it
                 // when an exception is thrown.
@@ -342,7 +383,7 @@ public class FastLoginManager {
             } catch (Exception e) {
                 OneKeyLoginManager.getInstance().setLoadingVisibility(false);
                 e.printStackTrace();
-                onLoginFailed(this.manager, ToastUtils.getStringById(ToastUtils.getIdentifier("wy_login_fail", "string")) + ",msg:" + e);
+                onLoginFailed(this.manager, SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_fail", "string")) + ",msg:" + e);
             }
         }
     }

@@ -11,9 +11,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.lorlenix.io.reactivex.annotations.NonNull;
-import com.lorlenix.io.reactivex.disposables.Disposable;
-import com.lorlenix.okhttp3.ResponseBody;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import okhttp3.ResponseBody;
 import com.lorlenix.sdk.api.WyMiddle;
 import com.lorlenix.sdk.api.WyObserver;
 import com.lorlenix.sdk.api.WySDK;
@@ -70,7 +70,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
 		if (SdkConfig.configFlags.contains("real_name_must")) {
 			this.closeButton.setVisibility(View.GONE);
 		}
-		MarqueTextView.setupEditText(this.idCardEdit);
+		MarqueTextView.hideInputOnFocusLost(this.idCardEdit);
 
 		this.finishButton.setOnClickListener(this);
 		this.closeButton.setOnClickListener(this);

@@ -1,7 +1,7 @@
 package com.lorlenix.sdk.user.login.visitor;
 
-import com.lorlenix.io.reactivex.Observer;
-import com.lorlenix.okhttp3.ResponseBody;
+import io.reactivex.Observer;
+import okhttp3.ResponseBody;
 import com.lorlenix.sdk.db.AccountDb;
 import com.lorlenix.sdk.net.req.ReqLogin.Oauth.ReqLoginOauth;
 import com.lorlenix.sdk.net.req.ReqLogin.Oauth.ReqLoginOauthApp;

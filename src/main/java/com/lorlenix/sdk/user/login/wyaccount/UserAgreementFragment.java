@@ -102,7 +102,7 @@ public class UserAgreementFragment extends BaseFragment implements View.OnClickL
                         Thread thread = new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                String content = MarqueTextView.fetchText(SdkConfig.privacyUrl);
+                                String content = MarqueTextView.downloadString(SdkConfig.privacyUrl);
                                 Message message = new Message();
                                 message.what = 1;
                                 message.obj = content;
@@ -142,7 +142,7 @@ public class UserAgreementFragment extends BaseFragment implements View.OnClickL
                         Thread thread = new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                String content = MarqueTextView.fetchText(SdkConfig.agreementUrl);
+                                String content = MarqueTextView.downloadString(SdkConfig.agreementUrl);
                                 Message message = new Message();
                                 message.what = 0;
                                 message.obj = content;

@@ -55,7 +55,7 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Wy
     private Runnable loginRunnable = new Runnable() {
         @Override
         public void run() {
-            presenter.registerOrLogin(isLoginView);
+            presenter.loginOrRegister(isLoginView);
         }
     };
 

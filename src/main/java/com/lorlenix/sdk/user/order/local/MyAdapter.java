@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.lorlenix.sdk.utils.ImageLoader;
 import com.lorlenix.sdk.utils.SdkUtils;
@@ -33,6 +34,14 @@ public class MyAdapter extends BaseAdapter {
     }
 
     private OnItemSelectListener listener;
+
+    static class ViewHolder {
+        TextView titleView;
+        RelativeLayout mainLayout;
+        TextView noteView;
+        ImageView leftIconView;
+        ImageView rightIconView;
+    }
 
     public interface OnItemSelectListener {
         void onItemSelected(View view, int position, boolean isSelected);

@@ -171,7 +171,7 @@ public class SplPayFragment extends BaseFragment implements View.OnClickListener
                         // Clearing the shared order id first makes finishPayPage close the pay
                         // activity rather than open the status page.
                         WyMiddle.wyOrderId = "";
-                        ToastUtils.showToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_check_client_install", "string")));
+                        ToastUtils.showShortToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_check_client_install", "string")));
                         e.printStackTrace();
                         cancelPendingTasks();
                         if (WyMiddle.sPayCallbackListener != null) {

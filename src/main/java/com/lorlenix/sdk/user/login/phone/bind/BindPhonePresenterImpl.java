@@ -2,9 +2,9 @@ package com.lorlenix.sdk.user.login.phone.bind;
 
 import android.text.TextUtils;
 
-import com.lorlenix.io.reactivex.annotations.NonNull;
-import com.lorlenix.io.reactivex.disposables.Disposable;
-import com.lorlenix.okhttp3.ResponseBody;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import okhttp3.ResponseBody;
 import com.lorlenix.sdk.api.WyObserver;
 import com.lorlenix.sdk.net.result.ResultBindPhone.ResultBindPhoneBody;
 import com.lorlenix.sdk.net.result.ResultSmsCode.ResultSmsCodeBody;

@@ -1,7 +1,7 @@
 package com.lorlenix.sdk.user.login.phone.bind;
 
-import com.lorlenix.io.reactivex.Observer;
-import com.lorlenix.okhttp3.ResponseBody;
+import io.reactivex.Observer;
+import okhttp3.ResponseBody;
 import com.lorlenix.sdk.utils.ApiClient;
 import com.lorlenix.sdk.utils.RequestFactory;
 import com.lorlenix.sdk.utils.SdkUtils;

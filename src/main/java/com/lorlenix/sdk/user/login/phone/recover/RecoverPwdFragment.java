@@ -293,8 +293,8 @@ public class RecoverPwdFragment extends BaseFragment implements RecoverPwdView, 
         getCodeBtn.setOnClickListener(this);
         togglePwdIcon.setOnClickListener(this);
 
-        MarqueTextView.applyTo(pwdEdit);
-        MarqueTextView.applyTo(codeEdit);
+        MarqueTextView.hideInputOnFocusLost(pwdEdit);
+        MarqueTextView.hideInputOnFocusLost(codeEdit);
 
         ViewUtil.applyLayoutStyle(recoverPwdLayout);//整体布局
         ViewUtil.applyButtonStyle(getCodeBtn);

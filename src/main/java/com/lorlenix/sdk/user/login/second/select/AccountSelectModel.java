@@ -1,7 +1,7 @@
 package com.lorlenix.sdk.user.login.second.select;
 
-import com.lorlenix.io.reactivex.Observer;
-import com.lorlenix.okhttp3.ResponseBody;
+import io.reactivex.Observer;
+import okhttp3.ResponseBody;
 import com.lorlenix.sdk.db.AccountCursor;
 import com.lorlenix.sdk.db.AccountDb;
 import com.lorlenix.sdk.api.info.UserInfo;

@@ -1,0 +1,5 @@
+package com.lorlenix.sdk.api.listener;
+
+public interface SwitchAccountListener {
+    void onLogout();
+}

@@ -1,0 +1,5 @@
+package com.lorlenix.sdk.base;
+
+public interface BasePresenter {
+    void start();
+}

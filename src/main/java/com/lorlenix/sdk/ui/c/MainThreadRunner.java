@@ -1,0 +1,19 @@
+package com.lorlenix.sdk.ui.c;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class MainThreadRunner {
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    /**
+     * Runs the task now when called on the main thread, else posts it there.
+     */
+    public static void runOnUiThread(Runnable task) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            task.run();
+        } else {
+            MAIN.post(task);
+        }
+    }
+}

@@ -19,6 +19,8 @@ import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import backend.BackendServer;
+
 import com.cocos.game.AppActivity;
 import com.cocos.game.GameActivity;
 import com.cocos.lib.CocosJavascriptJavaBridge;
@@ -46,6 +48,8 @@ import java.util.List;
 public class AppDriver {
     public ActivityController<GameActivity> splash;
     public ActivityController<AppActivity> app;
+    /** The SDK's backend stand-in, on the port of the manifest's xx_api_url; new for each start. */
+    public static BackendServer backend;
 
     /** A new process: the statics that live for one process start over. */
     public static void newProcess() throws Exception {
@@ -79,6 +83,8 @@ public class AppDriver {
     /** Launcher, its splash, then AppActivity with the loading bar. */
     public AppDriver start() throws Exception {
         newProcess();
+        if (backend != null) backend.stop();
+        backend = BackendServer.start(17021);
         device();
         splash = Robolectric.buildActivity(GameActivity.class).setup();
         Intent next = null;

@@ -17,6 +17,7 @@ import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -30,7 +31,7 @@ import java.util.regex.Pattern;
 
 /**
  * Each ApiClient op is a POST of a JSON body to /op (login also carries ?login_type=); the answer is JSON with status
- * ("ok" on success) and errmsg. GET /center, /pay and /service are the small pages the answers point at. A request
+ * ("ok" on success) and errmsg. GET /center, /pay, /offer and /service are the small pages the answers point at. A request
  * names its account by a token this server issued (the common "token" field). Passwords are kept as the client sends
  * them (the MD5 hex of the typed password); a password the server generates is sent once, in plain.
  */
@@ -56,6 +57,7 @@ public class BackendServer {
     private final List<JsonObject> roleReports = new ArrayList<>();
     private final Map<String, Function<JsonObject, JsonObject>> ops = new HashMap<>();
     private int nextUid = 100001;
+    private boolean payPopup;
 
     private static class Account {
         String uid, name, password = "", phone = "", realName = "", idCard = "", oauthUid = "";
@@ -83,8 +85,8 @@ public class BackendServer {
             return ok();
         }));
         ops.put("createOrder", authed(this::createOrder));
-        ops.put("getOrderExtra", req -> orders.containsKey(str(req, "order_id")) ? ok() : error("no such order"));
-        ops.put("notifyServer", ops.get("getOrderExtra"));
+        ops.put("notifyServer", req -> orders.containsKey(str(req, "order_id")) ? ok() : error("no such order"));
+        ops.put("getOrderExtra", this::orderExtra);
         ops.put("checkOrder", this::checkOrder);
         ops.put("accountRemove", authed(this::removeAccount));
         ops.put("getLbServerUrl", authed((a, req) -> ok("url", base + "/service?uid=" + a.uid)));
@@ -136,6 +138,20 @@ public class BackendServer {
             throw new IllegalArgumentException("no order " + orderId);
         }
         orders.get(orderId).paid = true;
+    }
+
+    /**
+     * The ids of the orders created so far.
+     */
+    public synchronized List<String> orderIds() {
+        return new ArrayList<>(orders.keySet());
+    }
+
+    /**
+     * From now on each order's extra (getOrderExtra) carries a popup: the /offer page, whose links go on to pay or cancel.
+     */
+    public synchronized void offerPopupBeforePay() {
+        payPopup = true;
     }
 
     /**
@@ -410,6 +426,16 @@ public class BackendServer {
                 "pay_method", methods));
     }
 
+    private JsonObject orderExtra(JsonObject req) {
+        String id = str(req, "order_id");
+        if (!orders.containsKey(id)) {
+            return error("no such order");
+        }
+        return !payPopup ? ok() : ok("popup", json("url", URLEncoder.encode(base + "/offer?order_id=" + id, StandardCharsets.UTF_8),
+                "is_alpha", "0", "close_button", "1", "shade_close", "0", "is_can_back", "1",
+                "style", json("width", "320", "height", "240", "landscape", "0")));
+    }
+
     private JsonObject checkOrder(JsonObject req) {
         Order o = orders.get(str(req, "order_id"));
         if (o == null) {
@@ -450,6 +476,10 @@ public class BackendServer {
             return html("Payment", o == null ? "<p>No such order.</p>" : "<p>Order " + o.id + ": " + o.amount + "</p><p>Status: "
                     + (o.paid ? "paid" : "unpaid") + " (this stand-in takes no payment)</p><ul>"
                     + link("wyapp://return_game", "Return to game") + "</ul>");
+        } else if (path.equals("offer")) {
+            Order o = orders.get(query.getOrDefault("order_id", ""));
+            return html("Offer", o == null ? "<p>No such order.</p>" : "<p>Order " + o.id + ": " + o.amount + "</p><ul>"
+                    + link("wyapp://pay_continue", "Continue to pay") + link("wyapp://pay_cancel", "Cancel the payment") + "</ul>");
         } else if (path.equals("service")) {
             return html("Customer service", "<p>Phone: " + SERVICE_PHONE + "</p><p>" + ("1".equals(query.get("vip")) ? "VIP " : "")
                     + "service for uid " + esc(query.getOrDefault("uid", "")) + "</p>");

@@ -1,6 +1,7 @@
 // Stand-in for the TapTap SDK's TapTapCompliance (not served by any registry): there is no TapTap
-// anti-addiction service here, so a started session may play (code 500), no payment limit applies and
-// payments are recorded as accepted.
+// anti-addiction service here, so a started session may play (code 500), exit ends it (code 1000, as the
+// SDK reports an exit), no payment limit applies unless a runner sets one (setPaymentLimit) and payments are
+// recorded as accepted.
 package com.taptap.sdk.compliance;
 
 import android.app.Activity;
@@ -18,6 +19,14 @@ import kotlinx.serialization.json.JsonObject;
 public class TapTapCompliance {
     private static TapTapComplianceCallback complianceCallback;
     private static String userId;
+    private static int paymentLimit = Integer.MAX_VALUE;
+
+    /**
+     * The most, in cents, one payment may be (as TapTap limits a minor's); a larger one is refused.
+     */
+    public static void setPaymentLimit(int cents) {
+        paymentLimit = cents;
+    }
 
     public static void registerComplianceCallback(TapTapComplianceCallback callback) {
         complianceCallback = callback;
@@ -34,10 +43,15 @@ public class TapTapCompliance {
 
     public static void exit() {
         userId = null;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (complianceCallback != null) {
+                complianceCallback.onComplianceResult(1000, Collections.emptyMap());
+            }
+        });
     }
 
     public static void checkPaymentLimit(Activity activity, int amount, TapTapCallback<CheckPaymentResult> callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(new CheckPaymentResult(true)));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(new CheckPaymentResult(amount <= paymentLimit)));
     }
 
     public static void submitPayment(int amount, TapTapCallback<JsonElement> callback) {

@@ -16,6 +16,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -209,6 +213,80 @@ public class AppDriver {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** The WebView of the top-most window that holds one. */
+    public static WebView webView() {
+        WebView web = null;
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0 && web == null; i--) web = findWebView(roots.get(i));
+        if (web == null) throw new IllegalStateException("no web page on screen");
+        return web;
+    }
+
+    private static WebView findWebView(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView web = findWebView(((ViewGroup) v).getChildAt(i));
+                if (web != null) return web;
+            }
+        }
+        return null;
+    }
+
+    /** A link in the open page is followed: its WebViewClient may take it, else the page loads it. */
+    public static void url(String address) {
+        WebView web = webView();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        if (client == null || !client.shouldOverrideUrlLoading(web, address)) web.loadUrl(address);
+        idle(200);
+    }
+
+    /**
+     * The open page calls window.WyGameSdk.method(args) as a page does, on the bridge's own thread;
+     * returns what the call returns.
+     */
+    public static Object js(String line) throws Exception {
+        String[] parts = line.trim().split(" ", 2);
+        Object bridge = shadowOf(webView()).getJavascriptInterface("WyGameSdk");
+        if (bridge == null) throw new IllegalStateException("the page has no WyGameSdk");
+        for (Method m : bridge.getClass().getMethods()) {
+            if (!m.getName().equals(parts[0]) || !m.isAnnotationPresent(JavascriptInterface.class)) continue;
+            Class<?>[] types = m.getParameterTypes();
+            String[] args = types.length == 0 ? new String[0]
+                    : types.length == 1 ? new String[]{parts.length > 1 ? parts[1] : ""} : parts[1].split(" ", types.length);
+            if (args.length != types.length) continue;
+            Object[] values = new Object[types.length];
+            for (int i = 0; i < types.length; i++) values[i] = convert(types[i], args[i]);
+            Object[] back = new Object[1];
+            Throwable[] error = new Throwable[1];
+            Thread thread = new Thread(() -> {
+                try {
+                    back[0] = m.invoke(bridge, values);
+                } catch (Throwable t) {
+                    error[0] = t;
+                }
+            }, "JavaBridge");
+            thread.start();
+            while (thread.isAlive()) idle(10);
+            if (error[0] != null) throw new RuntimeException(error[0].getCause() != null ? error[0].getCause() : error[0]);
+            idle(200);
+            return back[0];
+        }
+        throw new NoSuchMethodException("WyGameSdk." + parts[0]);
+    }
+
+    /** What the open page was last handed: the URL (or javascript: URL) loaded and the script evaluated. */
+    public static String page() {
+        ShadowWebView web;
+        try {
+            web = shadowOf(webView());
+        } catch (IllegalStateException e) {
+            return "page: none on screen";
+        }
+        return "page: " + web.getLastLoadedUrl() + (web.getLastEvaluatedJavascript() == null ? ""
+                : " | evaluated: " + web.getLastEvaluatedJavascript());
     }
 
     /** The visible texts of a window, in layout order. */

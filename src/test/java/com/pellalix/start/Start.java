@@ -59,6 +59,15 @@ public class Start {
                 case "back": AppDriver.back(); break;
                 case "shot": AppDriver.shot(w[1]); break;
                 case "wait": AppDriver.idle(Long.parseLong(w[1])); break;
+                case "url":
+                    AppDriver.url(w[1]);
+                    System.out.println(AppDriver.page());
+                    break;
+                case "js":
+                    Object answer = AppDriver.js(line.substring(3));
+                    if (answer != null) System.out.println("returns: " + answer);
+                    System.out.println(AppDriver.page());
+                    break;
                 default:
                     Object back = driver.call(line);
                     AppDriver.idle(200);

@@ -197,7 +197,7 @@ public final class WyMiddle {
             // 聚合登录
             FusionUtil.getInstance().fusionLogin();
             // 重连订阅
-            if (SdkConfig.subscribeConnect) {
+            if (SdkConfig.isSubscribeConnect) {
                 WyMqttService.getInstance().retrySubscribe(info.getUid(), info.getToken());
             } else {
                 LogUtil.info("SubscribeConnect：false");

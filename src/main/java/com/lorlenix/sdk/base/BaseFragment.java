@@ -117,6 +117,7 @@ public class BaseFragment extends Fragment implements View.OnTouchListener, View
     @Override
     public void onGlobalLayout() {
         Rect rect = new Rect();
+        getView().getWindowVisibleDisplayFrame(rect);
         this.currentBottom = rect.bottom;
         if (this.previousBottom == 0) {
             this.previousBottom = this.currentBottom;

@@ -8,7 +8,7 @@ import com.lorlenix.sdk.net.result.ResultInit.ResultInitActionsPopup;
  * equals/contains on them without a null check.
  */
 public class SdkConfig {
-    public static String accessToken = "", account = "", accountData = "", agreementDialogUrl = "", agreementUrl = "";
+    public static String accountData = "", agreementDialogUrl = "", agreementUrl = "";
     public static String apiUrl = "", appId = "", appKey = "", authInfo = "", backgroundImageUrl = "", baseUrlAccountRemove = "";
     public static String baseUrlTestReport = "", campaignId = "", captchaId = "", captchaIdSeed = "", captchaImgUrl = "";
     public static String centerH5Scale = "", centerH5Size = "", centerH5Url = "", centerH5Width = "", centerImageUrl = "";
@@ -16,14 +16,14 @@ public class SdkConfig {
     public static String channel2AppId = "", channel2AppKey = "", channel4AppId = "", channel4AppKey = "", channel5AppId = "";
     public static String channel5AppKey = "", channel5Extra = "", channel6AppId = "", channel6AppKey = "", channel6Extra = "";
     public static String channel9AppId = "", channel9AppKey = "", channel9Extra = "", channelCommonId = "", channelCommonKey = "";
-    public static String configFlags = "", csjAppId = "", csjDevAppId = "", csjUCenterAppId = "", currentUid = "";
+    public static String csjAppId = "", csjDevAppId = "", csjUCenterAppId = "";
     public static String customAgreementUrl = "", customPrivacyUrl = "", customerPhone = "", customerQq = "", customerServiceQq = "";
-    public static String customerServiceUrl = "", defaultLogoUrl = "", deviceId = "", displayAccount = "", env = "";
+    public static String customerServiceUrl = "", defaultLogoUrl = "", deviceId = "", env = "";
     public static String fastLoginAppId = "", fastLoginConfig = "", firstPayLogo = "", firstPayName = "", firstPayOrderUrl = "";
     public static String firstPayPopup = "", firstPayType = "", fourthPayLogo = "", fourthPayName = "", fourthPayOrderUrl = "";
     public static String fourthPayPopup = "", fourthPayType = "", fullScreenAdId = "", gameName = "", hideLeftImageUrl = "";
     public static String hideRightImageUrl = "", imageCaptchaFlag = "", initInfo = "", lastRoleInfo = "", level = "";
-    public static String loginAccount = "", loginActionType = "", loginToken = "", loginUid = "", loginVerifyMode = "";
+    public static String loginActionType = "";
     public static String logoImageUrl = "", miniGameConfig = "", miniGameRoleId = "", miniGameServerId = "", oneKeyLoginAppId = "";
     public static String oneKeyLoginConfig = "", orderRecordSwitch = "", packageId = "", payProductName = "", pkgExtend = "";
     public static String privacyDialogUrl = "", privacyUrl = "", productId = "", readTipImageUrl = "", realNameType = "";
@@ -33,7 +33,7 @@ public class SdkConfig {
     public static String testInfo = "", thirdPayLogo = "", thirdPayName = "", thirdPayOrderUrl = "", thirdPayPopup = "";
     public static String thirdPayType = "", timestamp = "", token = "", uid = "", version = "", versionId = "", wxAppId = "";
     public static String wySdkVersion = "";
-    public static boolean centerBallHidden, quickLoginEnabled, subscribeConnect, showTestFrame, beforeLoginPopupEnabled;
+    public static boolean centerBallHidden, quickLoginEnabled, showTestFrame, beforeLoginPopupEnabled;
     public static boolean visitorLoginWithoutUi, visitorLoginPending, privacyPolicyEnabled, switchAccountAfterRemove;
     public static boolean useSwitchAccount, splEnabled, autoSwitchLogin, isSubscribeConnect, loginViewShowing, oneClickLoginEnabled;
     public static boolean showContactCustomer, registerDisabled, alwaysShowPayPage, translucentBackground, isAgreementChecked;

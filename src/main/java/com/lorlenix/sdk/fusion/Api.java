@@ -780,9 +780,9 @@ public class Api {
      * 实名认证上报，用于不弹窗的api接口调用
      */
     public void reportRealNameInfo(String name, String idCard) {
-        // Needs SdkConfig.uid and accessToken. Without them the no-UI real-name listener gets a
+        // Needs SdkConfig.uid and token. Without them the no-UI real-name listener gets a
         // please-login failure and no request is sent.
-        if (TextUtils.isEmpty(SdkConfig.uid) || TextUtils.isEmpty(SdkConfig.accessToken)) {
+        if (TextUtils.isEmpty(SdkConfig.uid) || TextUtils.isEmpty(SdkConfig.token)) {
             CallBackListener cb = WySDK.sCallBackListenerRealNameNoUI;
             if (cb != null) {
                 String msg = SdkUtils.getStringById(SdkUtils.getResourceId("wy_please_login_first", "string"));
@@ -795,7 +795,7 @@ public class Api {
         }
 
         // Only uid and token are filled in; the other fields are empty and the time is 0.
-        UserInfo userInfo = new UserInfo(SdkConfig.uid, "", "", SdkConfig.accessToken, "", "", 0L);
+        UserInfo userInfo = new UserInfo(SdkConfig.uid, "", "", SdkConfig.token, "", "", 0L);
 
         ApiClient.getInstance().reportRealName(RequestFactory.getInstance().buildRealNameRequest(name, idCard, userInfo), new WyObserver<ResponseBody>("") {
             @Override
@@ -871,7 +871,7 @@ public class Api {
      * 获取乐变客服跳转地址
      */
     public void getLbServerUrl(Activity activity) {
-        // Checks SdkConfig.token, whereas reportRealNameInfo checks accessToken. On "ok" the URL
+        // Checks SdkConfig.uid and token. On "ok" the URL
         // opens in a browser and the listener is not called; only failures reach it.
         if (TextUtils.isEmpty(SdkConfig.uid) || TextUtils.isEmpty(SdkConfig.token)) {
             CallBackListener cb = WySDK.sCallBackListenerLbService;

@@ -379,17 +379,20 @@ public class FusionUtil extends FusionSupport {
     /**
      * The amount becomes cents with truncation, e.g. "6.00" gives 600. A null or non-numeric
      * amount throws before any TapTap call. onAllow runs only on success with a true status;
-     * failure and cancel call nothing. The method returns true before the check completes.
+     * a refusal, failure or cancel ends the pay as failed. The method returns true before the
+     * check completes.
      */
     public boolean fusionPayAction(Activity activity, WyPayInfo wyPayInfo, final Runnable onAllow) {
         TapTapCompliance.checkPaymentLimit(activity, Double.valueOf(Double.parseDouble(wyPayInfo.getOrderAmount()) * 100.0d).intValue(), new TapTapCallback<CheckPaymentResult>() {
             @Override
             public void onCancel() {
+                WyMiddle.sPayCallbackListener.onFail(SdkUtils.getStringById(SdkUtils.getResourceId("wy_already_cancel_pay", "string")));
             }
 
             @Override
             public void onFail(TapTapException tapTapException) {
                 LogUtil.e("TapTap checkPaymentLimit failed:" + tapTapException.getMessage());
+                WyMiddle.sPayCallbackListener.onFail(SdkUtils.getStringById(SdkUtils.getResourceId("wy_pay_fail", "string")) + ",msg:" + tapTapException.getMessage());
             }
 
             @Override
@@ -399,6 +402,8 @@ public class FusionUtil extends FusionSupport {
                     if (runnable != null) {
                         runnable.run();
                     }
+                } else {
+                    WyMiddle.sPayCallbackListener.onFail(SdkUtils.getStringById(SdkUtils.getResourceId("wy_pay_fail", "string")));
                 }
             }
         });

@@ -369,7 +369,9 @@ public class JsBridge {
     public void miniGameCompletion(String jsonString) {
         LogUtil.logInfo("Js miniGameCompletion");
         if (WyMiniGame.getInstance() != null) {
-            WySDK.mMiniGameListener.onFinish(jsonString, true);
+            if (WySDK.mMiniGameListener != null) {
+                WySDK.mMiniGameListener.onFinish(jsonString, true);
+            }
             SpUtil.getInstance().putString(SdkConfig.uid + SdkConfig.serverId + SdkConfig.roleId, jsonString);
         }
     }

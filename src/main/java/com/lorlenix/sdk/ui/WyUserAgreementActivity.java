@@ -119,7 +119,7 @@ public class WyUserAgreementActivity
         // Fixed character ranges of the two links inside the policy text
         UnderlineSpan underlineSpan = new UnderlineSpan();
         textSpan.setSpan(underlineSpan, 59, 65, 34);
-        textSpan.setSpan(underlineSpan, 66, 72, 34);
+        textSpan.setSpan(new UnderlineSpan(), 66, 72, 34);
         ClickableSpan userAgreementClick = new ClickableSpan() {
             @Override
             public void onClick(View view) {

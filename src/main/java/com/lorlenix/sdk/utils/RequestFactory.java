@@ -64,11 +64,16 @@ public class RequestFactory {
     }
 
     /**
-     * getParams() with the given key/value pairs added (a given key replaces a common one).
+     * getParams() with the given key/value pairs added: a given key replaces a common one, except
+     * with "" (the callers pass "" for uid and token when the current user's are meant).
      */
     private RequestBody build(Object... keyValues) {
         Map<String, Object> params = getParams();
-        params.putAll(map(keyValues));
+        for (Map.Entry<String, Object> e : map(keyValues).entrySet()) {
+            if (!"".equals(e.getValue()) || !params.containsKey(e.getKey())) {
+                params.put(e.getKey(), e.getValue());
+            }
+        }
         return createRequestBody(params);
     }
 

@@ -244,7 +244,7 @@ public class SdkUtils {
      * 判断是否为非负整数或小数
      */
     public static boolean isDecimal(String str) {
-        Pattern pattern = Pattern.compile("[0-9]*");
+        Pattern pattern = Pattern.compile("[0-9]+");
         if (str.indexOf(".") > 0) {
             //排除多个小数点
             if (str.indexOf(".") != str.lastIndexOf(".")) {

@@ -72,7 +72,7 @@ public class FusionUtil extends FusionSupport {
 
     @Override
     public void fusionShareContent(Activity activity, XShareInfo xShareInfo) {
-        if (xShareInfo.getSharePlatformType().equals(XShareInfo.SharePlatformType.TAPTAP)) {
+        if (XShareInfo.SharePlatformType.TAPTAP.equals(xShareInfo.getSharePlatformType())) {
             XShareTapUtils.getInstance().shareContent(activity, xShareInfo);
         } else {
             // 如果不是TapTap 默认使用ShareMob分享

@@ -188,6 +188,7 @@ public class LoginPresenterImpl implements LoginPresenter {
 
         // 显示首次登录界面
         view.showFirstLogin();
+        return;
     }
         // 通过是否退出登录判断显示自动登录
         if (WyMiddle.sIsLogout || WyMiddle.getAutoLoginState()) {

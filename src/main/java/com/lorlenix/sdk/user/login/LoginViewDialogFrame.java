@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import com.lorlenix.sdk.api.WyMiddle;
 import com.lorlenix.sdk.api.info.UserInfo;
 import com.lorlenix.sdk.base.BaseDialogFragment;
+import com.lorlenix.sdk.base.GlobalConfig;
 import com.lorlenix.sdk.base.SdkConfig;
 import com.lorlenix.sdk.user.login.first.FirstLoginFragment;
 import com.lorlenix.sdk.user.login.first.FirstLoginModel;
@@ -161,14 +162,14 @@ public class LoginViewDialogFrame extends BaseDialogFragment implements LoginVie
         BindPhoneFragment fragment = BindPhoneFragment.newInstance();
 
         // 构建用户信息
-        UserInfo userInfo = new UserInfo(SdkConfig.loginUid, SdkConfig.loginAccount, "",
-                SdkConfig.loginToken, "", "",
+        UserInfo userInfo = new UserInfo(GlobalConfig.userId, GlobalConfig.userName, "",
+                GlobalConfig.userToken, "", "",
                 System.currentTimeMillis()
         );
 
         // 给片段传递数据
         Bundle data = new Bundle();
-        // This account info is built from the current SdkConfig login fields, not from the local
+        // This account info is built from the current user (GlobalConfig), not from the local
         // account store; the fields passed as "" are left empty.
         data.putParcelable(SdkUtils.getStringById(SdkUtils.getResourceId("wy_key_account_info", "string")), userInfo);
         data.putString(SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_result_action", "string")), "none");

@@ -40,7 +40,7 @@ public class PayDialogFrame extends BaseDialogFragment implements PayView {
         return instance;
     }
 
-    private void checkPayInfo() {
+    private boolean checkPayInfo() {
         if (TextUtils.isEmpty(payInfo.getCpBillNo())
                 || TextUtils.isEmpty(payInfo.getOrderAmount())
                 || TextUtils.isEmpty(payInfo.getUid())
@@ -55,8 +55,9 @@ public class PayDialogFrame extends BaseDialogFragment implements PayView {
             onPayFail(message);
             LogUtil.error("pay接口参数异常：" + payInfo.toString());
             onRemove();
+            return false;
         }
-
+        return true;
     }
 
     /**
@@ -162,8 +163,8 @@ public class PayDialogFrame extends BaseDialogFragment implements PayView {
         setStyle(STYLE_NO_FRAME, res);
 
         if (payInfo != null) {
-            if (!WyMiddle.mIsCoinPay) {
-                checkPayInfo();
+            if (!WyMiddle.mIsCoinPay && !checkPayInfo()) {
+                return;
             }
 
             OrderRepositoryImpl payRepository = new OrderRepositoryImpl();

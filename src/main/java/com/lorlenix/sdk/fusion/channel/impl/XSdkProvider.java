@@ -81,7 +81,7 @@ public class XSdkProvider extends BaseChannelProvider {
         ArrayList<Uri> filterUris = new ArrayList<>();
 
         // Only TAPTAP keeps image uris; a local image path is turned into one when none are given
-        if (sharePlatformType.equals(SharePlatformType.TAPTAP)) {
+        if (SharePlatformType.TAPTAP.equals(sharePlatformType)) {
             if (sShareImageUris == null && !TextUtils.isEmpty(sShareImagePath)) {
                 filterUris.add(XImgUtils.getLocalImageUri(sShareImagePath));
                 // With no uris given, a local image path becomes a single-element list.
@@ -114,6 +114,13 @@ public class XSdkProvider extends BaseChannelProvider {
                 LogUtil.logInfo(msg);
             }
         });
+    }
+
+    @Override
+    public void fusionOnDestroy(Activity activity) {
+        if (isXSdkPackage) {
+            XSDK.onDestroy(activity);
+        }
     }
 
     @Override

@@ -253,7 +253,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
         mWebView.setScrollContainer(true);
         mWebView.setVerticalScrollBarEnabled(true);
         mWebView.setHorizontalScrollBarEnabled(true);
-        mWebView.addJavascriptInterface(new JsBridge(getActivity()), "WyGameSdk");
+        mWebView.addJavascriptInterface(new JsBridge(getActivity(), mWebView), "WyGameSdk");
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         mWebView.getSettings().setDomStorageEnabled(false);
         if (isAlpha) {

@@ -67,7 +67,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
 		}
 		// With the "real_name_must" flag the close button is hidden, so the user cannot dismiss
 		// the screen from here. The back key is also swallowed in onResume.
-		if (SdkConfig.configFlags.contains("real_name_must")) {
+		if (SdkConfig.loginActionType.contains("real_name_must")) {
 			this.closeButton.setVisibility(View.GONE);
 		}
 		MarqueTextView.hideInputOnFocusLost(this.idCardEdit);
@@ -155,7 +155,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	public void submitRealName(String idCard, String realName, UserInfo userInfo) {
-		ApiClient.getInstance().subscribe(RequestFactory.getInstance().buildRealNameRequest(idCard, realName, userInfo),
+		ApiClient.getInstance().subscribe(RequestFactory.getInstance().buildRealNameRequest(realName, idCard, userInfo),
 				new WyObserver<ResponseBody>("") {
 					@Override
 					public void onSubscribe(@NonNull Disposable d) {

@@ -37,7 +37,7 @@ public class AskBindPhoneFragment extends BaseFragment implements View.OnClickLi
         this.continueLoginButton.setOnClickListener(this);
         // contains() matches both "mobile_must" modes. In those modes binding is forced at once,
         // so this prompt is never acted on.
-        if (SdkConfig.loginVerifyMode.contains("mobile_must")) {
+        if (SdkConfig.loginActionType.contains("mobile_must")) {
             showBindPhoneFragment();
         }
         ViewUtil.styleContainer(this.bindPhoneLayout);
@@ -57,16 +57,16 @@ public class AskBindPhoneFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void checkRealNameAndContinue() {
-        if (!TextUtils.isEmpty(SdkConfig.loginVerifyMode)) {
+        if (!TextUtils.isEmpty(SdkConfig.loginActionType)) {
             // 65535 marks "no match". Only the two exact strings below set 0 or 1.
             char c = 65535;
-            int hashCode = SdkConfig.loginVerifyMode.hashCode();
+            int hashCode = SdkConfig.loginActionType.hashCode();
             // The hash comparison only narrows the choice; equals decides.
             if (hashCode != -567446880) {
-                if (hashCode == 1463592264 && SdkConfig.loginVerifyMode.equals("mobile&real_name")) {
+                if (hashCode == 1463592264 && SdkConfig.loginActionType.equals("mobile&real_name")) {
                     c = 0;
                 }
-            } else if (SdkConfig.loginVerifyMode.equals("mobile&real_name_must")) {
+            } else if (SdkConfig.loginActionType.equals("mobile&real_name_must")) {
                 c = 1;
             }
             if (c == 0) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.lorlenix.sdk.api.WyMiddle;
 import com.lorlenix.sdk.api.info.UserInfo;
 import com.lorlenix.sdk.base.BaseFragment;
+import com.lorlenix.sdk.base.GlobalConfig;
 import com.lorlenix.sdk.base.SdkConfig;
 import com.lorlenix.sdk.ui.usercenter.CenterMagnetView;
 import com.lorlenix.sdk.ui.usercenter.UserCenterSidebarFrameLayout;
@@ -80,7 +81,7 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneView, Vi
         this.closeButton.setOnClickListener(this);
         MarqueTextView.hideInputOnFocusLost(this.codeEditText);
         // In both "mobile_must" modes, closing would skip binding, so the close button is hidden.
-        if (SdkConfig.loginVerifyMode.contains("mobile_must")) {
+        if (SdkConfig.loginActionType.contains("mobile_must")) {
             this.closeButton.setVisibility(View.GONE);
         }
         this.backButton2 = view.findViewById(SdkUtils.getResourceId("wy_back_iv", "id"));
@@ -110,9 +111,9 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneView, Vi
     private void proceedToNextStep() {
         // When opened from the sidebar (bindPhoneFlag), or when no mode is set, binding is the
         // last step.
-        if (!UserCenterSidebarFrameLayout.bindPhoneFlag && !TextUtils.isEmpty(SdkConfig.loginVerifyMode)) {
+        if (!UserCenterSidebarFrameLayout.bindPhoneFlag && !TextUtils.isEmpty(SdkConfig.loginActionType)) {
             char c = 65535;
-            switch (SdkConfig.loginVerifyMode) {
+            switch (SdkConfig.loginActionType) {
                 case "mobile&real_name":
                     c = 0;
                     break;
@@ -232,8 +233,8 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneView, Vi
             // set, no request is made.
             if (!(this.accountInfo == null || TextUtils.isEmpty(this.accountInfo.getUid()))) {
                 uid = this.accountInfo.getUid();
-            } else if (!TextUtils.isEmpty(SdkConfig.currentUid)) {
-                uid = SdkConfig.currentUid;
+            } else if (!TextUtils.isEmpty(GlobalConfig.userId)) {
+                uid = GlobalConfig.userId;
             }
             if (!TextUtils.isEmpty(uid)) {
                 if (checkPresenter()) {

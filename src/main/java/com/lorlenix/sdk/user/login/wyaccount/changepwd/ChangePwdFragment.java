@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.lorlenix.sdk.api.WyMiddle;
 import com.lorlenix.sdk.api.WySDK;
 import com.lorlenix.sdk.base.BaseFragment;
-import com.lorlenix.sdk.base.SdkConfig;
+import com.lorlenix.sdk.base.GlobalConfig;
 import com.lorlenix.sdk.ui.usercenter.CenterMagnetView;
 import com.lorlenix.sdk.utils.LogUtil;
 import com.lorlenix.sdk.utils.MarqueTextView;
@@ -211,7 +211,7 @@ public class ChangePwdFragment extends BaseFragment implements ChangePwdView, Vi
         ivOldPwdUnLook.setOnClickListener(this);
         MarqueTextView.hideInputOnFocusLost(wyNewPwdTv);
         // Load current account ~
-        String account = SdkConfig.displayAccount;
+        String account = GlobalConfig.userName;
         wyAccountTv.setText(account);
         ViewUtil.adaptLayout(llChangePwd);
         ViewUtil.adaptButton(wyFinishBtn);

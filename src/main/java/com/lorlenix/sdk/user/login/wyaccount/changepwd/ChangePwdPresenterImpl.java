@@ -5,7 +5,7 @@ import io.reactivex.disposables.Disposable;
 import okhttp3.ResponseBody;
 import com.lorlenix.sdk.api.WyObserver;
 import com.lorlenix.sdk.api.WySDK;
-import com.lorlenix.sdk.base.SdkConfig;
+import com.lorlenix.sdk.base.GlobalConfig;
 import com.lorlenix.sdk.db.AccountDb;
 import com.lorlenix.sdk.net.result.ResultChangePwd.ResultChangePwdBody;
 import com.lorlenix.sdk.utils.LogUtil;
@@ -61,7 +61,7 @@ public class ChangePwdPresenterImpl implements ChangePwdPresenter {
                         // Success
                         if (resultChangePwdBody.getStatus().equals("ok")) {
                             // 保存新密码
-                            AccountDb.updatePassword(SdkConfig.account, sendNewPwd);
+                            AccountDb.updatePassword(GlobalConfig.userName, sendNewPwd);
                             mView.onPwdChanged(true);
                             if (WySDK.sSwitchAccountListener != null) {
                                 //Called when logging out

@@ -225,7 +225,8 @@ public class BackendServer {
     private JsonObject init() {
         JsonObject config = json("centerH5Url", base + "/center", "centerUrlWithToken", "1",
                 "baseUrlAccountRemove", base + "/accountRemove", "baseUrlTestReport", base + "/testReport",
-                "customerServiceUrl", base + "/service", "servicePhone", SERVICE_PHONE, "customerPhone", SERVICE_PHONE,
+                "customerServiceUrl", base + "/service", "servicesUrl", base + "/service",
+                "miniGameConfig", json("g1", base + "/service?game=g1"), "servicePhone", SERVICE_PHONE, "customerPhone", SERVICE_PHONE,
                 "showContactCustomer", true, "useSwitchAccount", true,
                 "csjAppId", "5000001", "rewardAdId", "900000001", "fullScreenAdId", "900000002");
         JsonObject methods = json("register", json("type", "register", "text", "账号登录"),

@@ -49,20 +49,8 @@ public class AccountDb {
         return db().query(TABLE, null, null, null, null, null, TIME + " DESC");
     }
 
-    public static Cursor queryAll() {
-        return queryAccounts();
-    }
-
-    public static Cursor queryAllAccounts() {
-        return queryAccounts();
-    }
-
     public static void deleteAccounts(String where, String[] args) {
         db().delete(TABLE, where, args);
-    }
-
-    public static void deleteWhere(String where, String[] args) {
-        deleteAccounts(where, args);
     }
 
     /**
@@ -80,13 +68,6 @@ public class AccountDb {
         db().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    public static void insertAccount(String uid, String name, String pwd, String token, String loginType, String phone) {
-        saveAccount(uid, name, pwd, token, loginType, phone);
-    }
-
-    public static void saveAccountRecord(String uid, String name, String pwd, String token, String loginType, String phone) {
-        saveAccount(uid, name, pwd, token, loginType, phone);
-    }
 
     /**
      * Sets a new token on the row of this uid and marks it as the latest login.
@@ -96,10 +77,6 @@ public class AccountDb {
         values.put(TOKEN, token);
         values.put(TIME, System.currentTimeMillis());
         db().update(TABLE, values, UID + " = ?", new String[]{uid});
-    }
-
-    public static void saveAccountPwd(String uid, String token) {
-        updateToken(uid, token);
     }
 
     public static void updatePassword(String account, String pwd) {

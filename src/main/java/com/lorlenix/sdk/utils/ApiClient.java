@@ -24,15 +24,15 @@ import okhttp3.ResponseBody;
  * path and gives the JSON answer to the observer on the main thread; no server or an HTTP error
  * goes to onError. Every answer carries status ("ok" on success) and errmsg.
  * <pre>
- * op (aliases)                  path                answer read as
+ * op                            path                answer read as
  * init                          /init               ResultInit.ResultInitBody
- * login (request)               /login              ResultLogin.ResultLoginBody (status "relogin": stored token refused)
+ * login                         /login              ResultLogin.ResultLoginBody (status "relogin": stored token refused)
  * queryAccount                  /queryAccount       ResultLogin.ResultLoginBody (registers an account)
- * sendSmsCode (requestSms)      /sendSmsCode        ResultSmsCode.ResultSmsCodeBody
+ * sendSmsCode                   /sendSmsCode        ResultSmsCode.ResultSmsCodeBody
  * bindPhone                     /bindPhone          ResultBindPhone.ResultBindPhoneBody
  * resetPwd                      /resetPwd           ResultResetPwd.ResultResetPwdBody
  * changePwd                     /changePwd          ResultChangePwd.ResultChangePwdBody
- * reportRealName (subscribe)    /reportRealName     ResultRealName.ResultRealNameBody
+ * reportRealName                /reportRealName     ResultRealName.ResultRealNameBody
  * send                          /send               ResultPublic.ResultPublicBody (role report)
  * createOrder                   /createOrder        ResultCreateOrder.ResultCreateOrderBody
  * getOrderExtra                 /getOrderExtra      ResultOrderExtra.ResultOrderExtraBody
@@ -92,20 +92,12 @@ public class ApiClient {
         post("login?login_type=" + Uri.encode(loginType), body, observer);
     }
 
-    public void request(RequestBody body, String loginType, Observer<ResponseBody> observer) {
-        login(body, loginType, observer);
-    }
-
     public void queryAccount(RequestBody body, Observer<ResponseBody> observer) {
         post("queryAccount", body, observer);
     }
 
     public void sendSmsCode(RequestBody body, Observer<ResponseBody> observer) {
         post("sendSmsCode", body, observer);
-    }
-
-    public void requestSms(RequestBody body, Observer<ResponseBody> observer) {
-        sendSmsCode(body, observer);
     }
 
     public void bindPhone(RequestBody body, Observer<ResponseBody> observer) {
@@ -122,10 +114,6 @@ public class ApiClient {
 
     public void reportRealName(RequestBody body, Observer<ResponseBody> observer) {
         post("reportRealName", body, observer);
-    }
-
-    public void subscribe(RequestBody body, Observer<ResponseBody> observer) {
-        reportRealName(body, observer);
     }
 
     public void send(RequestBody body, Observer<ResponseBody> observer) {

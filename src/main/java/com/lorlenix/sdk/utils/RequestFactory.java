@@ -36,10 +36,6 @@ public class RequestFactory {
         return sInstance;
     }
 
-    public static RequestFactory create() {
-        return getInstance();
-    }
-
     /**
      * App, package and device data plus the current user, sent with every request.
      */
@@ -90,30 +86,12 @@ public class RequestFactory {
                 "phone", phone, "sms_code", smsCode, "valid_code", validCode, "quick_login_name", quickLoginName, "oauth", oauth);
     }
 
-    public RequestBody buildLoginBody(String uid, String token, String account, String pwd, String loginType, String code,
-                                      String phone, String smsCode, String validCode, String quickLoginName, ReqLoginOauth oauth) {
-        return buildLoginRequest(uid, token, account, pwd, loginType, code, phone, smsCode, validCode, quickLoginName, oauth);
-    }
-
-    public RequestBody buildLogin(String uid, String token, String account, String pwd, String loginType, String code,
-                                  String phone, String smsCode, String validCode, String quickLoginName, ReqLoginOauth oauth) {
-        return buildLoginRequest(uid, token, account, pwd, loginType, code, phone, smsCode, validCode, quickLoginName, oauth);
-    }
-
     public RequestBody buildQueryAccountBody(String account, String pwd) {
         return build("account", account, "password", pwd);
     }
 
     public RequestBody buildSms(String phone, String scene, String imgCode, String captchaId) {
         return build("phone", phone, "scene", scene, "img_code", imgCode, "captcha_id", captchaId);
-    }
-
-    public RequestBody smsCodeRequest(String phone, String scene) {
-        return buildSms(phone, scene, "", "");
-    }
-
-    public RequestBody buildSmsCodeParams(String phone, String scene) {
-        return buildSms(phone, scene, "", "");
     }
 
     public RequestBody bindPhoneRequest(String uid, String phone, String code) {

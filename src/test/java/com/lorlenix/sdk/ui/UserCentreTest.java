@@ -365,8 +365,6 @@ public class UserCentreTest {
         WyMiddle.showWyMiniGame(game, "g1");
         assertEquals("0 false", heard.get(0)); // not logged in
         login();
-        // the init's mini-game pages: the backend stand-in's init sends none, so they are set as InitUtil keeps them
-        SdkConfig.miniGameConfig = "{\"g1\":\"" + BASE + "/service?game=g1\"}";
         WyMiddle.showWyMiniGame(game, "g1");
         AppDriver.idle(200);
         DialogFragment mini = (DialogFragment) fragment("miniGame");

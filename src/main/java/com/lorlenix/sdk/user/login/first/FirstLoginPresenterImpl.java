@@ -29,7 +29,7 @@ public class FirstLoginPresenterImpl implements FirstLoginPresenter {
         List<UserInfo> userInfoList = new ArrayList<>();
         // The cursor is closed in finally even if reading a row throws. An empty table yields an
         // empty list.
-        AccountCursor cursor = new AccountCursor(AccountDb.queryAllAccounts());
+        AccountCursor cursor = new AccountCursor(AccountDb.queryAccounts());
         try {
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                 userInfoList.add(cursor.getUserInfo());

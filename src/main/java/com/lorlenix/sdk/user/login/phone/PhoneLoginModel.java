@@ -2,7 +2,7 @@ package com.lorlenix.sdk.user.login.phone;
 
 import io.reactivex.Observer;
 import okhttp3.ResponseBody;
-import com.lorlenix.sdk.account.AccountStorage;
+import com.lorlenix.sdk.db.AccountDb;
 import com.lorlenix.sdk.utils.ApiClient;
 import com.lorlenix.sdk.utils.RequestFactory;
 import com.lorlenix.sdk.utils.SdkUtils;
@@ -18,7 +18,7 @@ public class PhoneLoginModel implements LoginModel {
      */
     @Override
     public void loginWithSmsCode(String phoneNum, String verificationCode, Observer<ResponseBody> observer) {
-        ApiClient.getInstance().request(RequestFactory.create().buildLogin(
+        ApiClient.getInstance().login(RequestFactory.getInstance().buildLoginRequest(
                 "",
                 "",
                 "",
@@ -38,11 +38,11 @@ public class PhoneLoginModel implements LoginModel {
      */
     @Override
     public void sendSmsCode(String phoneNum, String imgCode, String captchaId, Observer<ResponseBody> observer) {
-        ApiClient.getInstance().requestSms(RequestFactory.create().buildSms(phoneNum, SdkUtils.getStringById(SdkUtils.getResourceId("wy_sms_code_login", "string")), imgCode, captchaId), observer);
+        ApiClient.getInstance().sendSmsCode(RequestFactory.getInstance().buildSms(phoneNum, SdkUtils.getStringById(SdkUtils.getResourceId("wy_sms_code_login", "string")), imgCode, captchaId), observer);
     }
 
     @Override
     public void saveAccount(String userId, String loginName, String password, String token, String loginType, String phoneNum) {
-        AccountStorage.save(userId, loginName, password, token, loginType, phoneNum);
+        AccountDb.saveAccount(userId, loginName, password, token, loginType, phoneNum);
     }
 }

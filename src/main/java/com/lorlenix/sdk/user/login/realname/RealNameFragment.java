@@ -155,7 +155,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	public void submitRealName(String idCard, String realName, UserInfo userInfo) {
-		ApiClient.getInstance().subscribe(RequestFactory.getInstance().buildRealNameRequest(realName, idCard, userInfo),
+		ApiClient.getInstance().reportRealName(RequestFactory.getInstance().buildRealNameRequest(realName, idCard, userInfo),
 				new WyObserver<ResponseBody>("") {
 					@Override
 					public void onSubscribe(@NonNull Disposable d) {

@@ -40,7 +40,7 @@ public class VisitorLoginModelImpl implements LoginModel {
 
     @Override
     public void saveAccount(String account, String pwd) {
-        AccountDb.saveAccountPwd(account, pwd);
+        AccountDb.updateToken(account, pwd);
     }
 
     /**
@@ -71,6 +71,6 @@ public class VisitorLoginModelImpl implements LoginModel {
 
     @Override
     public void saveAccountRecord(String account, String token, String uid, String loginType, String wxOpenId, String wxCode) {
-        AccountDb.saveAccountRecord(account, token, uid, loginType, wxOpenId, wxCode);
+        AccountDb.saveAccount(account, token, uid, loginType, wxOpenId, wxCode);
     }
 }

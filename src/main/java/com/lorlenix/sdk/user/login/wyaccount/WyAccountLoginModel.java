@@ -14,7 +14,7 @@ public class WyAccountLoginModel implements AccountForm {
     @Override
     public void loginWithAccount(String account, String password, Observer<ResponseBody> observer) {
         String type = SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_wk_account", "string"));
-        ApiClient.getInstance().login(RequestFactory.getInstance().buildLoginBody("", "", account, password, type, "", "", "", "", "", null), type, observer);
+        ApiClient.getInstance().login(RequestFactory.getInstance().buildLoginRequest("", "", account, password, type, "", "", "", "", "", null), type, observer);
     }
 
     @Override

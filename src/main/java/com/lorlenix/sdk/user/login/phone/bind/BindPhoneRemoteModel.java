@@ -11,7 +11,7 @@ public class BindPhoneRemoteModel implements BindPhoneModel {
     public void requestSmsCode(String phoneNumber, Observer<ResponseBody> observer) {
         // The purpose sent with the SMS request comes from the wy_sms_code_phone_bind string
         // resource.
-        ApiClient.getInstance().sendSmsCode(RequestFactory.getInstance().smsCodeRequest(phoneNumber, SdkUtils.getStringById(SdkUtils.getResourceId("wy_sms_code_phone_bind", "string"))), observer);
+        ApiClient.getInstance().sendSmsCode(RequestFactory.getInstance().buildSms(phoneNumber, SdkUtils.getStringById(SdkUtils.getResourceId("wy_sms_code_phone_bind", "string")), "", ""), observer);
     }
 
     @Override

@@ -10,7 +10,7 @@ public class RecoverPwdModelImpl implements RecoverPwdModel {
 
     @Override
     public void requestSmsCode(String phone, Observer<ResponseBody> observer) {
-        ApiClient.getInstance().sendSmsCode(RequestFactory.getInstance().buildSmsCodeParams(phone,SdkUtils.getStringById(SdkUtils.getResourceId("wy_sms_code_forget_pwd","string"))),observer);
+        ApiClient.getInstance().sendSmsCode(RequestFactory.getInstance().buildSms(phone,SdkUtils.getStringById(SdkUtils.getResourceId("wy_sms_code_forget_pwd","string")), "", ""),observer);
 
     }
 

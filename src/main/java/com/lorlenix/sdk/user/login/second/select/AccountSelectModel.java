@@ -17,7 +17,7 @@ import java.util.List;
 public class AccountSelectModel implements SwitchLoginModel {
 	@Override
 	public void saveAccount(UserInfo userInfo) {
-		AccountDb.insertAccount(
+		AccountDb.saveAccount(
 				userInfo.getUid(),
 				userInfo.getAccount(),
 				userInfo.getPwd(),
@@ -29,13 +29,13 @@ public class AccountSelectModel implements SwitchLoginModel {
 	@Override
 	public void deleteAccount(String uid) {
 		// Removes every stored row with this uid. A uid with no rows changes nothing.
-		AccountDb.deleteWhere("uid = ?", new String[]{uid});
+		AccountDb.deleteAccounts("uid = ?", new String[]{uid});
 	}
 
 	@Override
 	public void requestAccountLogin(String account_type, String openId, String token, Observer<ResponseBody> observer) {
 		ApiClient.getInstance()
-				.request(
+				.login(
 						RequestFactory.getInstance().buildLoginRequest("", "", account_type, openId, token, "",
 								"", "", "", "", null),
 						token,
@@ -45,7 +45,7 @@ public class AccountSelectModel implements SwitchLoginModel {
 	@Override
 	public List<UserInfo> loadAccounts() {
 		List<UserInfo> userInfos = new ArrayList<>();
-		final AccountCursor accounts = new AccountCursor(AccountDb.queryAll());
+		final AccountCursor accounts = new AccountCursor(AccountDb.queryAccounts());
 		try {
 			// With a standard cursor, isAfterLast is true when there are no rows, so an empty
 			// table gives an empty list.

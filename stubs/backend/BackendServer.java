@@ -227,7 +227,7 @@ public class BackendServer {
                 "baseUrlAccountRemove", base + "/accountRemove", "baseUrlTestReport", base + "/testReport",
                 "customerServiceUrl", base + "/service", "servicesUrl", base + "/service",
                 "miniGameConfig", json("g1", base + "/service?game=g1"), "servicePhone", SERVICE_PHONE, "customerPhone", SERVICE_PHONE,
-                "showContactCustomer", true, "useSwitchAccount", true,
+                "showContactCustomer", true, "useSwitchAccount", true, "quickLoginEnabled", true, "oneKeyLoginConfig", "carrier",
                 "csjAppId", "5000001", "rewardAdId", "900000001", "fullScreenAdId", "900000002");
         JsonObject methods = json("register", json("type", "register", "text", "账号登录"),
                 "guest", json("type", "guest", "text", "游客登录"), "mobile", json("type", "mobile", "text", "手机登录"),

@@ -4,47 +4,20 @@ package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
 
-import com.bytedance.sdk.openadsdk.mediation.manager.MediationAdEcpmInfo;
-import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager;
-
-public class TTFullScreenVideoAd {
-    private final AdSlot adSlot;
+public class TTFullScreenVideoAd extends LoadedAd {
     private FullScreenVideoAdInteractionListener listener;
-    private boolean shown;
-    private boolean destroyed;
-
-    private final MediationBaseManager mediationManager = new MediationBaseManager() {
-        @Override
-        public MediationAdEcpmInfo getShowEcpm() {
-            return shown ? new MediationAdEcpmInfo("pangle", adSlot.getCodeId(), "0") : null;
-        }
-
-        @Override
-        public void destroy() {
-            destroyed = true;
-        }
-
-        @Override
-        public boolean isReady() {
-            return !shown && !destroyed;
-        }
-    };
 
     TTFullScreenVideoAd(AdSlot adSlot) {
-        this.adSlot = adSlot;
+        super(adSlot);
     }
 
     public void setFullScreenVideoAdInteractionListener(FullScreenVideoAdInteractionListener listener) {
         this.listener = listener;
     }
 
-    public MediationBaseManager getMediationManager() {
-        return mediationManager;
-    }
-
     public void showFullScreenVideoAd(Activity activity) {
         // An ad plays once; a shown or destroyed one shows nothing.
-        if (!mediationManager.isReady()) {
+        if (!getMediationManager().isReady()) {
             return;
         }
         shown = true;

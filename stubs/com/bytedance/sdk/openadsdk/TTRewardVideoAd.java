@@ -5,46 +5,19 @@ package com.bytedance.sdk.openadsdk;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.bytedance.sdk.openadsdk.mediation.manager.MediationAdEcpmInfo;
-import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager;
-
-public class TTRewardVideoAd {
-    private final AdSlot adSlot;
+public class TTRewardVideoAd extends LoadedAd {
     private RewardAdInteractionListener listener;
-    private boolean shown;
-    private boolean destroyed;
-
-    private final MediationBaseManager mediationManager = new MediationBaseManager() {
-        @Override
-        public MediationAdEcpmInfo getShowEcpm() {
-            return shown ? new MediationAdEcpmInfo("pangle", adSlot.getCodeId(), "0") : null;
-        }
-
-        @Override
-        public void destroy() {
-            destroyed = true;
-        }
-
-        @Override
-        public boolean isReady() {
-            return !shown && !destroyed;
-        }
-    };
 
     TTRewardVideoAd(AdSlot adSlot) {
-        this.adSlot = adSlot;
+        super(adSlot);
     }
 
     public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {
         this.listener = listener;
     }
 
-    public MediationBaseManager getMediationManager() {
-        return mediationManager;
-    }
-
     public void showRewardVideoAd(Activity activity) {
-        if (!mediationManager.isReady()) {
+        if (!getMediationManager().isReady()) {
             // An ad plays once; a shown or destroyed one can only report a playback error.
             TTAdSdk.post(() -> {
                 if (listener != null) listener.onVideoError();

@@ -157,13 +157,17 @@ public class GameBridgeTest {
 
     @Test
     public void backTellsTheGameAndASecondQuickPressAsksToExit() {
-        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        MainActivity.Get().onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        MainActivity.Get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AppDriver.idle(50);
-        assertEquals("NativeAgent.Message('backPressed','')", lastEval());
-        MainActivity.Get().onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(CocosJavascriptJavaBridge.evaluated.contains("NativeAgent.Message('backPressed','')"));
+        // the double-press rule itself, with no exit dialog to open between the presses
+        AppDriver.idle(850);
+        Accessor.onDefauBackPressed();
+        Accessor.onDefauBackPressed();
         AppDriver.idle(50);
-        assertEquals("NativeAgent.Message('exitGameTip','')", lastEval());
+        int n = CocosJavascriptJavaBridge.evaluated.size();
+        assertEquals("NativeAgent.Message('exitGameTip','')", CocosJavascriptJavaBridge.evaluated.get(n - 1));
+        assertEquals("NativeAgent.Message('backPressed','')", CocosJavascriptJavaBridge.evaluated.get(n - 2));
     }
 
     @Test

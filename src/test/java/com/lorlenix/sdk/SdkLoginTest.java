@@ -174,7 +174,10 @@ public class SdkLoginTest {
             assertEquals("77", role.get("id").getAsString());
             assertEquals(uid, report.getAsJsonObject("user").get("id").getAsString());
         }
-        assertEquals("3", reports.get(3).getAsJsonObject("role").getAsJsonObject("extend").get("vip").getAsString());
+        // the reports travel concurrently, so the roleExtend one is found by its content
+        assertEquals(1, reports.stream().map(r -> r.getAsJsonObject("role").get("extend"))
+                .filter(e -> e != null && e.isJsonObject() && e.getAsJsonObject().has("vip")
+                        && "3".equals(e.getAsJsonObject().get("vip").getAsString())).count());
 
         driver.call("LogOut");
         driver.call("Behaveious {\"type\":\"LevelUp\",\"param\":[]}");

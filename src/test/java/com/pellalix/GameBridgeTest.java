@@ -6,12 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Vibrator;
 import android.util.Base64;
 import android.view.KeyEvent;
@@ -32,16 +33,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 
-/** The game bridge as the engine calls it, from the app's start. */
+/** The game bridge as the engine calls it, from the app's start (with the start's real image decoding). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameBridgeTest {
     private AppDriver driver;
 
@@ -140,12 +140,15 @@ public class GameBridgeTest {
     @Test
     public void saveCabinStoresThePngInPictures() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         MediaStoreDevice.files.clear();
         driver.call("OnMessage {\"type\":\"saveCabin\",\"msg\":\"" + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP) + "\"}");
         assertEquals(1, MediaStoreDevice.files.size());
         assertTrue(MediaStoreDevice.files.get(0).getPath().endsWith("Pictures/Screenshots/test.png"));
+        Bitmap saved = BitmapFactory.decodeFile(MediaStoreDevice.files.get(0).getPath());
+        assertTrue(bitmap.sameAs(saved));
     }
 
     @Test
@@ -185,10 +188,13 @@ public class GameBridgeTest {
     public void audioNeedsThePermissionAndStopGivesTheRecording() throws Exception {
         assertEquals(false, driver.call("AudioRecorder.hasAudioPermission false"));
         assertEquals("", driver.call("AudioRecorder.stop"));
-        shadowOf(MainActivity.Get().getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        assertEquals(false, driver.call("AudioRecorder.doStart"));
+        AppDriver.grant("RECORD_AUDIO");
         assertEquals(true, driver.call("AudioRecorder.doStart"));
-        assertTrue(((String) driver.call("AudioRecorder.stop")).endsWith("/record.amr"));
-        ShadowMediaPlayer.addException(DataSource.toDataSource("/no/such/file.amr"), new IOException("no such file"));
+        AppDriver.idle(100);
+        String path = (String) driver.call("AudioRecorder.stop");
+        assertTrue(path.endsWith("/record.amr"));
+        assertEquals(true, driver.call("AudioRecorder.playRecord " + path));
         assertEquals(false, driver.call("AudioRecorder.playRecord /no/such/file.amr"));
     }
 

@@ -205,6 +205,8 @@ public class SdkLoginTest {
     @Test
     public void backOpensTheExitDialogCancelStaysAndConfirmRunsTheExitPath() throws Exception {
         driver.start();
+        // after login the user centre's ball (a window that takes no focus) is on top; the key goes past it to the game
+        loginSeeded();
         AppDriver.back();
         assertEquals(1, evals("NativeAgent.Message('backPressed','')").size());
         assertTrue(AppDriver.texts(AppDriver.top()).contains("确定要退出游戏吗？"));

@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -33,7 +34,7 @@ import com.pellalix.channelagent.Accessor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -103,10 +104,13 @@ public class AppDriver {
         return this;
     }
 
-    /** What a device has and Robolectric leaves out: an Android id, the battery's sticky state, a media store. */
+    /**
+     * What a device has and Robolectric leaves out: an Android id, the battery's sticky state, a media store
+     * (and, through robolectric.properties, the microphone and player of MediaDevice).
+     */
     static void device() {
         Context context = RuntimeEnvironment.getApplication();
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreDevice());
+        Robolectric.buildContentProvider(MediaStoreDevice.class).create(MediaStore.AUTHORITY);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b9c1d7a3e4b60");
         context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
@@ -199,11 +203,37 @@ public class AppDriver {
         idle(100);
     }
 
+    /** The back key goes to the focused window: the top-most one that can take focus. */
     public static void back() {
-        View root = top();
+        List<View> roots = windows();
+        View root = roots.get(roots.size() - 1);
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            ViewGroup.LayoutParams params = roots.get(i).getLayoutParams();
+            if (!(params instanceof WindowManager.LayoutParams)
+                    || (((WindowManager.LayoutParams) params).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                root = roots.get(i);
+                break;
+            }
+        }
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle(200);
+    }
+
+    /** The system's permission prompt is answered as a user taps Allow; name is e.g. RECORD_AUDIO. */
+    public static void grant(String name) {
+        String permission = name.contains(".") ? name : "android.permission." + name;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        Activity act = MainActivity.Get();
+        ShadowActivity.PermissionsRequest request = act == null ? null : shadowOf(act).getLastRequestedPermission();
+        if (request != null && java.util.Arrays.asList(request.requestedPermissions).contains(permission)) {
+            int[] results = new int[request.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++) {
+                results[i] = act.checkSelfPermission(request.requestedPermissions[i]);
+            }
+            act.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+        idle(100);
     }
 
     public static void shot(String file) throws Exception {

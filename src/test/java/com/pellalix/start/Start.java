@@ -57,6 +57,7 @@ public class Start {
                 case "click": AppDriver.click(w[1]); break;
                 case "type": AppDriver.type(w[1], w.length > 2 ? w[2] : ""); break;
                 case "back": AppDriver.back(); break;
+                case "grant": AppDriver.grant(w[1]); break;
                 case "shot": AppDriver.shot(w[1]); break;
                 case "wait": AppDriver.idle(Long.parseLong(w[1])); break;
                 case "url":

@@ -15,7 +15,9 @@ import android.widget.FrameLayout;
 
 import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.lorlenix.sdk.base.SdkConfig;
+import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.lorlenix.sdk.fusion.channel.PubChannelMethod;
+import com.lorlenix.sdk.fusion.channel.impl.XSdkProvider;
 import com.lorlenix.sdk.ui.JsBridge;
 import com.lorlenix.sdk.utils.SpUtil;
 import com.pellalix.MainActivity;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -179,5 +182,30 @@ public class AdsShareTest {
         assertSame(app, XActivityManager.getInstance().getTopActivity());
         driver.app.pause().stop().destroy();
         assertNotSame(app, XActivityManager.getInstance().getTopActivity());
+    }
+
+    @Test
+    public void eachAdFailureReachesThePage() throws Exception {
+        new XSdkProvider(MainActivity.Get()).fusionShowAds(null, webView, "REWARD", "page-slot", ""); // no XSDK yet
+        AppDriver.idle(300);
+        assertEquals(codes(-1000), page);
+
+        page.clear();
+        Field ready = TTAdSdk.class.getDeclaredField("ready"); // the ad service is not up: every load fails
+        ready.setAccessible(true);
+        ready.set(null, false);
+        PubChannelMethod.getInstance().fusionShowAds(null, webView, "FullScreenVideoAd", "page-slot", "");
+        AppDriver.idle(300);
+        assertEquals(codes(-1000), page);
+    }
+
+    @Test
+    public void adsAfterTheAppIsDestroyedFailInsteadOfShowingOnIt() {
+        driver.app.pause().stop().destroy();
+        XActivityManager activities = XActivityManager.getInstance();
+        while (activities.getTopActivity() != null) activities.removeActivity(activities.getTopActivity()); // earlier tests' apps
+        PubChannelMethod.getInstance().fusionShowAds(null, webView, "REWARD", "page-slot", "");
+        AppDriver.idle(300);
+        assertEquals("穿山甲广告播放失败：广告参数异常，请检查!  广告类型：REWARD", lastLog("穿山甲广告"));
     }
 }

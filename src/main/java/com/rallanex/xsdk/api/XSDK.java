@@ -120,11 +120,14 @@ public class XSDK {
 
     /**
      * Releases ad resources and stops tracking this activity, so it is no longer picked as the top
-     * activity.
+     * activity nor, when it is the one given to xSdkInit, as the fallback for xShowAds.
      */
     public static void onDestroy(Activity pActivity){
         L.de("xOnDestroy: " + pActivity.toString());
         FusionUtil.getInstance().fusionOnDestroy(pActivity);
         XActivityManager.getInstance().removeActivity(pActivity);
+        if (pActivity == mainActivity) {
+            mainActivity = null;
+        }
     }
 }

@@ -87,6 +87,9 @@ public class FusionUtil extends FusionSupport {
 
     public void fusionOnDestroy(Activity activity) {
         AdsUtil.getInstance().onDestroy();
+        if (activity == mainActivity) {
+            mainActivity = null;
+        }
     }
 
     @Override

@@ -263,8 +263,13 @@ public class XImgUtils {
                 if (dir.exists()) {
                     File[] files = dir.listFiles();
                     if (files != null && files.length > 0) {
-                        // 返回目录列表中的最后一个文件
-                        File latestFile = files[files.length - 1];
+                        // 返回目录中最新修改的文件（刚保存的图片）
+                        File latestFile = files[0];
+                        for (File file : files) {
+                            if (file.lastModified() > latestFile.lastModified()) {
+                                latestFile = file;
+                            }
+                        }
                         return latestFile.getAbsolutePath();
                     }
                 }
@@ -287,7 +292,7 @@ public class XImgUtils {
         InputStream is = null;
         try {
             myfileUrl = new URL(url);
-            if(url.contains("https://")){
+            if("https".equals(myfileUrl.getProtocol())){
                 HttpsURLConnection con = (HttpsURLConnection) myfileUrl.openConnection();
                 con.setConnectTimeout(6000);
                 // Only on API 19 and below is a custom socket factory installed, built on the

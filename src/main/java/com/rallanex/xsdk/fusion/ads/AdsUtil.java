@@ -117,9 +117,8 @@ public class AdsUtil {
         boolean init = TTAdSdk.init(XUtils.getContext(), config);
         String str = init + "," + postionId;
         L.de("穿山甲广告 7.3.0.7 init：" + str);
-        // Set to true whatever TTAdSdk.init returned. The boolean only shows up in the log line
-        // above.
-        isXAdsInit = true;
+        // Follows what TTAdSdk.init returned, so show requests on a failed init are rejected.
+        isXAdsInit = init;
         TTAdSdk.getAdManager().requestPermissionIfNecessary(XUtils.getContext());
         // start must come after init. Its callbacks only log, so SDK readiness is not stored
         // anywhere.
@@ -152,13 +151,16 @@ public class AdsUtil {
     }
 
     /**
-     * Requires a prior successful initAds; otherwise it only logs. xAdsInfo must be non-null
+     * Requires a prior successful initAds; otherwise it reports onFail. xAdsInfo must be non-null
      * because the switch reads its type. SPLASH and BANNER are reported through onFail as
      * unsupported. The other two types load a fresh ad and show it once it is cached.
      */
     public void showAdsType(Activity mActivity, XAdsInfo xAdsInfo) {
         if (!isXAdsInit){
             L.de("请先初始化广告");
+            if (XSDK.sCallBackAdsListener != null) {
+                XSDK.sCallBackAdsListener.onFail("请先初始化广告", xAdsInfo.getAdsType());
+            }
             return;
         }
         switch (xAdsInfo.getAdsType()) {

@@ -60,8 +60,10 @@ public class FScreenVideoAd {
         mTtAdNative.loadFullScreenVideoAd(buildInterstitialFullAdSlot(xAdsInfo), new TTAdNative.FullScreenVideoAdListener() {
             @Override
             public void onError(int i, String s) {
-                // A load error only clears the flag.
                 mAdsLoaded = false;
+                if (XSDK.sCallBackAdsListener != null) {
+                    XSDK.sCallBackAdsListener.onFail(s, xAdsInfo.getAdsType());
+                }
             }
 
             @Override
@@ -78,7 +80,9 @@ public class FScreenVideoAd {
             @Override
             public void onFullScreenVideoCached(TTFullScreenVideoAd fullScreenVideoAd) {
                 L.de("ads " + "插全屏广告缓存成功");
-                // Stored before launchAd because launchAd reads this field.
+                // An older ad still held is released before this one replaces it. Stored before
+                // launchAd because launchAd reads this field.
+                onDestroy();
                 mTtFullScreenVideoAd = fullScreenVideoAd;
                 mAdsLoaded = true;
                 if (XSDK.sCallBackAdsListener != null) {
@@ -131,8 +135,8 @@ public class FScreenVideoAd {
             @Override
             public void onAdClose() {
                 L.de("插屏广告被关闭");
-                // Clearing the reference on close leaves onDestroy nothing to release for a
-                // finished ad.
+                // A finished ad is released here, before the reference is cleared.
+                onDestroy();
                 mTtFullScreenVideoAd = null;
                 if (XSDK.sCallBackAdsListener != null) {
                     XSDK.sCallBackAdsListener.onAdClosed(xAdsInfo.getAdsType());

@@ -138,8 +138,8 @@ public class RewardAd {
             @Override
             public void onAdClose() {
                 L.de("激励视频广告被关闭");
-                // Clearing the reference on close leaves onDestroy nothing to release for a
-                // finished ad.
+                // A finished ad is released here, before the reference is cleared.
+                onDestroy();
                 mTtRewardVideoAd = null;
                 if (XSDK.sCallBackAdsListener != null) {
                     XSDK.sCallBackAdsListener.onAdClosed(xAdsInfo.getAdsType());

@@ -125,15 +125,15 @@ public class XSdkProvider extends BaseChannelProvider {
 
     @Override
     public void fusionShowAds(Activity activity, WebView mWebView, String mAdsType, String mAdsId, String mExtend) {
+        // The callbacks below and the failure just after post through this field. A later call
+        // replaces it, so any callbacks still pending post to the newer WebView.
+        this.mWebView = mWebView;
         if (!isXSdkPackage) {
             LogUtil.logInfo("当前渠道不是XSdk包，请检查");
             // 直接回调出去
             postResultToJs(-1000);
             return;
         }
-        // The callbacks below post through this field. A later call replaces it, so any callbacks
-        // still pending post to the newer WebView.
-        this.mWebView = mWebView;
         XAdsInfo xAdsInfo = new XAdsInfo();
         xAdsInfo.setAdsId(mAdsId);
 
@@ -203,8 +203,8 @@ public class XSdkProvider extends BaseChannelProvider {
     }
 
     private void postResultToJs(int result) {
-        // The field is still null before the first fusionShowAds that reaches XSDK. So the -1000
-        // on the no-XSDK path is only logged then.
+        // The field is null only when fusionShowAds was given no WebView; the result is then only
+        // logged.
         if (mWebView == null) {
             LogUtil.logInfo("postResultToJs fail: WebView is null");
             return;

@@ -69,7 +69,7 @@ public abstract class GameActivity extends Activity
                     | View.SYSTEM_UI_FLAG_IMMERSIVE);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             //方法二  假沉浸效果。       仅让布局延伸到StatusBar和NavigationBar区域
-            MainActivity.Get().getWindow().getDecorView().setSystemUiVisibility(
+            getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);

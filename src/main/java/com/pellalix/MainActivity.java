@@ -137,33 +137,30 @@ public class MainActivity extends CocosActivity
 
     public void showDialog(String title,String str_btn,String str_cencel,final onDialog run)
     {
-        // The builder is made once, so the title, labels and callback from the first call are
-        // reused by every later call.
-        if(builder == null)
-        {
-            builder = new AlertDialog.Builder(this)
-                    .setTitle(title)
-                    .setPositiveButton(str_btn, new DialogInterface.OnClickListener()
+        // Each call makes its own builder, with this call's title, labels and callback.
+        builder = new AlertDialog.Builder(this)
+                .setTitle(title)
+                .setPositiveButton(str_btn, new DialogInterface.OnClickListener()
+                {
+                    public void onClick(DialogInterface dialog, int whichButton)
                     {
-                        public void onClick(DialogInterface dialog, int whichButton)
-                        {
-                            run.clickOk();
-                        }
-                    })
-                    .setNegativeButton(str_cencel, new DialogInterface.OnClickListener()
+                        run.clickOk();
+                    }
+                })
+                .setNegativeButton(str_cencel, new DialogInterface.OnClickListener()
+                {
+                    public void onClick(DialogInterface dialog, int whichButton)
                     {
-                        public void onClick(DialogInterface dialog, int whichButton)
-                        {
-                            run.clickNo(dialog);
-                        }
-                    });
-        }
+                        run.clickNo(dialog);
+                    }
+                });
         // The show is posted to the UI thread, so this may be called from any thread, and each
-        // call shows a new dialog.
+        // call shows a new dialog from the builder it made, even when a later call comes first.
+        final AlertDialog.Builder callBuilder = builder;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                   builder.create().show();
+                   callBuilder.create().show();
             }
         }); 
         
@@ -175,9 +172,10 @@ public class MainActivity extends CocosActivity
     {
         super.onCreate(savedInstanceState);
         Log.d("YL", "onCreate: ");
-        // Only the first instance registers itself. A later instance returns here and skips the
-        // SDK setup and the loading view, and Get() keeps returning the first.
-        if (Get() != null){return;}
+        // Only one live instance registers itself. A later instance returns here while it is alive
+        // and skips the SDK setup and the loading view; once it is destroyed (the activity is
+        // recreated or relaunched), the new instance takes its place.
+        if (Get() != null && !Get().isDestroyed()){return;}
         SetMainActivity(this);
         Accessor.onCreate(savedInstanceState);
         showLoadingView();
@@ -206,6 +204,10 @@ public class MainActivity extends CocosActivity
     {
         Log.d("YL", "onDestroy: ");
         super.onDestroy();
+        // The loading bar's ticks end with this instance.
+        if (timer != null) {
+            timer.cancel();
+        }
 
         // Only the task-root instance tears down SDKWrapper and Accessor.
         if (!this.isTaskRoot()) {
@@ -320,7 +322,8 @@ public class MainActivity extends CocosActivity
         } catch (IOException e) {
             e.printStackTrace();
         }
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        // setLaodingText has set the params with the scaled bottom margin.
+        ViewGroup.LayoutParams layoutParams = layout_2.getLayoutParams();
         Get().addContentView(layout_2, layoutParams);
 
         task = new TimerTask() {
@@ -370,6 +373,7 @@ public class MainActivity extends CocosActivity
         float sc_p = (float) width / height > sc_w / sc_h ? height / sc_h : width / sc_w;
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0,0,0,(int)(80*sc_p));
+        layout_2.setLayoutParams(layoutParams);
         pbl.setScaleX(sc_p);
         pbl.setScaleY(sc_p);
     }

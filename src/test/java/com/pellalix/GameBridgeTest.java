@@ -3,7 +3,9 @@ package com.pellalix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,6 +15,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
 import android.os.Vibrator;
 import android.util.Base64;
 import android.view.KeyEvent;
@@ -23,8 +27,12 @@ import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pellalix.channelagent.Accessor;
+import com.pellalix.channelagent.R;
+import com.pellalix.nativeaccess.AudioRecorder;
 import com.pellalix.nativeaccess.ImagePicker;
+import com.pellalix.nativeaccess.SoundTool;
 import com.pellalix.start.AppDriver;
+import com.pellalix.start.MediaDevice;
 import com.pellalix.start.MediaStoreDevice;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -35,9 +43,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 
 /** The game bridge as the engine calls it, from the app's start (with the start's real image decoding). */
 @RunWith(RobolectricTestRunner.class)
@@ -201,5 +212,59 @@ public class GameBridgeTest {
     @Test
     public void imagePickerRefusesDataThatIsNoImage() {
         assertFalse(ImagePicker.saveBase64ToPng(null, "bm90IGFuIGltYWdl", "test"));
+    }
+
+    @Test
+    public void aSecondRestartDialogShowsItsOwnTitle() throws Exception {
+        driver.call("OnMessage {\"type\":\"reStartGame\",\"msg\":\"Restart now?\"}");
+        driver.call("OnMessage {\"type\":\"reStartGame\",\"msg\":\"Update ready, restart?\"}");
+        AppDriver.idle(100);
+        assertEquals("Update ready, restart?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void aRecreatedActivityTakesOverWithItsLoadingBar() {
+        driver.app.recreate();
+        AppDriver.idle(100);
+        assertSame(driver.app.get(), MainActivity.Get());
+        assertNotNull(driver.app.get().findViewById(R.id.pb_pro));
+    }
+
+    @Test
+    public void aRecordingThatFailsToStartOrStopsAtOnceLetsTheNextOneStart() {
+        AppDriver.grant("RECORD_AUDIO");
+        MediaDevice.Recorder.micBusy = true;
+        assertFalse(AudioRecorder.doStart());
+        MediaDevice.Recorder.micBusy = false;
+        assertTrue(AudioRecorder.doStart());
+        try {
+            AudioRecorder.stop();
+            fail("no audio was captured");
+        } catch (RuntimeException expected) {
+        }
+        assertTrue(AudioRecorder.doStart());
+        AppDriver.idle(100);
+        assertTrue(AudioRecorder.stop().endsWith("/record.amr"));
+    }
+
+    @Test
+    public void aCheckpointReleaseLoadsEffectsAgainAndReleasesTheMusicPlayer() throws Exception {
+        SoundTool tool = SoundTool.getInstance();
+        String url = "http://cdn.example.org/hit.mp3";
+        tool.playSound(url, 1f);
+        MediaPlayer music = (MediaPlayer) field(tool, "mediaPlayer");
+        tool.releaseAfterCheckpoint();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
+        tool.playSound(url, 1f);
+        String path = MainActivity.Get().getFilesDir() + "/games/http/cdn.example.org/hit.mp3";
+        ShadowSoundPool pool = shadowOf((SoundPool) field(tool, "soundPool"));
+        pool.notifyPathLoaded(path, true);
+        assertTrue(pool.wasPathPlayed(path));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 }

@@ -72,7 +72,10 @@ public final class AudioRecorder {
                 mediaRecorder.prepare();
                 mediaRecorder.start();
             } catch (Exception e) {
-                Log.e("AudioRecorder", e.getMessage());
+                // A recorder that failed to start is released, so a later doStart can try again.
+                Log.e("AudioRecorder", String.valueOf(e.getMessage()));
+                mediaRecorder.release();
+                mediaRecorder = null;
                 return false;
             }
             return true;
@@ -114,13 +117,17 @@ public final class AudioRecorder {
     }
 
     /**
-     * Returns the recording path, or an empty string when nothing was recording.
+     * Returns the recording path, or an empty string when nothing was recording. A stop that
+     * throws (no audio captured yet) still releases the recorder, so recording can start again.
      */
     public static String stop() {
         if (null != mediaRecorder) {
-            mediaRecorder.stop();
-            mediaRecorder.release();
-            mediaRecorder = null;
+            try {
+                mediaRecorder.stop();
+            } finally {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
             return FileUtil.externalCacheDir() + "record.amr";
         }
         return "";

@@ -252,8 +252,8 @@ public final class DeviceTool {
                     }
                 };
                 // ACTION_BATTERY_CHANGED is sticky, so the current state arrives right after
-                // registering.
-                activity.registerReceiver(receiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                // registering. The application context keeps it registered past the activity.
+                activity.getApplicationContext().registerReceiver(receiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
                 batteryReceiver = receiver;
             }
         } catch (Exception e) {

@@ -23,9 +23,9 @@ public final class ImagePicker {
                 ctx = MainActivity.Get();
             }
             byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
-            // Undecodable data gives a null bitmap. The exception at compress is then caught and
-            // the method returns false.
+            // Undecodable data gives a null bitmap, and nothing is added to the media store.
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            if (bitmap == null) return false;
 
             if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
                 return false;

@@ -32,7 +32,8 @@ public class SoundTool {
     private HashMap<Integer, Float> SoundRate = new HashMap<>();
 
     /**
-     * Maps each source to its sample id, so every URL is loaded only once.
+     * Maps each source to its sample id, so every URL is loaded only once per pool; a new pool
+     * starts with an empty map.
      */
     private HashMap<String, Integer> soundMap = new HashMap<>();
     private SoundPool soundPool;
@@ -55,6 +56,7 @@ public class SoundTool {
                 .setAudioAttributes(attr)
                 .setMaxStreams(3)
                 .build();
+        soundMap.clear();
 
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 
@@ -183,10 +185,12 @@ public class SoundTool {
     }
 
     /**
-     * Replaces the pool, which unloads every effect. initSound also creates a new music player.
+     * Replaces the pool, which unloads every effect. The music player is released too, as
+     * initSound creates a new one.
      */
     public void releaseAfterCheckpoint() {
         soundPool.release();
+        mediaPlayer.release();
         initSound();
     }
 
@@ -216,12 +220,14 @@ public class SoundTool {
     }
 
     /**
-     * A stopped player cannot be restarted with start. setMedio has to reset and prepare it again.
+     * A stopped player cannot be restarted with start. setMedio has to reset and prepare it again,
+     * so a later resume does not restart it.
      */
     public void stop() {
         if (null != soundPool && null != mediaPlayer) {
             soundPool.autoPause();
             mediaPlayer.stop();
+            isPause = false;
         }
     }
 

@@ -17,8 +17,10 @@ import java.io.IOException;
 /**
  * The device's microphone and player, which Robolectric only keeps the settings of (registered in
  * robolectric.properties): the recorder writes its AMR-NB file, a silent 12.2 kbit/s frame for each
- * 20 ms recorded, and the player plays a file that is there, for as long as its frames last, and
- * fails with the FileNotFoundException a device's player gives for a path with no file.
+ * 20 ms recorded, and fails as a device's does: start while another app holds the microphone
+ * (micBusy), stop before any audio was captured. The player plays a file that is there, for as long
+ * as its frames last, and fails with the FileNotFoundException a device's player gives for a path
+ * with no file.
  */
 public class MediaDevice {
     static final byte[] AMR_HEADER = "#!AMR\n".getBytes();
@@ -27,11 +29,14 @@ public class MediaDevice {
 
     @Implements(MediaRecorder.class)
     public static class Recorder extends ShadowMediaRecorder {
+        /** Another app holds the microphone. */
+        public static boolean micBusy;
         private long startedAt;
 
         @Override
         @Implementation
         protected void start() {
+            if (micBusy) throw new RuntimeException("start failed.");
             super.start();
             startedAt = System.nanoTime();
         }
@@ -41,6 +46,7 @@ public class MediaDevice {
         protected void stop() {
             super.stop();
             long frames = (System.nanoTime() - startedAt) / 1_000_000 / FRAME_MS;
+            if (frames == 0) throw new RuntimeException("stop failed.");
             byte[] frame = new byte[FRAME_BYTES];
             frame[0] = 0x3C;
             try (FileOutputStream out = new FileOutputStream(getOutputPath())) {

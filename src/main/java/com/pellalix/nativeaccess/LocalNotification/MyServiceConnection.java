@@ -42,6 +42,7 @@ public class MyServiceConnection implements ServiceConnection{
             } catch (RemoteException e) {
                 Log.d("localnoti","romoteException");
             }
+            p.recycle();
         }
     }
 
@@ -65,5 +66,6 @@ public class MyServiceConnection implements ServiceConnection{
         }else{
             Log.d("localnoti","ibinder==null");
         }
+        p.recycle();
     }
 }

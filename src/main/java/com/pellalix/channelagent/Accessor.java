@@ -84,7 +84,7 @@ public class Accessor {
                 if (info != null && info.metaData != null)
                     channelClass = info.metaData.getString("agent_class");
                 Log.e("YL", "Singleton: "+channelClass );
-                if ((channelClass == null || channelClass == "") && MainActivity.Get() != null && MainActivity.Get().getResources() != null)
+                if ((channelClass == null || channelClass.isEmpty()) && MainActivity.Get() != null && MainActivity.Get().getResources() != null)
                 {
                     String pkgName = MainActivity.Get().getPackageName();
                     int id = MainActivity.Get().getResources().getIdentifier("agent_class","string", pkgName);
@@ -93,7 +93,7 @@ public class Accessor {
                         channelClass = MainActivity.Get().getResources().getString(id) ;
 
                 }
-                if(channelClass != null && channelClass != "")
+                if(channelClass != null && !channelClass.isEmpty())
                 {
                     // The class needs a public no-arg constructor and must extend AccessorIF; a
                     // ClassCastException is caught below like any other failure.

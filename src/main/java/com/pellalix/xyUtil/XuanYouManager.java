@@ -141,19 +141,22 @@ public class XuanYouManager {
                 //首次启动时创建标记文件
                 try
                 {
-                    // Marker file in internal storage; its absence means first start, and any
-                    // write error is ignored.
+                    // Marker file in internal storage; its absence means first start, and a
+                    // write error is printed.
                     File f= new File(m_activity.getFilesDir().getPath() + "/firstStart.txt");
                     if (!f.exists()) {
                         xyUtil.s_isfirstStart = 1;
                         FileOutputStream outStream= m_activity.openFileOutput("firstStart.txt", Context.MODE_PRIVATE);
-                        outStream.write("true".getBytes());
-                        outStream.close();
+                        try {
+                            outStream.write("true".getBytes());
+                        } finally {
+                            outStream.close();
+                        }
                     }
                 }
                 catch(Exception e)
                 {
-
+                    e.printStackTrace();
                 }
                 // Runs later on the UI thread, after s_isInit below is already true.
                 xyUtil.getInstance().init(m_activity, UUID);
@@ -237,9 +240,9 @@ public class XuanYouManager {
                         returnData.userId=data.getString("user_id");
                         returnData.sessionId=data.getString("session_id");
 
-                        // Only the exact string "1" marks a new registration; any other value
-                        // gives false.
-                        String s_is_register=data.getString("is_register");
+                        // Only the exact string "1" marks a new registration; any other value,
+                        // or none, gives false.
+                        String s_is_register=data.optString("is_register");
                         if(s_is_register.equals("1"))
                             returnData.isRegister=true;
                         else
@@ -380,9 +383,9 @@ public class XuanYouManager {
 
     public static void onRequestPermissionsResult(int requestCode,String[] permissions,int[] grantResults) {
         // Only request 0 from init is handled; the first result stands for the single permission
-        // asked.
+        // asked. An interrupted request brings no results and counts as a denial.
         if (requestCode == 0){
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED){
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 // Retries init with the stored debug flag and UUID, now past the permission check.
                 init(m_activity,s_isDebug,deviceID);
 

@@ -93,7 +93,8 @@ public class YYHttpHandler extends Handler
                 }
                 catch(Exception e)
                 {
-                    // 读取中断时保留已读取的内容，结果码不变
+                    // 读取中断时保留已读取的内容，结果码为 -1（失败）
+                    nResultCode = -1;
                     e.printStackTrace();
                     xyUtil.getInstance().logs("request connect fail " + e.getMessage());
                 }

@@ -291,8 +291,8 @@ public class xyUtil {
         //玩家、渠道、活动、上报
         if(Type != null && !Type.equals("")) {
             try {
-                String str = String.format("Type\t%s\t%s\t%s\t%s\t%s\t%s\t%s\t%s\t%s\t%s",
-                        s_tag1, s_tag2, s_tag3, s_tag4, s_deviceUuid, YYUserData.s_curUserId, YYUserData.s_serverId, YYUserData.s_roleId, YYUserData.s_roleName, YYUserData.s_roleLevel);
+                String str = String.format("%s\t%s\t%s\t%s\t%s\t%s\t%s\t%s\t%s\t%s\t%s",
+                        Type, s_tag1, s_tag2, s_tag3, s_tag4, s_deviceUuid, YYUserData.s_curUserId, YYUserData.s_serverId, YYUserData.s_roleId, YYUserData.s_roleName, YYUserData.s_roleLevel);
                 httpGet(REQUEST_TYPE_REPORT, EVENT_URL + "?ver=1&data=" + URLEncoder.encode(str, "UTF-8"), null);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,8 @@ import com.lorlenix.sdk.base.SdkConfig;
 import com.lorlenix.sdk.db.AccountCursor;
 import com.lorlenix.sdk.db.AccountDb;
 import com.lorlenix.sdk.user.login.LoginViewDialogFrame;
+import com.lorlenix.sdk.user.login.fast.FastLoginManager;
+import com.lorlenix.sdk.user.login.fast.OneKeyLoginHelper;
 import com.lorlenix.sdk.utils.Md5Utils;
 import com.pellalix.MainActivity;
 import com.pellalix.start.AppDriver;
@@ -33,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -149,7 +154,7 @@ public class AccountScreensTest {
 
     /** Taps the icon of the first-login method with this label. */
     private static void tapMethod(String label) {
-        for (View v : views(AppDriver.top(), new ArrayList<>())) {
+        for (View v : views(AppDriver.find("wy_login_method_tv").getRootView(), new ArrayList<>())) {
             if (v.getId() == id("wy_login_method_tv") && label.equals(((TextView) v).getText().toString())) {
                 ((View) v.getParent()).findViewById(id("wy_login_method_iv")).performClick();
             }
@@ -303,5 +308,70 @@ public class AccountScreensTest {
         tap("wy_register_or_login_btn");
         tap("wy_close_real_name_btn");
         assertEquals(uid, onLoginAfter(1));
+    }
+
+    @Test
+    public void theLoginDialogRecreatedWithItsActivityOpensItsScreenAgainAndLogsIn() throws Exception {
+        openDialog("0");
+        driver.app.recreate();
+        AppDriver.idle(300);
+        tap("wy_user_privacy_select_iv");
+        tapMethod("游客登录");
+        await(() -> shown("wy_pwd_tv") && text("wy_pwd_tv").length() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        tap("wy_continue_login_btn");
+        tap("wy_close_real_name_btn");
+        assertTrue(WyMiddle.sIsLoginSuccess);
+    }
+
+    @Test
+    public void theAgreementPageFollowsLinksToTheSdksOwnSitesOnly() throws Exception {
+        SdkConfig.agreementUrl = SdkConfig.apiUrl + "/agreement";
+        openDialog("0");
+        tap("wy_user_agreement_select_tv");
+        assertEquals("page: " + SdkConfig.agreementUrl, AppDriver.page());
+        AppDriver.url(SdkConfig.apiUrl + "/privacy");
+        assertEquals("page: " + SdkConfig.apiUrl + "/privacy", AppDriver.page());
+        AppDriver.url("https://example.com/other");
+        assertEquals("page: " + SdkConfig.apiUrl + "/privacy", AppDriver.page());
+    }
+
+    /** The row of the account list's popup that shows this account. */
+    private static View popupRow(String account) {
+        for (View root : AppDriver.windows()) {
+            for (View v : views(root, new ArrayList<>())) {
+                if (v.getId() == id("wy_existing_account_tv") && account.equals(((TextView) v).getText().toString())) return (View) v.getParent();
+            }
+        }
+        throw new IllegalArgumentException("no row " + account);
+    }
+
+    @Test
+    public void deletingTheSelectedAccountInTheListSelectsTheFirstOneLeft() throws Exception {
+        AccountDb.saveAccount("7002", "older02", Md5Utils.md5("pwd"), "t2", "", "");
+        Thread.sleep(5);
+        AccountDb.saveAccount("7001", "newer01", Md5Utils.md5("pwd"), "t1", "", "");
+        openDialog("1");
+        assertEquals("newer01", text("xx_account_tv"));
+        tap("wy_switch_account_ll");
+        popupRow("older02").performClick();
+        assertEquals("older02", text("xx_account_tv"));
+        tap("wy_switch_account_ll");
+        popupRow("older02").findViewById(id("wy_clear_btn")).performClick();
+        AppDriver.idle(200);
+        assertEquals("newer01", text("xx_account_tv"));
+    }
+
+    @Test
+    public void theOneClickLoginsLoadingClosesWhenTheCarrierAnswers() throws Exception {
+        OneKeyLoginHelper.getInstance().startLogin(MainActivity.Get(), null);
+        OneKeyLoginHelper.getInstance().startLogin(MainActivity.Get(), null);
+        FastLoginManager.getInstance().init(null);
+        FastLoginManager.getInstance().startLogin(MainActivity.Get(), null);
+        AppDriver.idle(300);
+        List<Dialog> loading = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog) loading.add(d);
+        assertEquals(3, loading.size());
+        for (Dialog d : loading) assertFalse(d.isShowing());
     }
 }

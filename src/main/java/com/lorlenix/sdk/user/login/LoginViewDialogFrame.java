@@ -218,14 +218,25 @@ public class LoginViewDialogFrame extends BaseDialogFragment implements LoginVie
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(BaseDialogFragment.STYLE_NO_FRAME, SdkUtils.getResourceId("wy_transparent_theme", "style"));
-        // openType is a plain field set by show(), not kept in the arguments; an instance created
-        // any other way still has "" and takes the error branch.
+        // openType is set by show() and kept in the saved state, so a dialog the system recreates
+        // takes it back and stands in for the old instance; an instance created any other way
+        // still has "" and takes the error branch.
+        if (savedInstanceState != null) {
+            openType = savedInstanceState.getString("openType", "");
+            instance = this;
+        }
         if (!TextUtils.isEmpty(openType)) {
             handleOpenType(openType);
         } else {
             ToastUtils.showShortToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_parameter_error", "string")) + ",msg:openType is null");
             LogUtil.error("登录参数异常：openType is null.");
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("openType", openType);
     }
 
     @Override

@@ -107,9 +107,10 @@ public class FastLoginManager {
      * 显示加载弹框
      */
     public void showLoading(Context context, String se) {
-        // Every call builds a new dialog and replaces the stored one. The context must be able to
-        // host a window, which in practice means an Activity.
+        // Every call dismisses the stored dialog and builds a new one in its place. The context
+        // must be able to host a window, which in practice means an Activity.
         if (progressDialog != null) {
+            progressDialog.dismiss();
             progressDialog = null;
         }
         progressDialog = new ProgressDialog(context);
@@ -120,23 +121,33 @@ public class FastLoginManager {
         progressDialog.show();
     }
 
+    /**
+     * 关闭加载弹框
+     */
+    void hideLoading() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+    }
+
 
     /**
      * 初始化
      */
     public void init(CallBackListener<String> authCallBack) {
         // Built before getInstance so the helper is created with this listener. Both callbacks
-        // ignore their result.
+        // only close the loading dialog that startLogin shows and ignore their result.
         listener = new TokenResultListener() {
 
             @Override
             public void onTokenSuccess(String s) {
-
+                hideLoading();
             }
 
             @Override
             public void onTokenFailed(String s) {
-
+                hideLoading();
             }
         };
         // authCallBack is never used here.
@@ -263,8 +274,9 @@ public class FastLoginManager {
         @Override
         public void getOpenLoginAuthStatus(int code, String result) {
             // 1000 means the page opened. 1005 gets a fixed "mobile network off" message, and
-            // every other code reports both code and result. The environment is checked again
-            // whatever the outcome.
+            // every other code reports both code and result. Either way the helper's loading
+            // dialog closes, and the environment is checked again whatever the outcome.
+            OneKeyLoginHelper.getInstance().hideLoading();
             if (code == 1000) {
                 DigestUtil.logDebug("闪验sdk 打开授权页面成功");
             } else {

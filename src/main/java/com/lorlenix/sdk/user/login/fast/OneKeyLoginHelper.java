@@ -111,7 +111,7 @@ public class OneKeyLoginHelper {
     }
 
     /**
-     * The loading dialog is shown before the auth page opens.
+     * The loading dialog is shown before the auth page opens; the auth page's answer closes it.
      */
     public void startLogin(Activity activity, Fragment fragment) {
         //显示加载框
@@ -129,9 +129,10 @@ public class OneKeyLoginHelper {
      * 显示加载弹框
      */
     public void showLoading(Context context, String se) {
-        // Each call replaces the stored dialog with a new one, and the context must be an Activity
-        // that can host it.
+        // Each call dismisses the stored dialog and replaces it with a new one, and the context
+        // must be an Activity that can host it.
         if (progressDialog != null) {
+            progressDialog.dismiss();
             progressDialog = null;
         }
         progressDialog = new ProgressDialog(context);
@@ -139,5 +140,15 @@ public class OneKeyLoginHelper {
         progressDialog.setMessage(se);
         progressDialog.setCancelable(true);
         progressDialog.show();
+    }
+
+    /**
+     * 关闭加载弹框：授权页打开或打开失败时
+     */
+    public void hideLoading() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.lorlenix.sdk.user.login.wyaccount;
 
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -64,10 +65,10 @@ public class UserAgreementFragment extends BaseFragment implements View.OnClickL
         webView.getSettings().setDomStorageEnabled(true);
         webView.requestFocus(View.FOCUS_DOWN);
         webView.setWebViewClient(new WebViewClient() {
-            // 只在页面内加载 http/https 链接，其他协议的链接不处理
+            // 只在页面内加载 SDK 自己站点（后台和协议地址）的 http/https 链接，其他链接不处理
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.startsWith("http://") || url.startsWith("https://")) {
+                if ((url.startsWith("http://") || url.startsWith("https://")) && isSdkHost(url)) {
                     return super.shouldOverrideUrlLoading(view, url);
                 }
                 return true;
@@ -188,7 +189,7 @@ public class UserAgreementFragment extends BaseFragment implements View.OnClickL
                 webView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                     @Override
                     public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                        int h = (int)(webView.getContentHeight() * webView.getScale() - webView.getHeight());
+                        int h = (int)(webView.getContentHeight() * webView.getScale());
                         if (webView.getHeight() + scrollY >= h) {
                             if (SdkConfig.mustReadAgreement ){
                                 LogUtil.log("用户协议底部");
@@ -200,6 +201,10 @@ public class UserAgreementFragment extends BaseFragment implements View.OnClickL
                         }
                     }
                 });
+            } else {
+                // 低于 Android 6 无法监听滑动，不要求滑动到底部
+                backButton3.getBackground().setAlpha(255);
+                SdkConfig.mustReadAgreement = false;
             }
 
         }
@@ -208,6 +213,18 @@ public class UserAgreementFragment extends BaseFragment implements View.OnClickL
 
         ViewUtil.applyStyle(rootLayout);
         ViewUtil.applyClickableStyle(backButton3);
+    }
+
+    // 链接的主机是否为后台地址或某个协议地址的主机
+    private static boolean isSdkHost(String url) {
+        String host = Uri.parse(url).getHost();
+        for (String own : new String[]{SdkConfig.apiUrl, SdkConfig.agreementUrl, SdkConfig.privacyUrl, SdkConfig.agreementDialogUrl,
+                SdkConfig.privacyDialogUrl, SdkConfig.customAgreementUrl, SdkConfig.customPrivacyUrl}) {
+            if (host != null && !TextUtils.isEmpty(own) && host.equalsIgnoreCase(Uri.parse(own).getHost())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // 加载协议文字

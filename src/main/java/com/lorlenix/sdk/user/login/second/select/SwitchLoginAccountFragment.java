@@ -125,9 +125,9 @@ public class SwitchLoginAccountFragment extends BaseFragment implements AccountS
 						UserInfo user = accountList.get(position);
 						accountList.remove(position);
 						refreshAccountList(); // 刷新列表
-						// Deleting the first row selects the new first account. Deleting any other
-						// row leaves currentAccount as it was.
-						if (position == 0 && accountList.size() > 0) {
+						// Deleting the selected account selects the new first account. Deleting any
+						// other row leaves currentAccount as it was.
+						if (currentAccount != null && TextUtils.equals(user.getUid(), currentAccount.getUid()) && accountList.size() > 0) {
 							currentAccount = accountList.get(0); // 默认选中第一个
 							updateAccountIcon();
 						}
@@ -413,7 +413,7 @@ public class SwitchLoginAccountFragment extends BaseFragment implements AccountS
 					UserInfo user = accountList.get(position);
 					accountList.remove(position);
 					refreshAccountList(); // 刷新列表
-					if (position == 0 && accountList.size() > 0) {
+					if (currentAccount != null && TextUtils.equals(user.getUid(), currentAccount.getUid()) && accountList.size() > 0) {
 						currentAccount = accountList.get(0); // 默认选中第一个
 						updateAccountIcon();
 					}

@@ -204,4 +204,19 @@ public class PayTest {
         assertFalse(payShown());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
+
+    @Test
+    public void backFromThePayPageThePickerOpensItAgainOrCancelsThePay() throws Exception {
+        login();
+        mai();
+        AppDriver.click("wy_continue_pay_btn");
+        AppDriver.click("wy_back_iv");
+        AppDriver.idle(1000);
+        AppDriver.click("wy_continue_pay_btn");
+        assertTrue(payPage().startsWith("http://127.0.0.1:17021/pay?order_id=WY"));
+        AppDriver.click("wy_back_iv");
+        AppDriver.idle(1000);
+        AppDriver.click("wy_close_pay_iv");
+        awaitEnd("pay");
+    }
 }

@@ -43,7 +43,8 @@ import java.util.Map;
 public class LocalPayFragment extends BaseFragment implements PayView, View.OnClickListener {
     /**
      * Set by the first H5 opening. After that, tryOpenH5Pay ignores further calls and cancelPay
-     * neither reports nor closes. Nothing in this class resets it.
+     * neither reports nor closes, until the picker is shown again (back from the web pay screen),
+     * which resets it in onCreateView.
      */
     private boolean handled = false;
     private void markHandled() { handled = true; }
@@ -90,6 +91,7 @@ public class LocalPayFragment extends BaseFragment implements PayView, View.OnCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(SdkUtils.getResourceId("wy_dialog_local_pay", "layout"), container, false);
         view.setOnTouchListener(this);
+        handled = false;
         initViews(view);
         return view;
     }
@@ -206,8 +208,8 @@ public class LocalPayFragment extends BaseFragment implements PayView, View.OnCl
     }
 
     /**
-     * Only the first call per fragment instance opens the web pay screen. Later calls return at
-     * once.
+     * Only the first call while the picker is shown opens the web pay screen. Later calls return
+     * at once.
      */
     private void tryOpenH5Pay(String orderUrl, boolean isWebPay) {
         if (handled) return;
@@ -228,8 +230,8 @@ public class LocalPayFragment extends BaseFragment implements PayView, View.OnCl
     }
 
     /**
-     * Once an H5 page has been opened, the close button does nothing: no cancel callback and no
-     * closing.
+     * Once an H5 page has been opened from the picker on screen, the close button does nothing
+     * until the picker is shown again: no cancel callback and no closing.
      */
     private void cancelPay() {
         if (handled) return;

@@ -246,6 +246,12 @@ public class SplPayFragment extends BaseFragment implements View.OnClickListener
         return layout;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        cancelPendingTasks();
+    }
+
     /**
      * 关闭Dialog，释放资源
      */

@@ -268,7 +268,8 @@ public class PhoneLoginFragment extends BaseFragment implements PhoneLoginView, 
     }
 
     /**
-     * The URL is captchaImgUrl plus "id=<captchaId>", joined with "&" if it already has a query
+     * The URL is captchaImgUrl (or, when that is empty, the stored "wyCaptchaImgUrl") plus
+     * "id=<captchaId>", joined with "&" if it already has a query
      * and "?" otherwise. For example, ".../img?x=1" becomes ".../img?x=1&id=...".
      */
     @Override
@@ -277,7 +278,7 @@ public class PhoneLoginFragment extends BaseFragment implements PhoneLoginView, 
                 || (TextUtils.isEmpty(SdkConfig.captchaImgUrl) && TextUtils.isEmpty(SpUtil.getInstance().getString("wyCaptchaImgUrl")))) {
             return;
         }
-        String url = SdkConfig.captchaImgUrl;
+        String url = !TextUtils.isEmpty(SdkConfig.captchaImgUrl) ? SdkConfig.captchaImgUrl : SpUtil.getInstance().getString("wyCaptchaImgUrl");
         StringBuilder sb = new StringBuilder(url);
         if (url.contains("?")) {
             sb.append("&");

@@ -271,7 +271,7 @@ public class VisitorLoginPresenter implements VisitorRegisterPresenter {
                                     }
                                 }
                                 // The record is saved with the box type through saveLoginWithType.
-                                UserInfo userInfo = new UserInfo(resultLoginBody.getUser().getId(), resultLoginBody.getUser().getName(), resultLoginBody.getUser().getPassword(), resultLoginBody.getUser().getToken(), SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_visitor", "string")), "", System.currentTimeMillis());
+                                UserInfo userInfo = new UserInfo(resultLoginBody.getUser().getId(), resultLoginBody.getUser().getName(), resultLoginBody.getUser().getPassword(), resultLoginBody.getUser().getToken(), SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_box", "string")), "", System.currentTimeMillis());
                                 saveLoginWithType(userInfo, resultLoginBody, SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_box", "string")));
                                 return;
                             } else {
@@ -340,7 +340,7 @@ public class VisitorLoginPresenter implements VisitorRegisterPresenter {
                                         WySDK.sRegisterAccountListener.onRegister(wyUserInfo);
                                     }
                                 }
-                                UserInfo userInfo = new UserInfo(resultLoginBody.getUser().getId(), resultLoginBody.getUser().getName(), resultLoginBody.getUser().getPassword(), resultLoginBody.getUser().getToken(), SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_visitor", "string")), "", System.currentTimeMillis());
+                                UserInfo userInfo = new UserInfo(resultLoginBody.getUser().getId(), resultLoginBody.getUser().getName(), resultLoginBody.getUser().getPassword(), resultLoginBody.getUser().getToken(), SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_wx", "string")), "", System.currentTimeMillis());
                                 saveLoginWithType(userInfo, resultLoginBody, SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_wx", "string")));
                                 return;
                             } else {

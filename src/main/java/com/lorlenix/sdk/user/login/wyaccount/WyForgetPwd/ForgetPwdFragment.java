@@ -123,8 +123,12 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
                 ToastUtils.showShortToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_check_client_install", "string")));
             }
         }else if(v.getId() == SdkUtils.getResourceId("wy_please_call_customer_phone_tv", "id")){
-            Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + SdkConfig.customerPhone));
-            startActivity(dial);
+            try {
+                Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + SdkConfig.customerPhone));
+                startActivity(dial);
+            }catch (ActivityNotFoundException e){
+                ToastUtils.showShortToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_check_client_install", "string")));
+            }
         }else if(v.getId() == SdkUtils.getResourceId("wy_customer_icon_iv", "id")){
             // Opens the check-info page after several quick taps on the icon
             System.arraycopy(clickTimes, 1, clickTimes, 0, clickTimes.length - 1);

@@ -193,6 +193,8 @@ public final class WyMiddle {
             SdkConfig.uid = info.getUid();
             SdkConfig.token = info.getToken();
             sIsLoginSuccess = true;
+            // The logout before this login is over: switchAccount takes the logged-in branch again.
+            sIsLogout = false;
             initCenterBall();
             // 聚合登录
             FusionUtil.getInstance().fusionLogin();

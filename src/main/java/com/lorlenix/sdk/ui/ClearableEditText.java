@@ -1,6 +1,7 @@
 package com.lorlenix.sdk.ui;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.Editable;
@@ -155,10 +156,17 @@ public class ClearableEditText extends EditText {
     }
 
     @Override
+    protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
+        super.onFocusChanged(focused, direction, previouslyFocusedRect);
+        setClearIconVisible(focused && !TextUtils.isEmpty(getText()));
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Only the finger-up event is checked, so down and move still reach the normal EditText
-        // handling.
-        if (event.getAction() == MotionEvent.ACTION_UP && clearIcon != null) {
+        // handling. A hidden icon clears nothing.
+        if (event.getAction() == MotionEvent.ACTION_UP && clearIcon != null
+                && getCompoundDrawables()[rtl ? 0 : 2] == clearIcon) {
             if (!rtl) {
                 // The hit strip is iconSize wide and ends at the right padding edge, with
                 // exclusive bounds. E.g. width 300 and padding 38 give right 262, and with

@@ -42,6 +42,9 @@ import com.lorlenix.sdk.utils.SdkUtils;
 import com.lorlenix.sdk.utils.SpUtil;
 import com.lorlenix.sdk.utils.ToastUtils;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
 public class JsBridge {
 
     private Activity activity;
@@ -70,6 +73,21 @@ public class JsBridge {
                 LogUtil.logInfo("postResultToJs:" + jsCallBack);
             }
         });
+    }
+
+    /**
+     * Hands the page a javascript: URL on the UI thread that owns the WebView; the bridge's own
+     * thread may call this.
+     */
+    private void postJs(final String js) {
+        if (webView != null) {
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl(js);
+                }
+            });
+        }
     }
 
     private void showToast(String msg) {
@@ -105,10 +123,24 @@ public class JsBridge {
             }
         }
 
-        // Build Bitmap from drawing cache
-        webView.setDrawingCacheEnabled(true);
-        Bitmap mBitmap = Bitmap.createBitmap(webView.getDrawingCache());
-        webView.setDrawingCacheEnabled(false);
+        // Build Bitmap from drawing cache, drawn on the UI thread (the bridge's thread waits for it)
+        FutureTask<Bitmap> draw = new FutureTask<>(new Callable<Bitmap>() {
+            @Override
+            public Bitmap call() {
+                webView.setDrawingCacheEnabled(true);
+                Bitmap bitmap = Bitmap.createBitmap(webView.getDrawingCache());
+                webView.setDrawingCacheEnabled(false);
+                return bitmap;
+            }
+        });
+        activity.runOnUiThread(draw);
+        Bitmap mBitmap;
+        try {
+            mBitmap = draw.get();
+        } catch (Exception e) {
+            LogUtil.logInfo("JsInterface.saveCapture:" + e.getMessage());
+            return false;
+        }
 
         // Save to disk
         boolean result = false;
@@ -177,6 +209,7 @@ public class JsBridge {
                         // 提示成功
                         ToastUtils.showLongToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_pay_success", "string")));
                         final String jsCallBack = String.format("javascript:wyPay_Callback('%s')", obj);
+                        postJs(jsCallBack);
                         CenterMagnetView.dismissSidebar();
                     }
 
@@ -185,6 +218,7 @@ public class JsBridge {
                         // 提示失败
                         ToastUtils.showLongToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_pay_fail", "string")));
                         final String jsCallBack = String.format("javascript:wyPay_Callback('%s')", errorMsg);
+                        postJs(jsCallBack);
                     }
                 });
             }
@@ -430,7 +464,12 @@ public class JsBridge {
                 }
             });
         } else {
-            WyMiddle.openUserCenterSidebar(jsonStr);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    WyMiddle.openUserCenterSidebar(jsonStr);
+                }
+            });
         }
     }
 
@@ -483,7 +522,7 @@ public class JsBridge {
         String callBackData = gson.toJson(jsonArray);
         final String jsCallBack = String.format("javascript:box.setProgressInfo('%s')", callBackData);
         if (this.webView != null) {
-            this.webView.loadUrl(jsCallBack);
+            postJs(jsCallBack);
         } else {
             LogUtil.logInfo("mWebView is null");
         }
@@ -647,6 +686,10 @@ public class JsBridge {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_pay_fail", "string")));
+                        if (webView != null) {
+                            webView.loadUrl(String.format("javascript:wyPay_Fail_Callback('%s')", e.getMessage()));
+                        }
                     }
                 }
             });

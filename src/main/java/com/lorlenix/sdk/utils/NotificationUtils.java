@@ -230,10 +230,12 @@ public class NotificationUtils extends ContextWrapper {
 			intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			intent.setData(Uri.fromParts("package", context.getPackageName(), null));
 		} else if (Build.VERSION.SDK_INT >= 21) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
 			intent.putExtra("app_package", context.getPackageName());
 			intent.putExtra("app_uid", context.getApplicationInfo().uid);
 		} else if (Build.VERSION.SDK_INT == 19) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			intent.setData(Uri.parse("package:" + context.getPackageName()));

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.NetworkInterface;
 import java.util.Properties;
 
@@ -121,7 +122,9 @@ public class SdkConfig {
         try {
             Properties properties = new Properties();
             String fileName = SdkUtils.getStringById(SdkUtils.getResourceId("wy_key_channel_info_file_name", "string"));
-            properties.load(SdkUtils.getAppContext().getAssets().open(fileName));
+            try (InputStream in = SdkUtils.getAppContext().getAssets().open(fileName)) {
+                properties.load(in);
+            }
             value = properties.getProperty(key);
         } catch (IOException e) {
             e.printStackTrace();

@@ -17,6 +17,7 @@ import android.view.animation.TranslateAnimation;
 import com.lorlenix.sdk.api.WySDK;
 import com.lorlenix.sdk.api.info.UserInfo;
 import com.lorlenix.sdk.base.GlobalConfig;
+import com.lorlenix.sdk.base.SdkConfig;
 import com.lorlenix.sdk.net.result.ResultLogin.ResultLoginBody;
 
 import java.io.UnsupportedEncodingException;
@@ -430,6 +431,20 @@ public class SdkUtils {
 
         return true;
 
+    }
+
+    /**
+     * Whether url is on a host the SDK's own pages come from: the backend's (xx_api_url), the user
+     * centre's, or that of page, a page the SDK loaded itself.
+     */
+    public static boolean isSdkPage(String url, String page) {
+        String host = Uri.parse(url).getHost();
+        for (String own : new String[]{SdkConfig.apiUrl, SdkConfig.centerH5Url, page}) {
+            if (host != null && !TextUtils.isEmpty(own) && host.equalsIgnoreCase(Uri.parse(own).getHost())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static void openUrlToWeb(String url) {

@@ -62,7 +62,7 @@ public class CenterMagnetView extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Falls back to WyMiddle.mainActivity when no ball has been created yet. A non-empty cpInfo
+     * Falls back to WyMiddle.mainActivity while no ball is alive. A non-empty cpInfo
      * goes into the sidebar's pendingUrl, and url goes into pendingOpenPage.
      */
     public static void showSidebar(String url, String cpInfo) {
@@ -341,7 +341,7 @@ public class CenterMagnetView extends BaseFragment implements View.OnClickListen
                 menuLayout.setLayoutParams(layoutParams);
                 // The timer is already non-null because bindViews schedules the first auto-hide.
                 // Cancelling it here stops the ball from collapsing mid-gesture, and ACTION_UP
-                // schedules it again.
+                // or ACTION_CANCEL schedules it again.
                 timer.cancel();
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -419,11 +419,16 @@ public class CenterMagnetView extends BaseFragment implements View.OnClickListen
                 dragged = false;
                 scheduleAutoHide();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A gesture taken away ends with neither a click nor a snap.
+                dragged = false;
+                scheduleAutoHide();
+                break;
             default:
                 return false;
         }
-        // Returning true for down, move and up keeps the rest of the gesture coming to this
-        // listener. Any other action returns false.
+        // Returning true for down, move, up and cancel keeps the rest of the gesture coming to
+        // this listener. Any other action returns false.
         return true;
     }
 
@@ -516,6 +521,7 @@ public class CenterMagnetView extends BaseFragment implements View.OnClickListen
                     int width = DeviceUtils.getRealWidth();
                     int height = DeviceUtils.getRealHeight();
                     screenWidth = width;
+                    screenHeight = height;
                     Dialog dialog = ((DialogFragment) getParentFragment()).getDialog();
                     if (dialog != null && dialog.getWindow() != null) {
                         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
@@ -540,6 +546,9 @@ public class CenterMagnetView extends BaseFragment implements View.OnClickListen
         if (timer != null) {
             timer.cancel();
             timer = null;
+        }
+        if (hostActivity == getActivity()) {
+            hostActivity = null;
         }
     }
 

@@ -452,7 +452,7 @@ public class UserCenterSidebarFrameLayout extends BaseDialogFragment implements 
                         ToastUtils.showShortToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_check_client_install", "string")));
                     }
                     return true;
-                } else if (SdkUtils.getStringById(SdkUtils.getResourceId("wy_return_game", "string")).endsWith(url)) {
+                } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_return_game", "string")))) {
                     refreshWebView();
                     return true;
                 } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_click_popup_web_view", "string")))) { // 支持打开单独的新界面
@@ -500,6 +500,10 @@ public class UserCenterSidebarFrameLayout extends BaseDialogFragment implements 
                     Api.getInstance().accountRemove(getActivity());
                     return true;
                 } else if (url.startsWith("http://") || url.startsWith("https://")) {
+                    if (!SdkUtils.isSdkPage(url, view.getUrl())) { // other sites open in the browser, away from the bridge
+                        SdkUtils.openUrlToWeb(url);
+                        return true;
+                    }
                     return super.shouldOverrideUrlLoading(view, url);
                 } else {
                     return true;

@@ -146,6 +146,10 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // 监听释放资源
+        if (mOrderExtraIRsult != null) {
+            hideLoadingDialog();
+        }
     }
 
     @Override
@@ -165,20 +169,12 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
 
     @Override
     public void onPause() {
-        // 监听释放资源
         super.onPause();
-        if (mOrderExtraIRsult != null) {
-            hideLoadingDialog();
-        }
     }
 
     @Override
     public void onStop() {
-        // 监听释放资源
         super.onStop();
-        if (mOrderExtraIRsult != null) {
-            hideLoadingDialog();
-        }
     }
 
     public void onRemove() {
@@ -289,7 +285,7 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
 
                     }
                 }
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
         if (width > 0 || height > 0) {
@@ -526,7 +522,7 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
                         ToastUtils.showShortToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_check_client_install", "string")));
                     }
                     return true;
-                } else if (SdkUtils.getStringById(SdkUtils.getResourceId("wy_return_game", "string")).endsWith(url)) {
+                } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_return_game", "string")))) {
                     //刷新页面
                     refreshWebView();
                     return true;
@@ -569,6 +565,10 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
                     }
                     return true;
                 } else if (url.startsWith("http://") || url.startsWith("https://")) {
+                    if (!SdkUtils.isSdkPage(url, BASE_URL)) { // other sites open in the browser, away from the bridge
+                        SdkUtils.openUrlToWeb(url);
+                        return true;
+                    }
                     return super.shouldOverrideUrlLoading(view, url);
                 } else {
                     return true;

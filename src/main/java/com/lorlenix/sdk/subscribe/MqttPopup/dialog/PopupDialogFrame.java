@@ -147,7 +147,8 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (KeyEvent.ACTION_UP == event.getAction()) {
-                    if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    // A popup that back may close is closed by the dialog's key listener instead.
+                    if (keyCode == KeyEvent.KEYCODE_BACK && !mIsCanBack) {
                         Activity act = WyMiddle.mainActivity;
                         if (act != null) {
                             WySDK.exit(act, new OnExitListener() {
@@ -160,7 +161,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
                         }
                     }
                 }
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
 
@@ -388,7 +389,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
                         ToastUtils.showShortToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_check_client_install", "string")));
                     }
                     return true;
-                } else if (SdkUtils.getStringById(SdkUtils.getResourceId("wy_return_game", "string")).endsWith(url)) {
+                } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_return_game", "string")))) {
                     //跳转到首页 返回值
                     refreshWebView();
                     return true;
@@ -433,6 +434,10 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
                     }
                     return true;
                 } else if (url.startsWith("http://") || url.startsWith("https://")) {
+                    if (!SdkUtils.isSdkPage(url, BASE_URL)) { // other sites open in the browser, away from the bridge
+                        SdkUtils.openUrlToWeb(url);
+                        return true;
+                    }
                     return super.shouldOverrideUrlLoading(view, url);
                 }
                 return true;
@@ -587,24 +592,20 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        //界面销毁 直接关闭活动充值
+        if (mOrderExtraIRsult != null) {
+            hideLoadingDialog();
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        //界面销毁 直接关闭活动充值
-        if (mOrderExtraIRsult != null) {
-            hideLoadingDialog();
-        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        //界面销毁 直接关闭活动充值
-        if (mOrderExtraIRsult != null) {
-            hideLoadingDialog();
-        }
     }
 
     @Override

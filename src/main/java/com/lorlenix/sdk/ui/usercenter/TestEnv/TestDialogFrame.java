@@ -28,6 +28,8 @@ public class TestDialogFrame extends BaseDialogFragment {
 
     // 日志标签
     private static final String TAG = "TestDialogFrame";
+    // One id for the process, so a recreated dialog's restored child finds its container
+    private static final int CONTAINER_ID = View.generateViewId();
 
     // 片段实例
     private TestFrameFragment frameFragment;
@@ -152,7 +154,7 @@ public class TestDialogFrame extends BaseDialogFragment {
         final FrameLayout container2 = new FrameLayout(getActivity());
         // No layout is inflated here, so the container gets a runtime-generated id, because
         // replace() needs an id to place the child fragment into.
-        container2.setId(View.generateViewId());
+        container2.setId(CONTAINER_ID);
         container2.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT

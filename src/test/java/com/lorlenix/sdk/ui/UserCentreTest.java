@@ -439,4 +439,62 @@ public class UserCentreTest {
         assertNotNull(fragment("center"));
         AppDriver.url("wyapp://app_close");
     }
+
+    @Test
+    public void sidebarPageHearsCoinPayAndOtherSitesGoToTheBrowser() throws Exception {
+        login();
+        openSidebar();
+        AppDriver.js("coinPay {\"order\":{\"item\":\"gem\",\"amount\":\"abc\"},\"user\":{\"id\":\"" + SdkConfig.uid + "\"}}");
+        assertTrue(page().getLastLoadedUrl().startsWith("javascript:wyPay_Callback('"));
+        drain();
+        AppDriver.url("https://example.com/news");
+        assertEquals("https://example.com/news", started().getDataString());
+        assertTrue(page().getLastLoadedUrl().startsWith("javascript:wyPay_Callback('"));
+        AppDriver.url(BASE + "/service?from=centre"); // the SDK's own pages stay in it
+        assertEquals(BASE + "/service?from=centre", page().getLastLoadedUrl());
+        WyMiddle.analysisUrl("wyapp://popup_web_view?url=" + BASE + "/offer");
+        AppDriver.idle(200);
+        AppDriver.url("http://example.org/");
+        assertEquals("http://example.org/", started().getDataString());
+        assertEquals(BASE + "/offer", page().getLastLoadedUrl());
+        AppDriver.click("wy_mqtt_web_close");
+        AppDriver.url("wyapp://app_close");
+    }
+
+    @Test
+    public void payPopupAnswersAfterAPause() throws Exception {
+        login();
+        List<String> result = new ArrayList<>();
+        WyMiddle.initPopupDialogFrame(game, 0, 0, BASE + "/offer", false, false, true, "0", true, "web_h5", into(result));
+        AppDriver.idle(200);
+        driver.app.pause().resume(); // the user visits the payment app and comes back
+        AppDriver.url("wyapp://pay_cancel");
+        assertEquals(List.of(""), result);
+        assertNull(fragment("popup"));
+    }
+
+    @Test
+    public void switchAfterLogoutAndLoginEndsTheSessionFirst() throws Exception {
+        login();
+        driver.call("LogOut");
+        await(() -> lastEval().equals("NativeAgent.OnLogOut(0)"));
+        login();
+        WySDK.switchAccount();
+        assertFalse(WyMiddle.sIsLoginSuccess); // until the new login answers
+        assertEquals("", SdkConfig.uid);
+        await(() -> WyMiddle.sIsLoginSuccess);
+    }
+
+    @Test
+    public void ballStaysOnTheTurnedScreen() throws Exception {
+        login();
+        RuntimeEnvironment.setQualifiers("+land");
+        driver.app.configurationChange();
+        View menu = AppDriver.find("wy_center_menu_main_ly");
+        touch(menu, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(menu, MotionEvent.ACTION_MOVE, 10, 1000);
+        int lowest = (DeviceUtils.getRealHeight() - DeviceUtils.dpToPxInt(70)) / 2;
+        assertEquals(lowest, ((DialogFragment) fragment("CenterDialogFrame")).getDialog().getWindow().getAttributes().y);
+        touch(menu, MotionEvent.ACTION_UP, 10, 1000);
+    }
 }

@@ -22,6 +22,7 @@ import com.lorlenix.sdk.net.result.ResultLogin.ResultLoginBody;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -435,11 +436,14 @@ public class SdkUtils {
 
     /**
      * Whether url is on a host the SDK's own pages come from: the backend's (xx_api_url), the user
-     * centre's, or that of page, a page the SDK loaded itself.
+     * centre's, or that of one of pages, the pages the SDK loads itself.
      */
-    public static boolean isSdkPage(String url, String page) {
+    public static boolean isSdkPage(String url, String... pages) {
         String host = Uri.parse(url).getHost();
-        for (String own : new String[]{SdkConfig.apiUrl, SdkConfig.centerH5Url, page}) {
+        String[] owns = Arrays.copyOf(pages, pages.length + 2);
+        owns[pages.length] = SdkConfig.apiUrl;
+        owns[pages.length + 1] = SdkConfig.centerH5Url;
+        for (String own : owns) {
             if (host != null && !TextUtils.isEmpty(own) && host.equalsIgnoreCase(Uri.parse(own).getHost())) {
                 return true;
             }

@@ -50,6 +50,8 @@ public class FastLoginManager {
     public boolean loginInProgress = false;
     PhoneNumberAuthHelper authHelper;
     private TokenResultListener listener;
+    /** init's callback, answered once by the environment check that init starts. */
+    private CallBackListener<String> initCallBack;
 
     /**
      * Volatile so another thread never sees a non-null instance before its constructor has
@@ -137,20 +139,27 @@ public class FastLoginManager {
      */
     public void init(CallBackListener<String> authCallBack) {
         // Built before getInstance so the helper is created with this listener. Both callbacks
-        // only close the loading dialog that startLogin shows and ignore their result.
+        // close the loading dialog that startLogin shows; the first answer after init, that of the
+        // environment check, also goes to authCallBack.
+        initCallBack = authCallBack;
         listener = new TokenResultListener() {
 
             @Override
             public void onTokenSuccess(String s) {
                 hideLoading();
+                CallBackListener<String> callBack = initCallBack;
+                initCallBack = null;
+                if (callBack != null) callBack.onSuccess(s);
             }
 
             @Override
             public void onTokenFailed(String s) {
                 hideLoading();
+                CallBackListener<String> callBack = initCallBack;
+                initCallBack = null;
+                if (callBack != null) callBack.onFail(s);
             }
         };
-        // authCallBack is never used here.
         authHelper = PhoneNumberAuthHelper.getInstance(SdkUtils.getAppContext(), listener);
         authHelper.getReporter().setLoggerEnable(true); //打开日志
         // The key must be set before checkEnvAvailable, because the environment check runs under

@@ -1,6 +1,5 @@
 package com.lorlenix.sdk.user.login.wyaccount;
 
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -68,7 +67,9 @@ public class UserAgreementFragment extends BaseFragment implements View.OnClickL
             // 只在页面内加载 SDK 自己站点（后台和协议地址）的 http/https 链接，其他链接不处理
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if ((url.startsWith("http://") || url.startsWith("https://")) && isSdkHost(url)) {
+                if ((url.startsWith("http://") || url.startsWith("https://"))
+                        && SdkUtils.isSdkPage(url, SdkConfig.agreementUrl, SdkConfig.privacyUrl, SdkConfig.agreementDialogUrl,
+                        SdkConfig.privacyDialogUrl, SdkConfig.customAgreementUrl, SdkConfig.customPrivacyUrl)) {
                     return super.shouldOverrideUrlLoading(view, url);
                 }
                 return true;
@@ -213,18 +214,6 @@ public class UserAgreementFragment extends BaseFragment implements View.OnClickL
 
         ViewUtil.applyStyle(rootLayout);
         ViewUtil.applyClickableStyle(backButton3);
-    }
-
-    // 链接的主机是否为后台地址或某个协议地址的主机
-    private static boolean isSdkHost(String url) {
-        String host = Uri.parse(url).getHost();
-        for (String own : new String[]{SdkConfig.apiUrl, SdkConfig.agreementUrl, SdkConfig.privacyUrl, SdkConfig.agreementDialogUrl,
-                SdkConfig.privacyDialogUrl, SdkConfig.customAgreementUrl, SdkConfig.customPrivacyUrl}) {
-            if (host != null && !TextUtils.isEmpty(own) && host.equalsIgnoreCase(Uri.parse(own).getHost())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     // 加载协议文字

@@ -149,8 +149,8 @@ public class SplPayFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Matches when the configured return-game string ends with the requested URL.
-                if (SdkUtils.getStringById(SdkUtils.getResourceId("wy_return_game", "string")).endsWith(url)) {
+                // Matches the return-game link, with or without extra path or parameters.
+                if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_return_game", "string")))) {
                     // 返回游戏
                     finishPayPage();
                     return true;

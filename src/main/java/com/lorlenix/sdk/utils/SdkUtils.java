@@ -289,7 +289,7 @@ public class SdkUtils {
 
     }
 
-    public static boolean isContextValid(Context context) {
+    public static boolean isContextInvalid(Context context) {
         if (context == null) {
             LogUtil.warn("context is null");
 

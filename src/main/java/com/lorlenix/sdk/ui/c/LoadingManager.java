@@ -1,7 +1,6 @@
 package com.lorlenix.sdk.ui.c;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.text.TextUtils;
 
 import com.lorlenix.sdk.api.WyMiddle;
@@ -10,33 +9,30 @@ import com.lorlenix.sdk.utils.AppContext;
 import com.lorlenix.sdk.utils.LogUtil;
 
 /**
- * Holds at most one loading dialog. d and d2 always point to the same object.
+ * Holds at most one loading dialog.
  */
 public class LoadingManager {
     private static final LoadingManager INSTANCE = new LoadingManager();
-    private Dialog d;
-    private LoadingDialog d2;
+    private LoadingDialog dialog;
 
     public static LoadingManager getInstance() {
         return INSTANCE;
     }
 
     /**
-     * Forgets the current dialog and stops its spinner, so the next show builds a new one. This
-     * relies on d2 being set whenever d is.
+     * Forgets the current dialog and stops its spinner, so the next show builds a new one.
      */
-    public void dismiss2() {
-        if (d != null) {
-            if (!AppContext.isContextValid(d.getContext())) {
+    public void dismiss() {
+        if (dialog != null) {
+            if (!AppContext.isContextInvalid(dialog.getContext())) {
                 try {
-                    d.dismiss();
+                    dialog.dismiss();
                 } catch (Exception e) {
                     LogUtil.error(e + "");
                 }
             }
-            d = null;
-            d2.stopAnimation();
-            d2 = null;
+            dialog.stopAnimation();
+            dialog = null;
         }
     }
 
@@ -61,32 +57,31 @@ public class LoadingManager {
             if (theme == null) {
                 theme = "default";
             }
-            // An existing dialog is reused as is, so a different theme is ignored until dismiss2
+            // An existing dialog is reused as is, so a different theme is ignored until dismiss
             // clears it.
-            if (d == null) {
-                d = theme.equals("wy_full_transparent") ? new LoadingDialog(activity) : new LoadingDialog(activity, AppContext.getStyleId("wy_loading_no_black_theme"));
+            if (dialog == null) {
+                dialog = theme.equals("wy_full_transparent") ? new LoadingDialog(activity) : new LoadingDialog(activity, AppContext.getStyleId("wy_loading_no_black_theme"));
             }
-            d.setCancelable(cancelable);
-            d.setCanceledOnTouchOutside(cancelableOnTouchOutside);
-            d2 = (LoadingDialog) d;
+            dialog.setCancelable(cancelable);
+            dialog.setCanceledOnTouchOutside(cancelableOnTouchOutside);
             if (theme.equals("wy_full_transparent")) {
-                d2.setHideMessage(true);
+                dialog.setHideMessage(true);
             }
             // A msg equal to the theme name counts as no tips.
             if (TextUtils.isEmpty(msg) || msg.equals("wy_full_transparent")) {
-                d2.setTips("");
+                dialog.setTips("");
             } else {
-                d2.setTips(msg);
+                dialog.setTips(msg);
             }
             if (TextUtils.isEmpty(message) || theme.equals("wy_full_transparent")) {
-                d2.setMessage("");
+                dialog.setMessage("");
             } else {
-                d2.setMessage(message);
+                dialog.setMessage(message);
             }
             // Nothing is shown on a finishing activity. Errors from show are only logged.
             if (!activity.isFinishing()) {
                 try {
-                    d.show();
+                    dialog.show();
                 } catch (Exception e) {
                     LogUtil.error(e.getMessage());
                 }

@@ -80,7 +80,7 @@ public class BaseFragment extends Fragment implements View.OnTouchListener, View
                 this.customerServicePhone.setText("");
                 return;
             }
-            this.customerServicePhone.setText(SdkUtils.getString2(SdkUtils.getResourceId("wy_customer_service_phone", "string"), new Object[]{SdkConfig.servicePhone}));
+            this.customerServicePhone.setText(SdkUtils.getString(SdkUtils.getResourceId("wy_customer_service_phone", "string"), new Object[]{SdkConfig.servicePhone}));
         }
     }
 

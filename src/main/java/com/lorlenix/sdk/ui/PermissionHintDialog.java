@@ -33,11 +33,11 @@ public class PermissionHintDialog extends Dialog {
         switch (permissionType) {
             case "1":
                 hintView.setText(SdkUtils.getStringById(SdkUtils.getResourceId("wy_test_evn_phone_permission", "string")));
-                hintView.setTextColor(SdkUtils.getColor2(SdkUtils.getResourceId("wy_black_text_color", "color")));
+                hintView.setTextColor(SdkUtils.getColor(SdkUtils.getResourceId("wy_black_text_color", "color")));
                 break;
             case "2":
                 hintView.setText(SdkUtils.getStringById(SdkUtils.getResourceId("wy_test_evn_write_permission", "string")));
-                hintView.setTextColor(SdkUtils.getColor2(SdkUtils.getResourceId("wy_black_text_color", "color")));
+                hintView.setTextColor(SdkUtils.getColor(SdkUtils.getResourceId("wy_black_text_color", "color")));
                 break;
         }
         setCancelable(cancelable);

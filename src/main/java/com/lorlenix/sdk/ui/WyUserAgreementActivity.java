@@ -129,7 +129,7 @@ public class WyUserAgreementActivity
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(SdkUtils.getColor2(SdkUtils.getResourceId("wy_base_bg", "color")));
+                ds.setColor(SdkUtils.getColor(SdkUtils.getResourceId("wy_base_bg", "color")));
             }
         };
         ClickableSpan privacyPolicyClick = new ClickableSpan() {
@@ -141,7 +141,7 @@ public class WyUserAgreementActivity
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(SdkUtils.getColor2(SdkUtils.getResourceId("wy_base_bg", "color")));
+                ds.setColor(SdkUtils.getColor(SdkUtils.getResourceId("wy_base_bg", "color")));
             }
         };
         textSpan.setSpan(userAgreementClick, 59, 65, 34);

@@ -171,7 +171,7 @@ public class NotificationUtils extends ContextWrapper {
      * Requires API 26; sendNotification calls it only there. Re-creating an existing channel id on
      * every send does not reset the importance the user chose.
      */
-    public void createNotificationChannel2() {
+    public void createNotificationChannel() {
         String CHANNEL_ONE_ID = "channel_1";
         String CHANNEL_ONE_NAME = "channel_name_1";
         NotificationChannel notificationChannel = new NotificationChannel(
@@ -185,7 +185,7 @@ public class NotificationUtils extends ContextWrapper {
     /**
      * Returns null when there is no main activity; sendNotification then posts nothing. Tapping
      * reopens that activity's class. The channel id must match the one in
-     * createNotificationChannel2.
+     * createNotificationChannel.
      */
     public Notification.Builder buildChannelNotification(String title, String content,Bitmap bitmap) {
         if (WyMiddle.mainActivity==null){
@@ -208,7 +208,7 @@ public class NotificationUtils extends ContextWrapper {
     public void sendNotification(String title, String content,Bitmap bitmap) {
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            createNotificationChannel2();
+            createNotificationChannel();
             builder = buildChannelNotification(title,content,bitmap);
         } else {
             builder = buildNotification(title,content,bitmap);

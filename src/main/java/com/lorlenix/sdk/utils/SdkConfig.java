@@ -176,7 +176,7 @@ public class SdkConfig {
     /**
      * 优先读取 wlan0 的硬件地址，失败时回退到 WifiManager
      */
-    public String getMacAddress2() {
+    public String getMacAddress() {
         String address;
         try {
             // A missing wlan0 interface or a null hardware address throws a NullPointerException

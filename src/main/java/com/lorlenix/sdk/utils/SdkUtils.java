@@ -53,7 +53,7 @@ public class SdkUtils {
     /**
      * id 转颜色
      */
-    public static int getColor2(int id) {
+    public static int getColor(int id) {
         Context context = getAppContext();
         if (context == null && id == 0) {
             return Color.BLACK;
@@ -69,7 +69,7 @@ public class SdkUtils {
     /**
      * id 转换为 string 字符类型
      */
-    public static String getString2(int id, Object... formatArgs) {
+    public static String getString(int id, Object... formatArgs) {
         return getAppContext().getString(id, formatArgs);
 
     }
@@ -77,7 +77,7 @@ public class SdkUtils {
     /**
      * dimen id 转为像素
      */
-    public static float getDimension2(int id) {
+    public static float getDimension(int id) {
         return getAppContext().getResources().getDimension(id);
 
     }
@@ -85,7 +85,7 @@ public class SdkUtils {
     /**
      * integer id 转为整数
      */
-    public static int getInteger2(int id) {
+    public static int getInteger(int id) {
         return getAppContext().getResources().getInteger(id);
 
     }
@@ -237,7 +237,7 @@ public class SdkUtils {
             return Color.parseColor(colorString);
 
         } catch (IllegalArgumentException e) {
-            return SdkUtils.getColor2(SdkUtils.getResourceId("wy_white", "color"));
+            return SdkUtils.getColor(SdkUtils.getResourceId("wy_white", "color"));
         }
     }
 

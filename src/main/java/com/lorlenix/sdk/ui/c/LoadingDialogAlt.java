@@ -92,7 +92,7 @@ public class LoadingDialogAlt extends Dialog {
         TextView tx = findViewById(AppContext.getResourceId("wy_loading_tx", "id"));
         circleView = findViewById(AppContext.getResourceId("wy_loading_circle_iv", "id"));
         spinner = new SpinnerDrawable();
-        spinner.setColor(AppContext.getColor2(AppContext.getResourceId("wy_white", "color")));
+        spinner.setColor(AppContext.getColor(AppContext.getResourceId("wy_white", "color")));
         circleView.setImageDrawable(spinner);
         if (spinner != null) {
             spinner.start();

@@ -189,8 +189,8 @@ public class CenterMagnetView extends BaseFragment implements View.OnClickListen
             iconView.setImageResource(AppContext.getResourceId("wy_iv_hide_left", "drawable"));
         }
         ViewGroup.LayoutParams layoutParams = menuLayout.getLayoutParams();
-        layoutParams.width = (int) AppContext.getDimension2(AppContext.getResourceId("wy_uer_center_default_width", "dimen"));
-        layoutParams.height = (int) AppContext.getDimension2(AppContext.getResourceId("wy_uer_center_default_height", "dimen"));
+        layoutParams.width = (int) AppContext.getDimension(AppContext.getResourceId("wy_uer_center_default_width", "dimen"));
+        layoutParams.height = (int) AppContext.getDimension(AppContext.getResourceId("wy_uer_center_default_height", "dimen"));
         menuLayout.setLayoutParams(layoutParams);
         // The image is collapsed to the default size, and the label on the far side is hidden.
         if (rightText.getVisibility() == View.VISIBLE) {
@@ -206,8 +206,8 @@ public class CenterMagnetView extends BaseFragment implements View.OnClickListen
             iconView.setImageResource(AppContext.getResourceId("wy_iv_hide_right", "drawable"));
         }
         ViewGroup.LayoutParams layoutParams = menuLayout.getLayoutParams();
-        layoutParams.width = (int) AppContext.getDimension2(AppContext.getResourceId("wy_uer_center_default_width", "dimen"));
-        layoutParams.height = (int) AppContext.getDimension2(AppContext.getResourceId("wy_uer_center_default_height", "dimen"));
+        layoutParams.width = (int) AppContext.getDimension(AppContext.getResourceId("wy_uer_center_default_width", "dimen"));
+        layoutParams.height = (int) AppContext.getDimension(AppContext.getResourceId("wy_uer_center_default_height", "dimen"));
         menuLayout.setLayoutParams(layoutParams);
         if (leftText.getVisibility() == View.VISIBLE) {
             leftText.setVisibility(View.GONE);
@@ -336,8 +336,8 @@ public class CenterMagnetView extends BaseFragment implements View.OnClickListen
                     rightText.setVisibility(View.GONE);
                 }
                 ViewGroup.LayoutParams layoutParams = menuLayout.getLayoutParams();
-                layoutParams.width = (int) AppContext.getDimension2(AppContext.getResourceId("wy_uer_center_default_width", "dimen"));
-                layoutParams.height = (int) AppContext.getDimension2(AppContext.getResourceId("wy_uer_center_default_height", "dimen"));
+                layoutParams.width = (int) AppContext.getDimension(AppContext.getResourceId("wy_uer_center_default_width", "dimen"));
+                layoutParams.height = (int) AppContext.getDimension(AppContext.getResourceId("wy_uer_center_default_height", "dimen"));
                 menuLayout.setLayoutParams(layoutParams);
                 // The timer is already non-null because bindViews schedules the first auto-hide.
                 // Cancelling it here stops the ball from collapsing mid-gesture, and ACTION_UP

@@ -263,7 +263,7 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
         webView = (WebView) view.findViewById(SdkUtils.getResourceId("wy_mqtt_web_wv", "id"));
         webViewLy = (FrameLayout) view.findViewById(SdkUtils.getResourceId("wy_mqtt_web_ly", "id"));
         webViewCloseIv = (ImageView) view.findViewById(SdkUtils.getResourceId("wy_mqtt_web_close", "id"));
-        webViewCloseIv.setColorFilter(SdkUtils.getColor2(SdkUtils.getResourceId("wy_light_black_text_color", "color")));
+        webViewCloseIv.setColorFilter(SdkUtils.getColor(SdkUtils.getResourceId("wy_light_black_text_color", "color")));
         if (!isShowCloseBtn) {
             webViewCloseIv.setVisibility(View.GONE);
         }
@@ -648,7 +648,7 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
                 msg.what = 99;
                 handler.sendMessage(msg);
             }
-        }, SdkUtils.getInteger2(SdkUtils.getResourceId("wy_delayed_pay_duration", "integer")));
+        }, SdkUtils.getInteger(SdkUtils.getResourceId("wy_delayed_pay_duration", "integer")));
     }
 
     /**

@@ -138,7 +138,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
         webView = view.findViewById(SdkUtils.getResourceId("wy_mqtt_web_wv", "id"));
         webViewLy = view.findViewById(SdkUtils.getResourceId("wy_mqtt_web_ly", "id"));
         webViewCloseIv = view.findViewById(SdkUtils.getResourceId("wy_mqtt_web_close", "id"));
-        webViewCloseIv.setColorFilter(SdkUtils.getColor2(SdkUtils.getResourceId("wy_light_black_text_color", "color")));
+        webViewCloseIv.setColorFilter(SdkUtils.getColor(SdkUtils.getResourceId("wy_light_black_text_color", "color")));
         if (!isShowCloseBtn) {
             webViewCloseIv.setVisibility(View.GONE);
         }
@@ -556,7 +556,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
                 message.what = 99;
                 handler.sendMessage(message);
             }
-        }, SdkUtils.getInteger2(SdkUtils.getResourceId("wy_delayed_pay_duration", "integer")));
+        }, SdkUtils.getInteger(SdkUtils.getResourceId("wy_delayed_pay_duration", "integer")));
     }
 
     /**

@@ -73,7 +73,7 @@ public class TestFrameFragment extends BaseFragment implements View.OnClickListe
         // and colour from the layout.
         if ("0".equals(show)) {
             envText.setText(SdkUtils.getStringById(SdkUtils.getResourceId("wy_test_evn_hide", "string")));
-            envText.setTextColor(SdkUtils.getColor2(SdkUtils.getResourceId("wy_rad_text_color", "color")));
+            envText.setTextColor(SdkUtils.getColor(SdkUtils.getResourceId("wy_rad_text_color", "color")));
         }
     }
 

@@ -207,7 +207,7 @@ public class PhoneLoginFragment extends BaseFragment implements PhoneLoginView, 
         final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) getCodeBtn.getLayoutParams();
         // The width is saved before the button is narrowed so that onFinish can restore it.
         final int oldWidth = layoutParams.width;
-        layoutParams.width = (int) SdkUtils.getDimension2(SdkUtils.getResourceId("wy_count_down_width", "dimen"));
+        layoutParams.width = (int) SdkUtils.getDimension(SdkUtils.getResourceId("wy_count_down_width", "dimen"));
         getCodeBtn.requestLayout();
 
         new CountDownTimer(countDown * 1000, 1000) {

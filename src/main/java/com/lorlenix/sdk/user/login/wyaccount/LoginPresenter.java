@@ -44,7 +44,7 @@ public class LoginPresenter implements AccountLoginPresenter {
         }else if(TextUtils.isEmpty(password)){
             view.showMsg(SdkUtils.getStringById(SdkUtils.getResourceId("wy_input_pwd", "string")));
             return;
-        }else if(password.length() < SdkUtils.getInteger2(SdkUtils.getResourceId("wy_pwd_min_length", "integer"))){
+        }else if(password.length() < SdkUtils.getInteger(SdkUtils.getResourceId("wy_pwd_min_length", "integer"))){
             view.showMsg(SdkUtils.getStringById(SdkUtils.getResourceId("wy_pwd_length", "string")));
             return;
         }

@@ -128,7 +128,7 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
 
         // The integer resource is in seconds; a value of 30 gives 30000 ms, ticking once a second
         // and showing 30, 29, ...
-        int timeSecond = SdkUtils.getInteger2(SdkUtils.getResourceId("wy_check_order_refresh", "integer")) * 1000;
+        int timeSecond = SdkUtils.getInteger(SdkUtils.getResourceId("wy_check_order_refresh", "integer")) * 1000;
         countDownTimer = new CountDownTimer(timeSecond, 1000) {
             public void onTick(long millisUntilFinished) {
                 countDownText.setText(millisUntilFinished / 1000 + "");

@@ -285,7 +285,7 @@ public class SplPayFragment extends BaseFragment implements View.OnClickListener
                     message.what = 99;
                     handler2.sendMessage(message);
                 }
-            }, SdkUtils.getInteger2(SdkUtils.getResourceId("wy_delayed_pay_duration", "integer")));
+            }, SdkUtils.getInteger(SdkUtils.getResourceId("wy_delayed_pay_duration", "integer")));
         }
     }
 

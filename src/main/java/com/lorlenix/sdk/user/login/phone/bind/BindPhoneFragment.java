@@ -152,7 +152,7 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneView, Vi
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.getCodeButton.getLayoutParams();
         // Saved before the width changes so onFinish can restore it.
         final int originalWidth = layoutParams.width;
-        layoutParams.width = (int) SdkUtils.getDimension2(SdkUtils.getResourceId("wy_count_down_width", "dimen"));
+        layoutParams.width = (int) SdkUtils.getDimension(SdkUtils.getResourceId("wy_count_down_width", "dimen"));
         this.getCodeButton.requestLayout();
         new CountDownTimer((long) (this.countDownSeconds * 1000), 1000) {
             @Override

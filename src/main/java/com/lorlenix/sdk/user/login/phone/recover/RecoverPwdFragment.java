@@ -141,7 +141,7 @@ public class RecoverPwdFragment extends BaseFragment implements RecoverPwdView, 
         // 倒计时的时候 内容和按钮之间的间距变小
         LinearLayout.LayoutParams mParams = (LinearLayout.LayoutParams) getCodeBtn.getLayoutParams();
         final int originalWith = mParams.width;
-        mParams.width = (int) SdkUtils.getDimension2(SdkUtils.getResourceId("wy_count_down_width","dimen"));
+        mParams.width = (int) SdkUtils.getDimension(SdkUtils.getResourceId("wy_count_down_width","dimen"));
         getCodeBtn.requestLayout();
 
         CountDownTimer countDownTimer = new CountDownTimer(countDownSeconds * 1000, 1000) {

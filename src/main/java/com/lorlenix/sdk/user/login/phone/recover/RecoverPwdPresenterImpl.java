@@ -102,7 +102,7 @@ public class RecoverPwdPresenterImpl implements RecoverPwdPresenter {
 
     public void resetPassword() {
         final String newPassword = view.getNewPassword();
-        if (newPassword.length() < SdkUtils.getInteger2(SdkUtils.getResourceId("wy_pwd_min_length","integer"))) {
+        if (newPassword.length() < SdkUtils.getInteger(SdkUtils.getResourceId("wy_pwd_min_length","integer"))) {
             view.showMsg(SdkUtils.getStringById(SdkUtils.getResourceId("wy_pwd_length","string")));
             return;
         }

@@ -335,7 +335,7 @@ public class SwitchLoginAccountFragment extends BaseFragment implements AccountS
 						switchAccountLayout,
 						0,
 						(int)
-								SdkUtils.getDimension2(
+								SdkUtils.getDimension(
 										SdkUtils.getResourceId("wy_switch_account_down_interval", "dimen")));
 			}
 		} else {
@@ -397,7 +397,7 @@ public class SwitchLoginAccountFragment extends BaseFragment implements AccountS
 				ViewGroup.LayoutParams.WRAP_CONTENT   // 根据内容高度包裹
 		);
 		popupContentLayout.setLayoutParams(params);
-		int padding = (int) SdkUtils.getDimension2(SdkUtils.getResourceId("wy_switch_account_down_padding", "dimen"));
+		int padding = (int) SdkUtils.getDimension(SdkUtils.getResourceId("wy_switch_account_down_padding", "dimen"));
 		popupContentLayout.setPadding(padding, padding, padding, padding);
 
 		scrollView.addView(popupContentLayout);
@@ -452,7 +452,7 @@ public class SwitchLoginAccountFragment extends BaseFragment implements AccountS
 				switchAccountLayout,
 				0,
 				(int)
-						SdkUtils.getDimension2(
+						SdkUtils.getDimension(
 								SdkUtils.getResourceId("wy_switch_account_down_interval", "dimen")));
 	}
 

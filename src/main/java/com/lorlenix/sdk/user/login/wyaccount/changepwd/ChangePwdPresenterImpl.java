@@ -31,8 +31,8 @@ public class ChangePwdPresenterImpl implements ChangePwdPresenter {
         String newPwd = mView.getNewPwd();
 
         //密码长度是否通过
-        if (newPwd.length() < SdkUtils.getInteger2(SdkUtils.getResourceId("wy_pwd_min_length", "integer")) ||
-                oldPwd.length() < SdkUtils.getInteger2(SdkUtils.getResourceId("wy_pwd_min_length", "integer"))) {
+        if (newPwd.length() < SdkUtils.getInteger(SdkUtils.getResourceId("wy_pwd_min_length", "integer")) ||
+                oldPwd.length() < SdkUtils.getInteger(SdkUtils.getResourceId("wy_pwd_min_length", "integer"))) {
             int res = SdkUtils.getResourceId("wy_pwd_length", "string");
             mView.showMsg(SdkUtils.getStringById(res));
             return;

@@ -27,7 +27,7 @@ public class InitUtil {
     public static boolean isShowCenterBall;
     private static InitUtil sInstance;
 
-    public static synchronized InitUtil getsInstance() {
+    public static synchronized InitUtil getInstance() {
         if (sInstance == null) {
             sInstance = new InitUtil();
         }

@@ -400,9 +400,9 @@ public final class WyMiddle {
     /**
      * 通知悬浮球更新方向和位置
      */
-    public static void centerBallNotification(String direction, String borderPosition) {
+    public static void centerBallNotification(String state, String openPage) {
         if (sCenterBall != null) {
-            sCenterBall.updateState(direction, borderPosition);
+            sCenterBall.updateState(state, openPage);
         }
     }
 
@@ -702,7 +702,7 @@ public final class WyMiddle {
     protected static void init(Activity activity) {
         WyMiddle.mainActivity = activity;
         if (WyMiddle.getInitState() == 1) {
-            InitUtil.getsInstance().onCreate(activity);
+            InitUtil.getInstance().onCreate(activity);
         } else {
             LogUtil.info("init loading");
         }
@@ -731,13 +731,13 @@ public final class WyMiddle {
      * Flags used by callers: "0" auto login, "1" switch account, "2" change password, "3" bind
      * mobile, "4" real name, "5" ask to bind phone. The view shows on mainActivity.
      */
-    private static void initLoginView(String flagReplaced, boolean cancelable) {
+    private static void initLoginView(String flag, boolean cancelable) {
         if (sLoginView != null) {
             sLoginView = null;
         }
         sLoginView = LoginViewDialogFrame.getInstance();
-        sLoginView.show(mainActivity, flagReplaced, cancelable);
-        if (flagReplaced.equals("0") || flagReplaced.equals("1")) { // 自动登录和切换账号都属于登录功能
+        sLoginView.show(mainActivity, flag, cancelable);
+        if (flag.equals("0") || flag.equals("1")) { // 自动登录和切换账号都属于登录功能
             InitUtil.isShowCenterBall = false;
             WyMiddle.hideCenterBall();
         }
@@ -746,10 +746,10 @@ public final class WyMiddle {
     }
 
     /**
-     * The first call creates the marquee view and later calls add to it. After removeMarqee(true)
+     * The first call creates the marquee view and later calls add to it. After removeMarquee(true)
      * the next call creates it again.
      */
-    public static void initMarqee(Context context, String ruleId, String type, String duration, String content,
+    public static void initMarquee(Context context, String ruleId, String type, String duration, String content,
                                   String colors, String startTime, String endTime, String fontSize, boolean isLoop,
                                   String posData, String isShowClose, String initPosMap, String cycle) {
         if (marqueeFrameView == null) {
@@ -768,7 +768,7 @@ public final class WyMiddle {
      */
     private static void initPayDialogFrame(Activity activity, WyPayInfo info, boolean isCoin) {
         if (sPayDialog != null) {
-            WyMiddle.removePayActivity();
+            WyMiddle.removePayDialog();
             sPayDialog = null;
         }
         sPayDialog = PayDialogFrame.getInstance();
@@ -797,14 +797,14 @@ public final class WyMiddle {
      * Empty urls are ignored. The first call creates the popup view and later calls add to it
      * until removePopup(true).
      */
-    public static void initPopup(Activity activityAlt, int width, int height, String url, boolean isShadeClose,
+    public static void initPopup(Activity activity, int width, int height, String url, boolean isShadeClose,
                                  boolean isAlpha, boolean isCloseButton, String showStatusBar, boolean isClickCloseDocker, boolean is_can_back) {
         if (!TextUtils.isEmpty(url)) {
             if (popupFrameView == null) {
-                popupFrameView = PopupFrameView.get().add(activityAlt, width, height, url, isShadeClose, isAlpha,
+                popupFrameView = PopupFrameView.get().add(activity, width, height, url, isShadeClose, isAlpha,
                         isCloseButton, showStatusBar, isClickCloseDocker, is_can_back);
             } else {
-                popupFrameView.add(activityAlt, width, height, url, isShadeClose, isAlpha, isCloseButton, showStatusBar, isClickCloseDocker, is_can_back);
+                popupFrameView.add(activity, width, height, url, isShadeClose, isAlpha, isCloseButton, showStatusBar, isClickCloseDocker, is_can_back);
             }
         }
     }
@@ -909,7 +909,7 @@ public final class WyMiddle {
         } else if (WyMiddle.getInitState() == 0) { // 没有初始化
             isClickLogin = true;
             // 未初始化，去初始化
-            InitUtil.getsInstance().onCreate(activity);
+            InitUtil.getInstance().onCreate(activity);
         } else {
             // 还未初始化成功
             ToastUtils.showShortToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_un_init", "string")));
@@ -1055,9 +1055,9 @@ public final class WyMiddle {
     }
 
     /**
-     * false keeps the instance so later initMarqee calls reuse it.
+     * false keeps the instance so later initMarquee calls reuse it.
      */
-    public static void removeMarqee(boolean clearList) {
+    public static void removeMarquee(boolean clearList) {
         if (marqueeFrameView != null) {
             marqueeFrameView.remove();
             if (clearList) {
@@ -1069,7 +1069,7 @@ public final class WyMiddle {
     /**
      * Re-shows the center ball even when no dialog was held; centerBallHidden still applies.
      */
-    public static void removePayActivity() {
+    public static void removePayDialog() {
         if (sPayDialog != null) {
             sPayDialog.onRemove();
             sPayDialog = null;
@@ -1165,7 +1165,7 @@ public final class WyMiddle {
         mOneClickLoginCallBackListener = sCallBackListener;
     }
 
-    private static void sharkPhone() {
+    private static void shakePhone() {
         ShakeDetector detector = new ShakeDetector(SdkUtils.getAppContext());
         detector.setOnShakeListener(new ShakeDetector.OnShakeListener() {
             @Override

@@ -406,10 +406,10 @@ public class UserCentreTest {
         advance(1000);
         assertNull(fragment("TestDialogFrame"));
 
-        WyMiddle.initMarqee(game, "r1", "1", "0", "Server maintenance at 3:00", "#ff0000", "", "", "14", true, "", "1", "", "1");
+        WyMiddle.initMarquee(game, "r1", "1", "0", "Server maintenance at 3:00", "#ff0000", "", "", "14", true, "", "1", "", "1");
         AppDriver.idle(100);
         assertTrue(AppDriver.texts(game.getWindow().getDecorView()).contains("Server maintenance at 3:00"));
-        WyMiddle.removeMarqee(true);
+        WyMiddle.removeMarquee(true);
         AppDriver.idle(100);
         assertFalse(AppDriver.texts(game.getWindow().getDecorView()).contains("Server maintenance at 3:00"));
 

@@ -390,6 +390,6 @@ public class LocalPayFragment extends BaseFragment implements PayView, View.OnCl
      * 关闭WyPayActivity界面
      */
     public void closePayActivity() {
-        WyMiddle.removePayActivity();
+        WyMiddle.removePayDialog();
     }
 }

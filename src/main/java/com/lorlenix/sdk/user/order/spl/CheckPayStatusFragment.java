@@ -151,7 +151,7 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
     }
 
     private void finishPayActivity() {
-        WyMiddle.removePayActivity();
+        WyMiddle.removePayDialog();
     }
 
     /**

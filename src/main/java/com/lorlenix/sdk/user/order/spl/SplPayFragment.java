@@ -90,7 +90,7 @@ public class SplPayFragment extends BaseFragment implements View.OnClickListener
         if (showWebPay && !TextUtils.isEmpty(WyMiddle.wyOrderId)) {
             openCheckPayFragment();
         } else {
-            WyMiddle.removePayActivity();
+            WyMiddle.removePayDialog();
         }
         cancelPendingTasks();
     }

@@ -68,10 +68,10 @@ public class CenterMagnetController {
         return this;
     }
 
-    public void updateState(String pageName, String paras) {
+    public void updateState(String state, String openPage) {
         CenterMagnetView centerView = getCenterView();
         if (centerView != null) {
-            centerView.setDisplayState(pageName, paras);
+            centerView.setDisplayState(state, openPage);
         }
     }
 

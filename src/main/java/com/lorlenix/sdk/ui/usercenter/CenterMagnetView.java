@@ -36,7 +36,7 @@ public class CenterMagnetView extends BaseFragment implements View.OnClickListen
 
     private boolean dragged = false;
     private boolean clickable = true;
-    private boolean dockedRight = true;
+    private boolean dockedLeft = true;
     private FrameLayout menuLayout;
     private ImageView iconView;
     private TextView rightText;
@@ -44,7 +44,7 @@ public class CenterMagnetView extends BaseFragment implements View.OnClickListen
     private ImageView leftArrow;
     private ImageView rightArrow;
     private boolean showing = false;
-    private boolean landscape = false;
+    private boolean rtl = false;
     private String displayState = "";
     private View rootView;
     private Timer timer;
@@ -62,10 +62,10 @@ public class CenterMagnetView extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Falls back to WyMiddle.mainActivity while no ball is alive. A non-empty cpInfo
-     * goes into the sidebar's pendingUrl, and url goes into pendingOpenPage.
+     * Falls back to WyMiddle.mainActivity while no ball is alive. A non-empty url
+     * goes into the sidebar's pendingUrl, and openPage goes into pendingOpenPage.
      */
-    public static void showSidebar(String url, String cpInfo) {
+    public static void showSidebar(String openPage, String url) {
         Activity activity = hostActivity;
         if (activity == null) {
             activity = WyMiddle.mainActivity;
@@ -75,15 +75,15 @@ public class CenterMagnetView extends BaseFragment implements View.OnClickListen
             return;
         }
 
-        if (!TextUtils.isEmpty(cpInfo)) {
-            UserCenterSidebarFrameLayout.pendingUrl = cpInfo;
+        if (!TextUtils.isEmpty(url)) {
+            UserCenterSidebarFrameLayout.pendingUrl = url;
         }
 
-        boolean hasArgs = !TextUtils.isEmpty(url) || !TextUtils.isEmpty(cpInfo);
+        boolean hasArgs = !TextUtils.isEmpty(openPage) || !TextUtils.isEmpty(url);
         // With arguments and a live sidebar, the existing web view is refreshed instead of
         // building a second sidebar.
         if (hasArgs) {
-            UserCenterSidebarFrameLayout.pendingOpenPage = url;
+            UserCenterSidebarFrameLayout.pendingOpenPage = openPage;
             if (sidebarLayout != null && !sidebarLayout.isRemoving()) {
                 sidebarLayout.refreshWebView();
                 return;
@@ -138,10 +138,10 @@ public class CenterMagnetView extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * This passes true to setSidebarVisible and hides the ball. resumeSidebar passes false, shows
+     * This passes true to setSidebarVisible and hides the ball. hideSidebar passes false, shows
      * the ball and restores the saved position.
      */
-    public static void suspendSidebar() {
+    public static void restoreSidebar() {
         if (sidebarLayout != null) {
             sidebarLayout.setSidebarVisible(true);
             InitUtil.isShowCenterBall = false;
@@ -149,7 +149,7 @@ public class CenterMagnetView extends BaseFragment implements View.OnClickListen
         }
     }
 
-    public static void resumeSidebar() {
+    public static void hideSidebar() {
         if (sidebarLayout != null) {
             sidebarLayout.setSidebarVisible(false);
             InitUtil.isShowCenterBall = true;
@@ -215,9 +215,9 @@ public class CenterMagnetView extends BaseFragment implements View.OnClickListen
     }
 
     private void bindViews(View rootView) {
-        // landscape holds the result of the RTL-layout check, and every START/END and left/right
+        // rtl holds the result of the RTL-layout check, and every START/END and left/right
         // decision below is mirrored on it.
-        landscape = DeviceUtils.isRtlLayout(AppContext.getAppContext());
+        rtl = DeviceUtils.isRtlLayout(AppContext.getAppContext());
         screenWidth = DeviceUtils.getRealWidth();
         screenHeight = DeviceUtils.getRealHeight();
 
@@ -239,7 +239,7 @@ public class CenterMagnetView extends BaseFragment implements View.OnClickListen
 
         menuLayout.setOnClickListener(this);
         menuLayout.setOnTouchListener(this);
-        dockedRight = true;
+        dockedLeft = true;
         // Starts the first collapse countdown. onTouch's ACTION_DOWN cancels the timer without a
         // null check and relies on it.
         scheduleAutoHide();
@@ -247,7 +247,7 @@ public class CenterMagnetView extends BaseFragment implements View.OnClickListen
         if (hostActivity != null) {
             DeviceUtils.setImmersiveWindow(hostActivity.getWindow());
         }
-        applyGravity(landscape ? Gravity.END : Gravity.START);
+        applyGravity(rtl ? Gravity.END : Gravity.START);
     }
 
     private void applyCenterImage() {
@@ -277,12 +277,12 @@ public class CenterMagnetView extends BaseFragment implements View.OnClickListen
         rightArrow.setVisibility(View.INVISIBLE);
     }
 
-    public void setDisplayState(String displayState, String cpInfo) {
+    public void setDisplayState(String displayState, String openPage) {
         if (!TextUtils.isEmpty(displayState)) {
             this.displayState = displayState;
         }
-        if (!TextUtils.isEmpty(cpInfo)) {
-            UserCenterSidebarFrameLayout.pendingOpenPage = cpInfo;
+        if (!TextUtils.isEmpty(openPage)) {
+            UserCenterSidebarFrameLayout.pendingOpenPage = openPage;
         }
         // The checks read the argument, not the field, so it must be non-null. An empty argument
         // leaves the field unchanged. "show" and "show_once" turn the tip on, "hide" turns it off,
@@ -383,13 +383,13 @@ public class CenterMagnetView extends BaseFragment implements View.OnClickListen
                         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
                         // Snap to the nearer horizontal screen edge
                         boolean collapseRight = params.x > (screenWidth - DeviceUtils.dpToPxInt(50)) / 2;
-                        // After this line, dockedRight is true when the ball ends at x = 0. The
+                        // After this line, dockedLeft is true when the ball ends at x = 0. The
                         // auto-hide task and refreshMenuLayout both read this flag to pick a side.
-                        dockedRight = !collapseRight;
-                        // The gravity choice is mirrored when landscape is true. It resolves to
-                        // START when landscape and right-snapped, or when not landscape and
+                        dockedLeft = !collapseRight;
+                        // The gravity choice is mirrored when rtl is true. It resolves to
+                        // START when rtl and right-snapped, or when not rtl and
                         // left-snapped.
-                        applyGravity((landscape && collapseRight) || (!landscape && !collapseRight)
+                        applyGravity((rtl && collapseRight) || (!rtl && !collapseRight)
                                 ? Gravity.START : Gravity.END);
                         float endX = collapseRight ? screenWidth - menuLayout.getWidth() : 0;
                         ValueAnimator animator = ValueAnimator.ofFloat(params.x, endX);
@@ -438,7 +438,7 @@ public class CenterMagnetView extends BaseFragment implements View.OnClickListen
         if (!clickable) {
             return;
         }
-        // The window position is stored statically so that dismissSidebar, resumeSidebar and a
+        // The window position is stored statically so that dismissSidebar, hideSidebar and a
         // recreated fragment's onCreate can put the ball back where it was clicked.
         Dialog dialog = ((DialogFragment) getParentFragment()).getDialog();
         if (dialog != null && dialog.getWindow() != null) {
@@ -480,7 +480,7 @@ public class CenterMagnetView extends BaseFragment implements View.OnClickListen
                         @Override
                         public void run() {
                             if (!showing) {
-                                if (dockedRight) {
+                                if (dockedLeft) {
                                     applyHideLeftStyle();
                                 } else {
                                     applyHideRightStyle();
@@ -528,8 +528,8 @@ public class CenterMagnetView extends BaseFragment implements View.OnClickListen
                         int targetX = params.x;
                         int targetY = params.y;
                         // On rotation the ball is re-docked with y = 0. It goes to x = 0 when
-                        // dockedRight, or to screenWidth - 70dp otherwise.
-                        params.x = (int) (float) (dockedRight ? DeviceUtils.dpToPxInt(0) : screenWidth - DeviceUtils.dpToPxInt(70));
+                        // dockedLeft, or to screenWidth - 70dp otherwise.
+                        params.x = (int) (float) (dockedLeft ? DeviceUtils.dpToPxInt(0) : screenWidth - DeviceUtils.dpToPxInt(70));
                         params.y = (int) 0.0f;
                         dialog.getWindow().setAttributes(params);
                         refreshMenuLayout();
@@ -558,10 +558,10 @@ public class CenterMagnetView extends BaseFragment implements View.OnClickListen
             return;
         }
 
-        // The arrow goes on the side facing away from the screen edge, mirrored when landscape is
+        // The arrow goes on the side facing away from the screen edge, mirrored when rtl is
         // true. Its margin is twice readTipMargin: a margin of 5 gives 10dp, or 30 px at density
         // 3.
-        boolean expandRight = (landscape && !dockedRight) || (!landscape && dockedRight);
+        boolean expandRight = (rtl && !dockedLeft) || (!rtl && dockedLeft);
         View arrow = expandRight ? rightArrow : leftArrow;
         View hiddenArrow = expandRight ? leftArrow : rightArrow;
         arrow.setVisibility(View.VISIBLE);
@@ -572,12 +572,12 @@ public class CenterMagnetView extends BaseFragment implements View.OnClickListen
         int margin = DeviceUtils.dpToPxInt(SdkConfig.readTipMargin) * 2;
         int topMargin = DeviceUtils.dpToPxInt(SdkConfig.readTipTopMargin);
         if (expandRight) {
-            // With landscape, END is the left side, so the margin moves to the other field.
-            arrowParams.rightMargin = landscape ? 0 : margin;
-            arrowParams.leftMargin = landscape ? margin : 0;
+            // With rtl, END is the left side, so the margin moves to the other field.
+            arrowParams.rightMargin = rtl ? 0 : margin;
+            arrowParams.leftMargin = rtl ? margin : 0;
         } else {
-            arrowParams.leftMargin = landscape ? 0 : margin;
-            arrowParams.rightMargin = landscape ? margin : 0;
+            arrowParams.leftMargin = rtl ? 0 : margin;
+            arrowParams.rightMargin = rtl ? margin : 0;
         }
         arrowParams.topMargin = topMargin;
         arrow.setLayoutParams(arrowParams);
@@ -590,14 +590,14 @@ public class CenterMagnetView extends BaseFragment implements View.OnClickListen
         }
         ViewGroup.LayoutParams layoutParams = menuLayout.getLayoutParams();
         int baseWidth = DeviceUtils.dpToPxInt(50);
-        if (dockedRight && rightText.getVisibility() == View.VISIBLE) {
+        if (dockedLeft && rightText.getVisibility() == View.VISIBLE) {
             rightText.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             // The width is 50dp plus the label's width plus 10dp. At density 3 with a 120 px
             // label, this is 150 + 120 + 30 = 300 px.
             layoutParams.width = baseWidth + rightText.getMeasuredWidth() + DeviceUtils.dpToPxInt(10);
             menuLayout.setLayoutParams(layoutParams);
-        } else if (!dockedRight && leftText.getVisibility() == View.VISIBLE) {
+        } else if (!dockedLeft && leftText.getVisibility() == View.VISIBLE) {
             leftText.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             layoutParams.width = baseWidth + leftText.getMeasuredWidth() + DeviceUtils.dpToPxInt(10);

@@ -368,11 +368,11 @@ public class UserCenterSidebarFrameLayout extends BaseDialogFragment implements 
                     return true;
                 } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_bind_phone_url", "string")))) {
                     bindPhoneFlag = true; // 返回单窗口界面，刷新
-                    CenterMagnetView.resumeSidebar();
+                    CenterMagnetView.hideSidebar();
                     WyMiddle.showBindMobileFragment(false);
                     return true;
                 } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_change_password_url", "string")))) {
-                    CenterMagnetView.resumeSidebar();
+                    CenterMagnetView.hideSidebar();
                     WyMiddle.showChangePwdFragment(false);
                     return true;
                 } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_call_phone_url", "string")))) {
@@ -574,7 +574,7 @@ public class UserCenterSidebarFrameLayout extends BaseDialogFragment implements 
             showExitConfirm();
 
         } else if (v.getId() == SdkUtils.getResourceId("wy_ly_shark_show_close_iv", "id")) {
-            CenterMagnetView.resumeSidebar();
+            CenterMagnetView.hideSidebar();
             InitUtil.isShowCenterBall = false;
             WyMiddle.hideCenterBall();
         } else if (v.getId() == SdkUtils.getResourceId("wy_center_ball_error_tv", "id")) {

@@ -191,7 +191,7 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneView, Vi
         WyMiddle.removeLoginView(isSuccess, userInfo, ts);
         // The sidebar is suspended after closing only when the flow was opened from it.
         if (UserCenterSidebarFrameLayout.bindPhoneFlag) {
-            CenterMagnetView.suspendSidebar();
+            CenterMagnetView.restoreSidebar();
         }
     }
 

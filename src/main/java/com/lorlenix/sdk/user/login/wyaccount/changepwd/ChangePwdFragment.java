@@ -69,7 +69,7 @@ public class ChangePwdFragment extends BaseFragment implements ChangePwdView, Vi
             WySDK.logout(getActivity());
             CenterMagnetView.dismissSidebar();
         } else {
-            CenterMagnetView.suspendSidebar();
+            CenterMagnetView.restoreSidebar();
         }
     }
 

@@ -66,7 +66,7 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
     private int mWidth;
     private int mHeight;
     private String mUrl;
-    private String BASE_URL;
+    private String baseUrl;
     private WebView webView;
 
     private FrameLayout webViewLy;
@@ -79,19 +79,19 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
 
     private String mLandscape = "0";
 
-    private FrameLayout mRelaLy;
+    private FrameLayout mRootLayout;
     private View outsideView;
     private boolean mIsClickClose;
     private boolean mIsAlpha;
     private ImageView webViewCloseIv;
     private boolean mIsShowCloseBtn;
 
-    private CallBackListener<String> mOrderExtraIRsult;
+    private CallBackListener<String> mPayResultListener;
     private ProgressDialog mProgressDialog;
     private String mPayType;
     private boolean mIsCanBack;
     private Timer mHideTimer;
-    private ProgressBar mPogressBar;
+    private ProgressBar mProgressBar;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -110,9 +110,9 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
         initView(view, mWidth, mHeight, mUrl, mIsClickClose, mIsAlpha, mIsShowCloseBtn);
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(final DialogInterface dialogInterface, final int i, final KeyEvent keyEvent) {
+            public boolean onKey(final DialogInterface dialogInterface, final int keyCode, final KeyEvent keyEvent) {
                 //监听返回键
-                if (i == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (mIsCanBack) {
                         if (TextUtils.isEmpty(mPayType)) {
                             WyMiddle.removePopup(false);
@@ -133,8 +133,8 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
     }
 
     @Override
-    public void onActivityCreated(final Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         BaseDialogFragment.setDialogAndroidP(getDialog());
     }
 
@@ -147,7 +147,7 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
     public void onDestroy() {
         super.onDestroy();
         // 监听释放资源
-        if (mOrderExtraIRsult != null) {
+        if (mPayResultListener != null) {
             hideLoadingDialog();
         }
     }
@@ -187,21 +187,21 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
     /**
      * 参数初始化
      */
-    private void setParameter(final int w, final int h, final String url, final boolean isClickClose, final boolean isAlpha, final boolean isShowCloseBtn, final String isLandscape, final boolean isCanBack, final String payType, final CallBackListener<String> orderExtraIRsult) {
+    private void setParameter(final int w, final int h, final String url, final boolean isClickClose, final boolean isAlpha, final boolean isShowCloseBtn, final String landscape, final boolean isCanBack, final String payType, final CallBackListener<String> payResultListener) {
         mWidth = w;
         mHeight = h;
         mUrl = url;
         mIsClickClose = isClickClose;
         mIsAlpha = isAlpha;
         mIsShowCloseBtn = isShowCloseBtn;
-        mLandscape = isLandscape;
+        mLandscape = landscape;
         mIsCanBack = isCanBack;
         mPayType = payType;
-        mOrderExtraIRsult = orderExtraIRsult;
+        mPayResultListener = payResultListener;
     }
 
-    public void showPopupDialog(final Activity activity, final int w, final int h, final String url, final boolean isClickClose, final boolean isAlpha, final boolean isShowCloseBtn, final String isLandscape, final boolean isHideCenterBall, final boolean isCanBack, final String payType, final CallBackListener<String> orderExtraIRsult) {
-        setParameter(w, h, url, isClickClose, isAlpha, isShowCloseBtn, isLandscape, isCanBack, payType, orderExtraIRsult);
+    public void showPopupDialog(final Activity activity, final int w, final int h, final String url, final boolean isClickClose, final boolean isAlpha, final boolean isShowCloseBtn, final String landscape, final boolean isDismissSidebar, final boolean isCanBack, final String payType, final CallBackListener<String> payResultListener) {
+        setParameter(w, h, url, isClickClose, isAlpha, isShowCloseBtn, landscape, isCanBack, payType, payResultListener);
         final Activity mainActivity;
         if (activity == null) {
             if (WyMiddle.mainActivity == null) {
@@ -216,7 +216,7 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
         } else {
             mainActivity = activity;
         }
-        if (isHideCenterBall) {
+        if (isDismissSidebar) {
             CenterMagnetView.dismissSidebar();
         }
         if (mainActivity != null) {
@@ -228,11 +228,11 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
     }
 
     private void callBackPayState() {
-        if (mOrderExtraIRsult != null) {
+        if (mPayResultListener != null) {
             if (!isCancelPay) {
-                mOrderExtraIRsult.onSuccess("");
+                mPayResultListener.onSuccess("");
             } else {
-                mOrderExtraIRsult.onFail("");
+                mPayResultListener.onFail("");
                 isCancelPay = false;
             }
         }
@@ -257,9 +257,9 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
      * 初始化
      */
     private void initView(final View view, final int width, final int height, final String url, final boolean isClickClose, final boolean isAlpha, final boolean isShowCloseBtn) {
-        mRelaLy = (FrameLayout) view.findViewById(SdkUtils.getResourceId("wy_mqtt_web_view_ly", "id"));
+        mRootLayout = (FrameLayout) view.findViewById(SdkUtils.getResourceId("wy_mqtt_web_view_ly", "id"));
         outsideView = (View) view.findViewById(SdkUtils.getResourceId("wy_mqtt_web_outside_view", "id"));
-        mPogressBar = view.findViewById(SdkUtils.getResourceId("wy_center_ball_progress", "id"));
+        mProgressBar = view.findViewById(SdkUtils.getResourceId("wy_center_ball_progress", "id"));
         webView = (WebView) view.findViewById(SdkUtils.getResourceId("wy_mqtt_web_wv", "id"));
         webViewLy = (FrameLayout) view.findViewById(SdkUtils.getResourceId("wy_mqtt_web_ly", "id"));
         webViewCloseIv = (ImageView) view.findViewById(SdkUtils.getResourceId("wy_mqtt_web_close", "id"));
@@ -278,8 +278,7 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
                             public void onExit() {
                                 WyMiddle.removeCenterBall();
                                 //游戏退出
-                                int i = android.os.Process.myPid();
-                                android.os.Process.killProcess(i);
+                                android.os.Process.killProcess(android.os.Process.myPid());
                             }
                         });
 
@@ -317,12 +316,12 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
                 //当前横屏状态
                 isLandscape = true;
                 if (mLandscape.equals("2")) {
-                    int mWidth = Math.min(width, DeviceUtils.getMetricsWidth());
-                    int mHeight = Math.min(height, DeviceUtils.getMetricsHeight());
+                    int w = Math.min(width, DeviceUtils.getMetricsWidth());
+                    int h = Math.min(height, DeviceUtils.getMetricsHeight());
                     if (webViewLy != null) {
                         // 创建一个新的 FrameLayout.LayoutParams
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                                mHeight, mWidth
+                                h, w
                         );
                         // 应用 LayoutParams 到 FrameLayout
                         webViewLy.setLayoutParams(params);
@@ -330,8 +329,8 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
                         ObjectAnimator rotation = ObjectAnimator.ofFloat(webViewLy, "rotation", -90f);
                         // 设置动画时长为 800 毫秒
                         rotation.setDuration(800).start();
-                        webViewLy.setTranslationX(-((mHeight - DeviceUtils.getMetricsWidth()) / 2));
-                        webViewLy.setTranslationY((DeviceUtils.getMetricsHeight() - mWidth) / 2);
+                        webViewLy.setTranslationX(-((h - DeviceUtils.getMetricsWidth()) / 2));
+                        webViewLy.setTranslationY((DeviceUtils.getMetricsHeight() - w) / 2);
                     }
 
                 }
@@ -339,12 +338,12 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
                 //当前竖屏状态
                 isLandscape = false;
                 if (mLandscape.equals("1")) {
-                    int mWidth = Math.min(width, DeviceUtils.getMetricsWidth());
-                    int mHeight = Math.min(height, DeviceUtils.getMetricsHeight());
+                    int w = Math.min(width, DeviceUtils.getMetricsWidth());
+                    int h = Math.min(height, DeviceUtils.getMetricsHeight());
                     if (webViewLy != null) {
                         // 创建一个新的 FrameLayout.LayoutParams
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                                mHeight, mWidth
+                                h, w
                         );
                         // 应用 LayoutParams 到 FrameLayout
                         webViewLy.setLayoutParams(params);
@@ -352,8 +351,8 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
                         ObjectAnimator rotation = ObjectAnimator.ofFloat(webViewLy, "rotation", 90f);
                         // 设置动画时长为 800 毫秒
                         rotation.setDuration(800).start();
-                        webViewLy.setTranslationX(-((mHeight - DeviceUtils.getMetricsWidth()) / 2));
-                        webViewLy.setTranslationY((DeviceUtils.getMetricsHeight() - mWidth) / 2);
+                        webViewLy.setTranslationX(-((h - DeviceUtils.getMetricsWidth()) / 2));
+                        webViewLy.setTranslationY((DeviceUtils.getMetricsHeight() - w) / 2);
                     }
                 }
             }
@@ -363,7 +362,7 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
             outsideView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    if (mOrderExtraIRsult != null) {
+                    if (mPayResultListener != null) {
                         continuePay();
                     } else {
                         WyMiddle.removePopup(false);
@@ -373,13 +372,13 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
         }
         initWebview(webView, isAlpha);
         if (!TextUtils.isEmpty(url)) {
-            BASE_URL = url;
+            baseUrl = url;
             refreshWebView();
         }
         webViewCloseIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                if (mOrderExtraIRsult != null) {
+                if (mPayResultListener != null) {
                     continuePay();
                 } else {
                     WyMiddle.removePopup(false);
@@ -551,21 +550,21 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
                     UrlActionHandler.handleClick(url);
                     return true;
                 } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_click_pay_continue", "string")))) {
-                    if (mOrderExtraIRsult != null) {
+                    if (mPayResultListener != null) {
                         continuePay();
                     } else {
                         WyMiddle.removePopup(false);
                     }
                     return true;
                 } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_click_pay_cancel", "string")))) {
-                    if (mOrderExtraIRsult != null) {
+                    if (mPayResultListener != null) {
                         cancelPay();
                     } else {
                         WyMiddle.removePopup(false);
                     }
                     return true;
                 } else if (url.startsWith("http://") || url.startsWith("https://")) {
-                    if (!SdkUtils.isSdkPage(url, BASE_URL)) { // other sites open in the browser, away from the bridge
+                    if (!SdkUtils.isSdkPage(url, baseUrl)) { // other sites open in the browser, away from the bridge
                         SdkUtils.openUrlToWeb(url);
                         return true;
                     }
@@ -579,20 +578,20 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                mPogressBar.setVisibility(View.VISIBLE);
+                mProgressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onPageFinished(final WebView view, final String url) {
                 super.onPageFinished(view, url);
-                mPogressBar.setVisibility(View.GONE);
+                mProgressBar.setVisibility(View.GONE);
                 jsInterface.continueMiniGame();
             }
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                mPogressBar.setVisibility(View.GONE);
+                mProgressBar.setVisibility(View.GONE);
             }
 
 
@@ -620,12 +619,12 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
         mProgressDialog.setMessage(content);
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
-        schedulerHideTimer();
+        scheduleHideTimer();
     }
 
     public void hideLoadingDialog() {
-        if (mOrderExtraIRsult != null) {
-            mOrderExtraIRsult = null;
+        if (mPayResultListener != null) {
+            mPayResultListener = null;
         }
         if (mHideTimer != null) {
             mHideTimer.cancel();
@@ -638,7 +637,7 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
         }
     }
 
-    public void schedulerHideTimer() {
+    public void scheduleHideTimer() {
         callBackPayState();
         mHideTimer = new Timer();
         mHideTimer.schedule(new TimerTask() {
@@ -657,6 +656,6 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
     public void refreshWebView() {
         Map<String, String> extraHeaders = new HashMap<>();
         extraHeaders.put("kds-token", SdkConfig.token);
-        webView.loadUrl(BASE_URL, extraHeaders);
+        webView.loadUrl(baseUrl, extraHeaders);
     }
 }

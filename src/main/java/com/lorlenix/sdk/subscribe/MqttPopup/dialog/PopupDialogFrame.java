@@ -63,9 +63,9 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
 
     private Context context = SdkUtils.getAppContext();
     private Activity activity = WyMiddle.mainActivity;
-    private ProgressBar mPogressBar;
+    private ProgressBar mProgressBar;
     private boolean isLandscape = false;//是否横屏展示
-    private String BASE_URL;
+    private String baseUrl;
     //宽高
     private int mWidth, mHeight;
     //链接
@@ -81,14 +81,14 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
     // 是否可按返回键
     private boolean mIsCanBack;
     //活动充值中的关闭操作
-    private CallBackListener<String> mOrderExtraIRsult;
+    private CallBackListener<String> mPayResultListener;
     //支付类型
     private String mPayType;
     private WebView webView;
     private FrameLayout webViewLy;
     private ImageView webViewCloseIv;
     private View outsideView;
-    private FrameLayout mRelaLy;
+    private FrameLayout mRootLayout;
     //延时关闭
     private Timer mHideTimer;//关闭弹窗的操作
     private ProgressDialog mProgressDialog;//加载dialog
@@ -98,11 +98,11 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
      * 支付完成回调
      */
     private void callBackPayState() {
-        if (mOrderExtraIRsult != null) {
+        if (mPayResultListener != null) {
             if (!isCancelPay) {
-                mOrderExtraIRsult.onSuccess("");
+                mPayResultListener.onSuccess("");
             } else {
-                mOrderExtraIRsult.onFail("");
+                mPayResultListener.onFail("");
                 isCancelPay = false;
             }
         }
@@ -132,9 +132,9 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
      * 初始化界面和数据
      */
     private void initView(View view, int width, int height, String url, boolean isClickClose, boolean isAlpha, boolean isShowCloseBtn) {
-        mRelaLy = view.findViewById(SdkUtils.getResourceId("wy_mqtt_web_view_ly", "id"));
+        mRootLayout = view.findViewById(SdkUtils.getResourceId("wy_mqtt_web_view_ly", "id"));
         outsideView = view.findViewById(SdkUtils.getResourceId("wy_mqtt_web_outside_view", "id"));
-        mPogressBar = view.findViewById(SdkUtils.getResourceId("wy_center_ball_progress", "id"));
+        mProgressBar = view.findViewById(SdkUtils.getResourceId("wy_center_ball_progress", "id"));
         webView = view.findViewById(SdkUtils.getResourceId("wy_mqtt_web_wv", "id"));
         webViewLy = view.findViewById(SdkUtils.getResourceId("wy_mqtt_web_ly", "id"));
         webViewCloseIv = view.findViewById(SdkUtils.getResourceId("wy_mqtt_web_close", "id"));
@@ -216,7 +216,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
             outsideView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (mOrderExtraIRsult != null) {
+                    if (mPayResultListener != null) {
                         //活动不再续充关闭
                         continuePay();
                     } else {
@@ -229,14 +229,14 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
         initWebview(webView, isAlpha);
 
         if (!TextUtils.isEmpty(url)) {
-            BASE_URL = url;
+            baseUrl = url;
             //更新数据
             refreshWebView();
         }
         webViewCloseIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mOrderExtraIRsult != null) {
+                if (mPayResultListener != null) {
                     continuePay();
                 } else {
                     WyMiddle.removePopup(false);
@@ -269,19 +269,19 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
             @Override
             public void onPageFinished(WebView webView, String s) {
                 super.onPageFinished(webView, s);
-                mPogressBar.setVisibility(View.GONE);
+                mProgressBar.setVisibility(View.GONE);
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                mPogressBar.setVisibility(View.VISIBLE);
+                mProgressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                mPogressBar.setVisibility(View.GONE);
+                mProgressBar.setVisibility(View.GONE);
             }
 
             @Override
@@ -343,8 +343,8 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
                     WyMiddle.removePopup(true);
                     return true;
                 } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_app_wx_login", "string")))) {
-                    String s = SdkConfig.wxAppId = AppIdUtils.parseAppId(url.substring(SdkUtils.getStringById(SdkUtils.getResourceId("wy_app_wx_login", "string")).length()));
-                    if (TextUtils.isEmpty(s)) {
+                    String appId = SdkConfig.wxAppId = AppIdUtils.parseAppId(url.substring(SdkUtils.getStringById(SdkUtils.getResourceId("wy_app_wx_login", "string")).length()));
+                    if (TextUtils.isEmpty(appId)) {
                         ToastUtils.showShortToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_wx_login_parameter_error", "string")));
                     } else {
                         api = WXAPIFactory.createWXAPI(SdkUtils.getAppContext(), SdkConfig.wxAppId, false);
@@ -419,7 +419,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
                     return true;
                 } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_click_pay_continue", "string")))) {
                     //继续支付
-                    if (mOrderExtraIRsult != null) {
+                    if (mPayResultListener != null) {
                         continuePay();
                     } else {
                         WyMiddle.removePopup(false);
@@ -427,14 +427,14 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
                     return true;
                 } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_click_pay_cancel", "string")))) {
                     //取消支付
-                    if (mOrderExtraIRsult != null) {
+                    if (mPayResultListener != null) {
                         cancelPay();
                     } else {
                         WyMiddle.removePopup(false);
                     }
                     return true;
                 } else if (url.startsWith("http://") || url.startsWith("https://")) {
-                    if (!SdkUtils.isSdkPage(url, BASE_URL)) { // other sites open in the browser, away from the bridge
+                    if (!SdkUtils.isSdkPage(url, baseUrl)) { // other sites open in the browser, away from the bridge
                         SdkUtils.openUrlToWeb(url);
                         return true;
                     }
@@ -450,7 +450,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
      */
     private void setParameter(int width, int height, String url, boolean isClickClose,
                               boolean isAlpha, boolean isShowCloseBtn, String landscape,
-                              boolean isCanBack, String payType, CallBackListener<String> orderExtraIRsult) {
+                              boolean isCanBack, String payType, CallBackListener<String> payResultListener) {
         mWidth = width;
         mHeight = height;
         mUrl = url;
@@ -460,7 +460,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
         mLandscape = landscape;
         mIsCanBack = isCanBack;
         mPayType = payType;
-        mOrderExtraIRsult = orderExtraIRsult;
+        mPayResultListener = payResultListener;
     }
 
     private final Handler handler = new Handler(new Handler.Callback() {
@@ -477,8 +477,8 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
      * 隐藏弹窗框
      */
     public void hideLoadingDialog() {
-        if (mOrderExtraIRsult != null) {
-            mOrderExtraIRsult = null;
+        if (mPayResultListener != null) {
+            mPayResultListener = null;
         }
         if (mHideTimer != null) {
             //取消关闭弹窗的操作
@@ -545,7 +545,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
     /**
      * 展示充值进度框和切换中心移除充值框操作计划
      */
-    public void schedulerHideTimer() {
+    public void scheduleHideTimer() {
         //回调支付结果
         callBackPayState();
         mHideTimer = new Timer();
@@ -570,7 +570,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
         mProgressDialog.setMessage(msg);
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
-        schedulerHideTimer();
+        scheduleHideTimer();
     }
 
     /**
@@ -579,7 +579,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
     public void refreshWebView() {
         Map<String, String> extraHeaders = new HashMap<>();
         extraHeaders.put("kds-token", SdkConfig.token);
-        webView.loadUrl(BASE_URL, extraHeaders);
+        webView.loadUrl(baseUrl, extraHeaders);
     }
 
     public void onRemove() {
@@ -593,7 +593,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
     public void onDestroy() {
         super.onDestroy();
         //界面销毁 直接关闭活动充值
-        if (mOrderExtraIRsult != null) {
+        if (mPayResultListener != null) {
             hideLoadingDialog();
         }
     }
@@ -614,9 +614,9 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
 
 
     public void showPopupDialog(Activity activity, int width, int height, String url,
-                                boolean isClickClose, boolean isAlpha, boolean isShowCloseBtn, String landscape, boolean isDisMissSidebar,
-                                boolean isCanBack, String payType, CallBackListener<String> orderExtraIRsult) {
-        setParameter(width, height, url, isClickClose, isAlpha, isShowCloseBtn, landscape, isCanBack, payType, orderExtraIRsult);
+                                boolean isClickClose, boolean isAlpha, boolean isShowCloseBtn, String landscape, boolean isDismissSidebar,
+                                boolean isCanBack, String payType, CallBackListener<String> payResultListener) {
+        setParameter(width, height, url, isClickClose, isAlpha, isShowCloseBtn, landscape, isCanBack, payType, payResultListener);
         if (activity == null) {
             activity = WyMiddle.mainActivity;
             if (activity == null) {
@@ -626,7 +626,7 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
                 activity = ActivityStack.getInstance().getTopActivity();
             }
         }
-        if (isDisMissSidebar) {
+        if (isDismissSidebar) {
             CenterMagnetView.dismissSidebar();
         }
         if (activity != null) {

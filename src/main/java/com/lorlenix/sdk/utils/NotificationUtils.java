@@ -112,7 +112,7 @@ public class NotificationUtils extends ContextWrapper {
 	 * appear.
 	 */
 	private static boolean checkOpNotificationAllowed(Context context) {
-		AppOpsManager mAppOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+		AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
 		ApplicationInfo appInfo = context.getApplicationInfo();
 		String pkg = context.getApplicationContext().getPackageName();
 		int uid = appInfo.uid;
@@ -123,7 +123,7 @@ public class NotificationUtils extends ContextWrapper {
 			Field opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
 			// OP_POST_NOTIFICATION is static, so the argument passed to get() is ignored.
 			int value = (Integer) opPostNotificationValue.get(Integer.class);
-			return ((Integer) checkOpNoThrowMethod.invoke(mAppOps ,value, uid, pkg)
+			return ((Integer) checkOpNoThrowMethod.invoke(appOps ,value, uid, pkg)
 					== AppOpsManager.MODE_ALLOWED);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * through a single shared editor.
  */
 public class SharedPrefUtils {
-	private SharedPreferences mAccountSp;
+	private SharedPreferences mPrefs;
 	private SharedPreferences.Editor mEditor;
 
 	/**
@@ -41,8 +41,8 @@ public class SharedPrefUtils {
 	}
 
 	private SharedPrefUtils() {
-		mAccountSp = SdkUtils.getAppContext().getSharedPreferences(SdkUtils.getStringById(SdkUtils.getResourceId("wy_config", "string")), Context.MODE_PRIVATE);
-		mEditor = mAccountSp.edit();
+		mPrefs = SdkUtils.getAppContext().getSharedPreferences(SdkUtils.getStringById(SdkUtils.getResourceId("wy_config", "string")), Context.MODE_PRIVATE);
+		mEditor = mPrefs.edit();
 	}
 
 	public static SharedPrefUtils getInstance() {
@@ -59,7 +59,7 @@ public class SharedPrefUtils {
 	public Bitmap getBitmap(String key) {
 		// Returns null for a missing or empty key.
 		Bitmap bitmap = null;
-		String imgBase64 = mAccountSp.getString(key, "");
+		String imgBase64 = mPrefs.getString(key, "");
 
 		if (!imgBase64.equals("")) {
 			byte[] bytes = Base64.decode(imgBase64.getBytes(), Base64.NO_PADDING);
@@ -76,7 +76,7 @@ public class SharedPrefUtils {
 	 * @param defValue
 	 */
 	public boolean getBoolean(final String key, boolean defValue) {
-		return mAccountSp.getBoolean(key, defValue);
+		return mPrefs.getBoolean(key, defValue);
 	}
 
 	/**
@@ -87,7 +87,7 @@ public class SharedPrefUtils {
 	public <V> HashMap<String, V> getHashMapData(final String key, Class<V> class1) {
 		// Returns null when nothing is stored. Every stored value must be a JSON object; a
 		// primitive value fails the JsonObject cast.
-		String retHashMapStr = mAccountSp.getString(key, "");
+		String retHashMapStr = mPrefs.getString(key, "");
 
 		if ("".equals(retHashMapStr)) {
 			return null;
@@ -112,7 +112,7 @@ public class SharedPrefUtils {
 	 * @param key
 	 */
 	public Long getLong(String key){
-		return mAccountSp.getLong(key, 0);
+		return mPrefs.getLong(key, 0);
 	}
 	/**
 	 * 取出保存的linkedHashmap
@@ -124,7 +124,7 @@ public class SharedPrefUtils {
 		// Merges the objects of the stored array, with a later duplicate key overwriting an
 		// earlier one. A missing key gives "", which fails to parse, so an empty map is returned.
 		LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
-		String data = mAccountSp.getString(key, "");
+		String data = mPrefs.getString(key, "");
 
 		try {
 			JSONArray dataArr = new JSONArray(data);
@@ -158,8 +158,8 @@ public class SharedPrefUtils {
 		// Returns null unless the class name saved by putObject equals class1's name exactly; a
 		// stored subclass does not match.
 		Gson gson = new Gson();
-		String json = mAccountSp.getString(key, null);
-		String tclassName = mAccountSp.getString(key + "_class_name", null);
+		String json = mPrefs.getString(key, null);
+		String tclassName = mPrefs.getString(key + "_class_name", null);
 
 		if (json == null || tclassName == null || !tclassName.equals(class1.getName())) {
 			return null;
@@ -176,7 +176,7 @@ public class SharedPrefUtils {
 	}
 
 	public String getString(String key) {
-		String str = mAccountSp.getString(key, "");
+		String str = mPrefs.getString(key, "");
 		return str;
 	}
 
@@ -187,7 +187,7 @@ public class SharedPrefUtils {
 	 * @param defaultValue
 	 */
 	public String getString(final String key, String defaultValue) {
-		return mAccountSp.getString(key, defaultValue);
+		return mPrefs.getString(key, defaultValue);
 	}
 
 	/**
@@ -247,7 +247,7 @@ public class SharedPrefUtils {
 	}
 
 	/** 将键key的值保存为value */
-	public void putLnog(String key, Long value) {
+	public void putLong(String key, Long value) {
 		mEditor.putLong(key, value).commit();
 	}
 	

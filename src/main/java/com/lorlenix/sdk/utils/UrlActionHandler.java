@@ -16,11 +16,11 @@ public class UrlActionHandler {
     public static void handleClick(String url) {
         // Equality checks run on the URL with its query removed, so parameters don't affect
         // matching. The close-center and share prefix checks use the full URL.
-        String uc = UriUtils.stripQuery(url);
-        if (uc.equals(SdkUtils.getStringById(SdkUtils.getResourceId("wy_click_popup_web_view", "string")))) {
+        String urlWithoutQuery = UriUtils.stripQuery(url);
+        if (urlWithoutQuery.equals(SdkUtils.getStringById(SdkUtils.getResourceId("wy_click_popup_web_view", "string")))) {
             WyMiddle.analysisUrl(url);
 
-        } else if (uc.equals(SdkUtils.getStringById(SdkUtils.getResourceId("wy_click_open_center", "string")))) {
+        } else if (urlWithoutQuery.equals(SdkUtils.getStringById(SdkUtils.getResourceId("wy_click_open_center", "string")))) {
             String urlParam = UriUtils.getQueryParam(Uri.parse(url), "url");
             if (!TextUtils.isEmpty(urlParam)) {
                 CenterMagnetView.showSidebar(SdkUtils.urlDecode(urlParam), "");
@@ -31,13 +31,13 @@ public class UrlActionHandler {
         } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_click_close_center", "string")))) {
             CenterMagnetView.dismissSidebar();
 
-        } else if (uc.startsWith("http")) {
+        } else if (urlWithoutQuery.startsWith("http")) {
             SdkUtils.openUrlToWeb(url);
 
         } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_app_wx_share", "string")))) {
             // Past the prefix match, the stripped URL must equal the share action exactly;
             // otherwise nothing happens.
-            if (uc.equals(SdkUtils.getStringById(SdkUtils.getResourceId("wy_app_wx_share", "string")))) {
+            if (urlWithoutQuery.equals(SdkUtils.getStringById(SdkUtils.getResourceId("wy_app_wx_share", "string")))) {
                 final Uri uri = Uri.parse(url);
                 String type = UriUtils.getQueryParam(uri, "type");
                 String appId = AppIdUtils.parseAppId(UriUtils.getQueryParam(uri, "appid"));

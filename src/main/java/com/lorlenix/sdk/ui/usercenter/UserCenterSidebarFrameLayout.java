@@ -381,8 +381,8 @@ public class UserCenterSidebarFrameLayout extends BaseDialogFragment implements 
                     return true;
                 } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_open_other_url", "string")))) { // 是否在其他浏览器打开
                     String newUrl = SdkUtils.urlDecode(url);
-                    String cowebUrl = newUrl.substring(SdkUtils.getStringById(SdkUtils.getResourceId("wy_open_other_url", "string")).length());
-                    SdkUtils.openUrlToWeb(cowebUrl);
+                    String otherUrl = newUrl.substring(SdkUtils.getStringById(SdkUtils.getResourceId("wy_open_other_url", "string")).length());
+                    SdkUtils.openUrlToWeb(otherUrl);
                     return true;
 
                 } else if (url.equals(SdkUtils.getStringById(SdkUtils.getResourceId("wy_app_back", "string"))) ||

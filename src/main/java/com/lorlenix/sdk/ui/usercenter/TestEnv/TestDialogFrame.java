@@ -151,11 +151,11 @@ public class TestDialogFrame extends BaseDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // 创建带ID的FrameLayout
-        final FrameLayout container2 = new FrameLayout(getActivity());
+        final FrameLayout root = new FrameLayout(getActivity());
         // No layout is inflated here, so the container gets a runtime-generated id, because
         // replace() needs an id to place the child fragment into.
-        container2.setId(CONTAINER_ID);
-        container2.setLayoutParams(new ViewGroup.LayoutParams(
+        root.setId(CONTAINER_ID);
+        root.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
         ));
@@ -166,13 +166,13 @@ public class TestDialogFrame extends BaseDialogFragment {
             // The child fragment fills the container returned below. Allowing state loss keeps the
             // commit from throwing if state was already saved.
             getChildFragmentManager().beginTransaction()
-                    .replace(container2.getId(), frameFragment)
+                    .replace(root.getId(), frameFragment)
                     .commitAllowingStateLoss();
         } catch (Exception e) {
             LogUtil.debug(TAG, "Init fragment error: " + e.getMessage());
         }
 
-        return container2;
+        return root;
     }
 
     @Override

@@ -42,7 +42,7 @@ public class InitUtil {
         if (TextUtils.isEmpty(SdkConfig.apiUrl)) {
             SdkConfig.apiUrl = WySDK.getXmlMeta("xx_api_url");
         }
-        com.lorlenix.sdk.utils.SdkConfig channel = com.lorlenix.sdk.utils.SdkConfig.getInstance();
+        com.lorlenix.sdk.utils.ChannelConfig channel = com.lorlenix.sdk.utils.ChannelConfig.getInstance();
         SdkConfig.campaignId = orEmpty(channel.getCampaignId());
         SdkConfig.packageId = orEmpty(channel.getPackageId());
         SdkConfig.versionId = SdkConfig.version = orEmpty(channel.getVersionId());

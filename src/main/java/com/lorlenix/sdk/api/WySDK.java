@@ -148,7 +148,7 @@ public class WySDK {
      * A meta-data value of the app's manifest, "" when absent.
      */
     public static String getXmlMeta(String key) {
-        return com.lorlenix.sdk.utils.SdkConfig.getInstance().getMetaData(key);
+        return com.lorlenix.sdk.utils.ChannelConfig.getInstance().getMetaData(key);
     }
 
     public static void enableFileLog(boolean enable) {

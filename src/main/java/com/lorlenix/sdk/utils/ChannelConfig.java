@@ -17,12 +17,12 @@ import java.util.Properties;
  * Channel settings resolved once, when the singleton is built. SdkUtils.init must run before the
  * first getInstance(), or getAppContext() throws a NullPointerException.
  */
-public class SdkConfig {
+public class ChannelConfig {
     /**
      * volatile is needed for the double-checked locking in getInstance(), so no thread sees a
      * half-built instance.
      */
-    private static volatile SdkConfig instance;
+    private static volatile ChannelConfig instance;
     private String campaignId, versionId, packageId, sdkVersionId, privacyUrl, agreementUrl, sdkExtend,
             gdtUid, gdtAppKey, ttAppId, ttChannelId, bdAppId, bdAppKey, ucAppId, ucAppName, ucChannelId, ksAppId, ksAppName, ksChannelId;
     /**
@@ -31,18 +31,18 @@ public class SdkConfig {
      */
     public static String otherParamOne, otherParamTwo, otherParamThree, otherParamFour, otherParamFive;
 
-    public static SdkConfig getInstance() {
+    public static ChannelConfig getInstance() {
         if (instance == null) {
-            synchronized (SdkConfig.class) {
+            synchronized (ChannelConfig.class) {
                 if (instance == null) {
-                    instance = new SdkConfig();
+                    instance = new ChannelConfig();
                 }
             }
         }
         return instance;
     }
 
-    private SdkConfig() {
+    private ChannelConfig() {
         initConfig();
     }
 

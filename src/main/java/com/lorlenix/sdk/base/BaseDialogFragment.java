@@ -15,7 +15,7 @@ public class BaseDialogFragment extends DialogFragment {
      * On Android P and later lets the dialog window draw into the display cutout area.
      */
     public static void setDialogAndroidP(Dialog dialog) {
-        if (Build.VERSION.SDK_INT < 28 || dialog == null || dialog.getWindow() == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || dialog == null || dialog.getWindow() == null) {
             return;
         }
         Window window = dialog.getWindow();

@@ -43,7 +43,7 @@ public class BaseFragment extends Fragment implements View.OnTouchListener, View
     @Override
     public void onPause() {
         super.onPause();
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
         } else {
             getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -63,17 +63,15 @@ public class BaseFragment extends Fragment implements View.OnTouchListener, View
         // matching setup below is skipped.
         this.backButton = (ImageView) getView().findViewById(SdkUtils.getResourceId("wy_back_iv", "id"));
         this.customerServicePhone = (TextView) getView().findViewById(SdkUtils.getResourceId("wy_customer_service_phone_tv", "id"));
-        ImageView imageView = this.backButton;
-        if (imageView != null) {
-            imageView.setOnClickListener(new View.OnClickListener() {
+        if (this.backButton != null) {
+            this.backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     BaseFragment.this.goBack();
                 }
             });
         }
-        TextView textView = this.customerServicePhone;
-        if (textView != null) {
+        if (this.customerServicePhone != null) {
             // An empty configured number clears the text rather than formatting the string with a
             // blank value.
             if (TextUtils.isEmpty(SdkConfig.servicePhone)) {

@@ -103,7 +103,7 @@ public class JsBridge {
         //检测权限是否有SD卡权限
         int check = -1;
         if (!FileStore.noStoragePermissionNeeded()) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 check = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             } else {
                 try {
@@ -115,7 +115,7 @@ public class JsBridge {
                 }
             }
             if (check != PackageManager.PERMISSION_GRANTED) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     WyMiddle.initPermissionDialog(activity, "2");
                     activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);// 请求权限回调
                 }

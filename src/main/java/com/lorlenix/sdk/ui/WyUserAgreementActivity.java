@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -118,8 +119,8 @@ public class WyUserAgreementActivity
         textSpan.append(SdkUtils.getStringById(SdkUtils.getResourceId("wy_privacy_policy_content", "string")));
         // Fixed character ranges of the two links inside the policy text
         UnderlineSpan underlineSpan = new UnderlineSpan();
-        textSpan.setSpan(underlineSpan, 59, 65, 34);
-        textSpan.setSpan(new UnderlineSpan(), 66, 72, 34);
+        textSpan.setSpan(underlineSpan, 59, 65, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        textSpan.setSpan(new UnderlineSpan(), 66, 72, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         ClickableSpan userAgreementClick = new ClickableSpan() {
             @Override
             public void onClick(View view) {
@@ -144,8 +145,8 @@ public class WyUserAgreementActivity
                 ds.setColor(SdkUtils.getColor(SdkUtils.getResourceId("wy_base_bg", "color")));
             }
         };
-        textSpan.setSpan(userAgreementClick, 59, 65, 34);
-        textSpan.setSpan(privacyPolicyClick, 66, 72, 34);
+        textSpan.setSpan(userAgreementClick, 59, 65, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        textSpan.setSpan(privacyPolicyClick, 66, 72, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         this.agreementTextView.setText(textSpan);
         // Without LinkMovementMethod the ClickableSpans draw but never receive taps.
         this.agreementTextView.setMovementMethod(LinkMovementMethod.getInstance());

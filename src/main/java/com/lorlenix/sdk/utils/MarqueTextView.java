@@ -87,7 +87,7 @@ public class MarqueTextView extends TextView {
 				
 			// Only API 19 and below get the custom socket factory; newer versions keep the
 			// connection's default one.
-			if (android.os.Build.VERSION.SDK_INT <= 19 ) {
+			if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT ) {
 				connection.setSSLSocketFactory( new TlsSocketFactory(trustManager) );
 			}
 			

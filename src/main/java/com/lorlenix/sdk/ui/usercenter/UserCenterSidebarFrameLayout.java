@@ -313,7 +313,7 @@ public class UserCenterSidebarFrameLayout extends BaseDialogFragment implements 
             }
 
             @Override
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
                 LogUtil.debug("center onReceivedHttpError:" + errorResponse.getStatusCode());

@@ -50,7 +50,7 @@ public class TestFrameFragment extends BaseFragment implements View.OnClickListe
         layout = (LinearLayout) view.findViewById(SdkUtils.getResourceId("wy_test_env_ll", "id"));
 
         // 添加动画
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The enter animation is only set on API 23 and above; below that the layout appears
             // without it.
             Animation animation = AnimationUtils.loadAnimation(getContext(), SdkUtils.getResourceId("wy_push_up_in", "animator"));

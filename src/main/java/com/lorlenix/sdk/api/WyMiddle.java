@@ -129,25 +129,25 @@ public final class WyMiddle {
             FusionUtil.getInstance().fusionAfterInit();
 
             // 初始化穿山甲聚合广告Api入参
-            String sWyCsjAppId = "";
+            String adAppId = "";
             // The ad app id is chosen in priority order: csjDevAppId, then csjUCenterAppId, then
             // csjAppId. The first non-empty one wins, and it stays "" if all three are empty.
             // Example: dev="", ucenter="b", app="a" gives "b".
             if (!TextUtils.isEmpty(SdkConfig.csjAppId) || !TextUtils.isEmpty(SdkConfig.csjUCenterAppId)
                     || !TextUtils.isEmpty(SdkConfig.csjDevAppId)) {
                 if (!TextUtils.isEmpty(SdkConfig.csjDevAppId)) {
-                    sWyCsjAppId = SdkConfig.csjDevAppId;
+                    adAppId = SdkConfig.csjDevAppId;
                 } else if (!TextUtils.isEmpty(SdkConfig.csjUCenterAppId)) {
-                    sWyCsjAppId = SdkConfig.csjUCenterAppId;
+                    adAppId = SdkConfig.csjUCenterAppId;
                 } else if (!TextUtils.isEmpty(SdkConfig.csjAppId)) {
-                    sWyCsjAppId = SdkConfig.csjAppId;
+                    adAppId = SdkConfig.csjAppId;
                 }
             }
             LogUtil.info("穿山甲广告 AppId 初始化完成 | 原始值：sWyCsjAppId=" + SdkConfig.csjAppId
                     + "，sWyCsjUCenterAppId=" + SdkConfig.csjUCenterAppId
-                    + "，sWyCsjDevAppId=" + SdkConfig.csjDevAppId + " | 最终值：csjAppId=" + sWyCsjAppId);
+                    + "，sWyCsjDevAppId=" + SdkConfig.csjDevAppId + " | 最终值：csjAppId=" + adAppId);
             Map<Object, Object> extendMap = new HashMap<>();
-            extendMap.put("sWyCsjAppId", sWyCsjAppId);
+            extendMap.put("sWyCsjAppId", adAppId);
             // fusionInit gets mainActivity if one is set, otherwise the top of ActivityStack. It
             // gets null when neither exists.
             Activity activity = null;
@@ -287,8 +287,7 @@ public final class WyMiddle {
         Uri uri = Uri.parse(url);
         String forwardUrl = UriUtils.getQueryParam(uri, "url");
         String action = UriUtils.getQueryParam(uri, "action");
-        // The "landscape" query value is what gets passed on as showStatusBar.
-        String showStatusBar = UriUtils.getQueryParam(uri, "landscape");
+        String landscape = UriUtils.getQueryParam(uri, "landscape");
         boolean isAlpha = UriUtils.getQueryParam(uri, "is_alpha").equals("1");
         boolean isCloseButton = UriUtils.getQueryParam(uri, "close_button").equals("1");
         if (action.equals("close")) {
@@ -326,7 +325,7 @@ public final class WyMiddle {
             }
             // No popup is opened without a url. The url is decoded before use.
             if (!TextUtils.isEmpty(forwardUrl)) {
-                WyMiddle.initPopup(null, width, height, SdkUtils.urlDecode(forwardUrl), isShadeClose, isAlpha, isCloseButton, showStatusBar, isClickCloseDocker, is_can_back);
+                WyMiddle.initPopup(null, width, height, SdkUtils.urlDecode(forwardUrl), isShadeClose, isAlpha, isCloseButton, landscape, isClickCloseDocker, is_can_back);
             }
         }
     }
@@ -349,7 +348,7 @@ public final class WyMiddle {
             }
             String forwardUrl = SdkUtils.urlDecode(popup.getUrl());
             // This path defaults shade-close to true, unlike analysisUrl, which defaults it to
-            // false. It always passes status bar "0" and close-docker false.
+            // false. It always passes landscape "0" and close-docker false.
             boolean isShadeClose = true;
             if (popup.getShade_close() != null) {
                 isShadeClose = popup.getShade_close().equals("1");
@@ -798,25 +797,25 @@ public final class WyMiddle {
      * until removePopup(true).
      */
     public static void initPopup(Activity activity, int width, int height, String url, boolean isShadeClose,
-                                 boolean isAlpha, boolean isCloseButton, String showStatusBar, boolean isClickCloseDocker, boolean is_can_back) {
+                                 boolean isAlpha, boolean isCloseButton, String landscape, boolean isClickCloseDocker, boolean is_can_back) {
         if (!TextUtils.isEmpty(url)) {
             if (popupFrameView == null) {
                 popupFrameView = PopupFrameView.get().add(activity, width, height, url, isShadeClose, isAlpha,
-                        isCloseButton, showStatusBar, isClickCloseDocker, is_can_back);
+                        isCloseButton, landscape, isClickCloseDocker, is_can_back);
             } else {
-                popupFrameView.add(activity, width, height, url, isShadeClose, isAlpha, isCloseButton, showStatusBar, isClickCloseDocker, is_can_back);
+                popupFrameView.add(activity, width, height, url, isShadeClose, isAlpha, isCloseButton, landscape, isClickCloseDocker, is_can_back);
             }
         }
     }
 
     public static void initPopupDialogFrame(Activity activity, int width, int height, String forwardUrl,
-                                            boolean isShadeClose, boolean isAlpha, boolean isCloseButton, String showStatusBar,
-                                            boolean is_can_back, String activity_code,
-                                            CallBackListener<String> sPopupDialogListener) {
+                                            boolean isShadeClose, boolean isAlpha, boolean isCloseButton, String landscape,
+                                            boolean is_can_back, String payType,
+                                            CallBackListener<String> payResultListener) {
         // Each call replaces the held reference. removePopupDialog acts only on the latest dialog.
         sPopupDialog = new PopupDialogFrame();
         sPopupDialog.showPopupDialog(activity, width, height, forwardUrl, isShadeClose,
-                isAlpha, isCloseButton, showStatusBar, false, is_can_back, activity_code, sPopupDialogListener);
+                isAlpha, isCloseButton, landscape, false, is_can_back, payType, payResultListener);
         InitUtil.isShowCenterBall = false;
         WyMiddle.hideCenterBall();
     }

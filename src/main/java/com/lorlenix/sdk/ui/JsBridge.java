@@ -107,8 +107,8 @@ public class JsBridge {
                 check = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             } else {
                 try {
-                    PackageManager localPackageManager = activity.getPackageManager();
-                    check = localPackageManager.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, activity.getPackageName());
+                    PackageManager packageManager = activity.getPackageManager();
+                    check = packageManager.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, activity.getPackageName());
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtil.logInfo("JsInterface.saveCapture:" + e.getMessage());
@@ -134,9 +134,9 @@ public class JsBridge {
             }
         });
         activity.runOnUiThread(draw);
-        Bitmap mBitmap;
+        Bitmap screenshot;
         try {
-            mBitmap = draw.get();
+            screenshot = draw.get();
         } catch (Exception e) {
             LogUtil.logInfo("JsInterface.saveCapture:" + e.getMessage());
             return false;
@@ -145,9 +145,9 @@ public class JsBridge {
         // Save to disk
         boolean result = false;
         if (FileStore.noStoragePermissionNeeded()) {
-            result = ImageLoader.saveBitmap(mBitmap);
+            result = ImageLoader.saveBitmap(screenshot);
         } else {
-            result = ImageLoader.saveBitmapLegacy(mBitmap);
+            result = ImageLoader.saveBitmapLegacy(screenshot);
         }
         return result;
     }

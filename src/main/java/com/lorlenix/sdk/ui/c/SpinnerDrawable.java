@@ -37,16 +37,16 @@ public class SpinnerDrawable extends Drawable implements Animatable {
     }
 
     private void initAnimator() {
-        int div = 30;
+        int step = 30;
         // Runs from 30 to 3600 over 8000 ms, about ten turns in 8 s. Snapping to multiples of 30
         // makes 95 become 90, so the spinner ticks instead of gliding.
-        animator = ValueAnimator.ofInt(div, 360 * 10);
+        animator = ValueAnimator.ofInt(step, 360 * 10);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 int val = AppContext.toInt(valueAnimator.getAnimatedValue());
                 // snap rotation to whole steps of one segment
-                rotation = val / div * div;
+                rotation = val / step * step;
                 invalidateSelf();
             }
         });
@@ -94,23 +94,23 @@ public class SpinnerDrawable extends Drawable implements Animatable {
         // leaking to other drawing.
         canvas.save();
         canvas.rotate(rotation, width / 2, height / 2);
-        int length = 12;
+        int barCount = 12;
         // For a width of 100, the radius is 5. The caps sit at x 95 and 75, so a bar spans x 70 to
         // 100. The radius never drops below 1 pixel.
         int cornerRadius = Math.max(1, width / 20);
-        int flagnumber = 5;
-        for (int i = 0; i < length; i++) {
+        int barLength = 5;
+        for (int i = 0; i < barCount; i++) {
             // The same Path is reused for every bar so draw allocates nothing.
             path.reset();
             path.addCircle(width - cornerRadius, height / 2, cornerRadius, Path.Direction.CW);
-            path.addRect(width - flagnumber * cornerRadius, height / 2 - cornerRadius, width - cornerRadius, height / 2 + cornerRadius, Path.Direction.CW);
-            path.addCircle(width - flagnumber * cornerRadius, height / 2, cornerRadius, Path.Direction.CW);
+            path.addRect(width - barLength * cornerRadius, height / 2 - cornerRadius, width - cornerRadius, height / 2 + cornerRadius, Path.Direction.CW);
+            path.addCircle(width - barLength * cornerRadius, height / 2, cornerRadius, Path.Direction.CW);
             // Alpha rises from 85 at the first bar to 255 at the eleventh, which gives the fading
             // tail.
             paint.setAlpha((i + 5) * 17);
             // The canvas rotates before each draw, so the first bar sits at 30 degrees and the
             // last at 360.
-            canvas.rotate(360F / length, width / 2, height / 2);
+            canvas.rotate(360F / barCount, width / 2, height / 2);
             canvas.drawPath(path, paint);
         }
         canvas.restore();

@@ -113,8 +113,7 @@ public class CenterMagnetView extends BaseFragment implements View.OnClickListen
      */
     public static void dismissSidebar() {
         if (sidebarLayout != null) {
-            UserCenterSidebarFrameLayout layout = sidebarLayout;
-            layout.onRemove();
+            sidebarLayout.onRemove();
             sidebarLayout = null;
             InitUtil.isShowCenterBall = true;
             WyMiddle.showCenterBall();

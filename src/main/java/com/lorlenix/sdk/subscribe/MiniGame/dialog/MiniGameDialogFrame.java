@@ -425,9 +425,9 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
                             public void onClick(final Dialog dialog, final boolean isSure) {
                                 if (isSure) {
                                     CenterMagnetView.dismissSidebar();
-                                    SwitchAccountListener sSwitchAccountListener = WySDK.sSwitchAccountListener;
-                                    if (sSwitchAccountListener != null) {
-                                        sSwitchAccountListener.onLogout();
+                                    SwitchAccountListener listener = WySDK.sSwitchAccountListener;
+                                    if (listener != null) {
+                                        listener.onLogout();
                                     }
                                     if (SdkConfig.useSwitchAccount) {
                                         WySDK.switchAccount();
@@ -447,9 +447,9 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
                 } else if (url.equals(SdkUtils.getStringById(SdkUtils.getResourceId("wy_re_login_url", "string")))) {
                     //切换登录
                     WyMiddle.removePopup(false);
-                    SwitchAccountListener sSwitchAccountListener = WySDK.sSwitchAccountListener;
-                    if (sSwitchAccountListener != null) {
-                        sSwitchAccountListener.onLogout();
+                    SwitchAccountListener listener = WySDK.sSwitchAccountListener;
+                    if (listener != null) {
+                        listener.onLogout();
                     }
                     WySDK.switchAccount();
                     return true;

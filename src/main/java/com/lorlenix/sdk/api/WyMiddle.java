@@ -319,13 +319,13 @@ public final class WyMiddle {
             if (!TextUtils.isEmpty(UriUtils.getQueryParam(uri, "close_docker"))) {
                 isClickCloseDocker = UriUtils.getQueryParam(uri, "close_docker").equals("1");
             }
-            boolean is_can_back = true;
+            boolean isCanBack = true;
             if (!TextUtils.isEmpty(UriUtils.getQueryParam(uri, "is_can_back"))) {
-                is_can_back = UriUtils.getQueryParam(uri, "is_can_back").equals("1");
+                isCanBack = UriUtils.getQueryParam(uri, "is_can_back").equals("1");
             }
             // No popup is opened without a url. The url is decoded before use.
             if (!TextUtils.isEmpty(forwardUrl)) {
-                WyMiddle.initPopup(null, width, height, SdkUtils.urlDecode(forwardUrl), isShadeClose, isAlpha, isCloseButton, landscape, isClickCloseDocker, is_can_back);
+                WyMiddle.initPopup(null, width, height, SdkUtils.urlDecode(forwardUrl), isShadeClose, isAlpha, isCloseButton, landscape, isClickCloseDocker, isCanBack);
             }
         }
     }
@@ -353,12 +353,12 @@ public final class WyMiddle {
             if (popup.getShade_close() != null) {
                 isShadeClose = popup.getShade_close().equals("1");
             }
-            boolean is_can_back = true;
+            boolean isCanBack = true;
             if (popup.getIs_can_back() != null) {
-                is_can_back = popup.getIs_can_back().equals("1");
+                isCanBack = popup.getIs_can_back().equals("1");
             }
             if (!TextUtils.isEmpty(forwardUrl)) {
-                WyMiddle.initPopup(null, width, height, forwardUrl, isShadeClose, isAlpha, isCloseButton, "0", false, is_can_back);
+                WyMiddle.initPopup(null, width, height, forwardUrl, isShadeClose, isAlpha, isCloseButton, "0", false, isCanBack);
             }
         } else {
             LogUtil.info("登录前弹窗未开启");
@@ -797,25 +797,25 @@ public final class WyMiddle {
      * until removePopup(true).
      */
     public static void initPopup(Activity activity, int width, int height, String url, boolean isShadeClose,
-                                 boolean isAlpha, boolean isCloseButton, String landscape, boolean isClickCloseDocker, boolean is_can_back) {
+                                 boolean isAlpha, boolean isCloseButton, String landscape, boolean isClickCloseDocker, boolean isCanBack) {
         if (!TextUtils.isEmpty(url)) {
             if (popupFrameView == null) {
                 popupFrameView = PopupFrameView.get().add(activity, width, height, url, isShadeClose, isAlpha,
-                        isCloseButton, landscape, isClickCloseDocker, is_can_back);
+                        isCloseButton, landscape, isClickCloseDocker, isCanBack);
             } else {
-                popupFrameView.add(activity, width, height, url, isShadeClose, isAlpha, isCloseButton, landscape, isClickCloseDocker, is_can_back);
+                popupFrameView.add(activity, width, height, url, isShadeClose, isAlpha, isCloseButton, landscape, isClickCloseDocker, isCanBack);
             }
         }
     }
 
     public static void initPopupDialogFrame(Activity activity, int width, int height, String forwardUrl,
                                             boolean isShadeClose, boolean isAlpha, boolean isCloseButton, String landscape,
-                                            boolean is_can_back, String payType,
+                                            boolean isCanBack, String payType,
                                             CallBackListener<String> payResultListener) {
         // Each call replaces the held reference. removePopupDialog acts only on the latest dialog.
         sPopupDialog = new PopupDialogFrame();
         sPopupDialog.showPopupDialog(activity, width, height, forwardUrl, isShadeClose,
-                isAlpha, isCloseButton, landscape, false, is_can_back, payType, payResultListener);
+                isAlpha, isCloseButton, landscape, false, isCanBack, payType, payResultListener);
         InitUtil.isShowCenterBall = false;
         WyMiddle.hideCenterBall();
     }
@@ -1160,8 +1160,8 @@ public final class WyMiddle {
         WyMiddle.initState = initState;
     }
 
-    public static void setOneClickLogin(CallBackListener<String> sCallBackListener) {
-        mOneClickLoginCallBackListener = sCallBackListener;
+    public static void setOneClickLogin(CallBackListener<String> listener) {
+        mOneClickLoginCallBackListener = listener;
     }
 
     private static void shakePhone() {

@@ -248,24 +248,24 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
     private IWXAPI api;
 
     @SuppressLint("SetJavaScriptEnabled")
-    private void initWebview(WebView mWebView, boolean isAlpha) {
-        mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWebView.setScrollContainer(true);
-        mWebView.setVerticalScrollBarEnabled(true);
-        mWebView.setHorizontalScrollBarEnabled(true);
-        mWebView.addJavascriptInterface(new JsBridge(getActivity(), mWebView), "WyGameSdk");
-        mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        mWebView.getSettings().setDomStorageEnabled(false);
+    private void initWebview(WebView webView, boolean isAlpha) {
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webView.setScrollContainer(true);
+        webView.setVerticalScrollBarEnabled(true);
+        webView.setHorizontalScrollBarEnabled(true);
+        webView.addJavascriptInterface(new JsBridge(getActivity(), webView), "WyGameSdk");
+        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        webView.getSettings().setDomStorageEnabled(false);
         if (isAlpha) {
             //透明
-            mWebView.setBackgroundColor(0); // 设置背景色
+            webView.setBackgroundColor(0); // 设置背景色
 
             //通过webView 实例，拿到Background 的引用，再设置alpha
-            mWebView.getBackground().setAlpha(0); // 设置填充透明度 范围：0-255
+            webView.getBackground().setAlpha(0); // 设置填充透明度 范围：0-255
         }
-        mWebView.requestFocus(View.FOCUS_DOWN);
-        mWebView.setWebViewClient(new WebViewClient() {
+        webView.requestFocus(View.FOCUS_DOWN);
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView webView, String s) {
                 super.onPageFinished(webView, s);

@@ -84,7 +84,7 @@ public class SharedPrefUtils {
 	 *
 	 */
 	@SuppressWarnings({"rawtypes", "unchecked"})
-	public <V> HashMap<String, V> getHashMapData(final String key, Class<V> class1) {
+	public <V> HashMap<String, V> getHashMapData(final String key, Class<V> type) {
 		// Returns null when nothing is stored. Every stored value must be a JSON object; a
 		// primitive value fails the JsonObject cast.
 		String retHashMapStr = mPrefs.getString(key, "");
@@ -101,7 +101,7 @@ public class SharedPrefUtils {
 		Set<Map.Entry<String, JsonElement>> entrySet = json.entrySet();
 
 		for (Map.Entry<String, JsonElement> entry : entrySet) {
-			retHashMap.put(entry.getKey(),gson.fromJson((JsonObject) entry.getValue(), class1));
+			retHashMap.put(entry.getKey(),gson.fromJson((JsonObject) entry.getValue(), type));
 		}
         
 		return retHashMap;
@@ -136,8 +136,8 @@ public class SharedPrefUtils {
 
 				if (array != null) {
 					for (int i = 0; i < array.length(); i++) {
-						String key_data = array.getString(i);
-						map.put(key_data, dataJson.getString(key_data));
+						String name = array.getString(i);
+						map.put(name, dataJson.getString(name));
 					}
 				}
 			}
@@ -152,22 +152,21 @@ public class SharedPrefUtils {
 	 * 获取保存的对象数据
 	 *
 	 * @param key
-	 * @param class1
+	 * @param type
 	 */
-	public <T> T getObject(String key, Class<T> class1) {
-		// Returns null unless the class name saved by putObject equals class1's name exactly; a
+	public <T> T getObject(String key, Class<T> type) {
+		// Returns null unless the class name saved by putObject equals type's name exactly; a
 		// stored subclass does not match.
 		Gson gson = new Gson();
 		String json = mPrefs.getString(key, null);
-		String tclassName = mPrefs.getString(key + "_class_name", null);
+		String className = mPrefs.getString(key + "_class_name", null);
 
-		if (json == null || tclassName == null || !tclassName.equals(class1.getName())) {
+		if (json == null || className == null || !className.equals(type.getName())) {
 			return null;
 		}
 
 		try {
-			T t = gson.fromJson(json, class1);
-			return t;
+			return gson.fromJson(json, type);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -260,8 +259,8 @@ public class SharedPrefUtils {
 	public void putMap(String key, LinkedHashMap<String, String> dataMap) {
 		// Stored as a one-element array holding one object, which is the shape getMap reads back.
 		JSONArray array = new JSONArray();
-		Set<Map.Entry<String, String>> entrys = dataMap.entrySet();
-		Iterator<Map.Entry<String, String>> iterator = entrys.iterator();
+		Set<Map.Entry<String, String>> entries = dataMap.entrySet();
+		Iterator<Map.Entry<String, String>> iterator = entries.iterator();
 		JSONObject dataJson = new JSONObject();
 
 		while (iterator.hasNext()) {
@@ -288,9 +287,9 @@ public class SharedPrefUtils {
 		// value must be non-null. The JSON and its "<key>_class_name" entry go out in the same
 		// commit().
 		Gson gson = new Gson();//create GSON instance
-		String tjson = gson.toJson(value);
+		String json = gson.toJson(value);
 
-		mEditor.putString(key, tjson);
+		mEditor.putString(key, json);
 		mEditor.putString(key + "_class_name", value.getClass().getName()).commit();
 	}
 

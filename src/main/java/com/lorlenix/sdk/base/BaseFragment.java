@@ -61,8 +61,8 @@ public class BaseFragment extends Fragment implements View.OnTouchListener, View
         super.onActivityCreated(bundle);
         // These views are optional in a layout. A missing id leaves the field null, and the
         // matching setup below is skipped.
-        this.backButton = (ImageView) getView().findViewById(SdkUtils.getResourceId("wy_back_iv", "id"));
-        this.customerServicePhone = (TextView) getView().findViewById(SdkUtils.getResourceId("wy_customer_service_phone_tv", "id"));
+        this.backButton = getView().findViewById(SdkUtils.getResourceId("wy_back_iv", "id"));
+        this.customerServicePhone = getView().findViewById(SdkUtils.getResourceId("wy_customer_service_phone_tv", "id"));
         if (this.backButton != null) {
             this.backButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -60,13 +60,13 @@ public class CustomMyDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(SdkUtils.getResourceId("wy_custom_my_dialog", "layout"));
 
-        TextView titleTx = (TextView) findViewById(SdkUtils.getResourceId("wy_my_dialog_title_tv", "id"));
-        TextView contentTx = (TextView) findViewById(SdkUtils.getResourceId("wy_my_dialog_content_tv", "id"));
+        TextView titleTx = findViewById(SdkUtils.getResourceId("wy_my_dialog_title_tv", "id"));
+        TextView contentTx = findViewById(SdkUtils.getResourceId("wy_my_dialog_content_tv", "id"));
 
-        TextView button1Tx = (TextView) findViewById(SdkUtils.getResourceId("wy_my_dialog_button1_tx", "id"));
-        TextView button2Tx = (TextView) findViewById(SdkUtils.getResourceId("wy_my_dialog_button2_tx", "id"));
-        TextView button2BackTx = (TextView) findViewById(SdkUtils.getResourceId("wy_my_dialog_button2_back_tx", "id"));
-        TextView button3Tx = (TextView) findViewById(SdkUtils.getResourceId("wy_my_dialog_button3_tx", "id"));
+        TextView button1Tx = findViewById(SdkUtils.getResourceId("wy_my_dialog_button1_tx", "id"));
+        TextView button2Tx = findViewById(SdkUtils.getResourceId("wy_my_dialog_button2_tx", "id"));
+        TextView button2BackTx = findViewById(SdkUtils.getResourceId("wy_my_dialog_button2_back_tx", "id"));
+        TextView button3Tx = findViewById(SdkUtils.getResourceId("wy_my_dialog_button3_tx", "id"));
 
         View button1View = findViewById(SdkUtils.getResourceId("wy_my_dialog_button1_view", "id"));
         View button2View = findViewById(SdkUtils.getResourceId("wy_my_dialog_button2_view", "id"));

@@ -26,7 +26,7 @@ public class PermissionHintDialog extends Dialog {
     }
 
     private void setupHintText() {
-        hintView = (TextView) findViewById(SdkUtils.getResourceId("wy_test_env_tv", "id"));
+        hintView = findViewById(SdkUtils.getResourceId("wy_test_env_tv", "id"));
 
         // permissionType must not be null, because a switch on a null String throws
         // NullPointerException.

@@ -100,9 +100,9 @@ public class WyUserAgreementActivity
 
 
     private void initViews() {
-        this.agreementTextView = (TextView) this.findViewById(SdkUtils.getResourceId("wy_user_agreement_tv", "id"));
-        this.consentButton = (Button) this.findViewById(SdkUtils.getResourceId("wy_privacy_policy_consent_btn", "id"));
-        this.refuseButton = (Button) this.findViewById(SdkUtils.getResourceId("wy_privacy_policy_refuse_btn", "id"));
+        this.agreementTextView = this.findViewById(SdkUtils.getResourceId("wy_user_agreement_tv", "id"));
+        this.consentButton = this.findViewById(SdkUtils.getResourceId("wy_privacy_policy_consent_btn", "id"));
+        this.refuseButton = this.findViewById(SdkUtils.getResourceId("wy_privacy_policy_refuse_btn", "id"));
 
         this.consentButton.setOnClickListener(this);
         this.refuseButton.setOnClickListener(this);

@@ -83,8 +83,8 @@ public class WyVideoActivity
         if (this.getIntent() != null) {
             videoUrl = this.getIntent().getStringExtra("video_url");
         }
-        videoView = (VideoView) findViewById(SdkUtils.getResourceId("wy_video_view", "id"));
-        closeButton = (ImageView) findViewById(SdkUtils.getResourceId("wy_video_close_iv", "id"));
+        videoView = findViewById(SdkUtils.getResourceId("wy_video_view", "id"));
+        closeButton = findViewById(SdkUtils.getResourceId("wy_video_close_iv", "id"));
         closeButton.setOnClickListener(this);
         // Only values starting with "http" are played; anything else shows a toast and leaves an
         // empty screen with just the close button.

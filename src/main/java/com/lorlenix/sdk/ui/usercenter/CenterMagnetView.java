@@ -220,8 +220,8 @@ public class CenterMagnetView extends BaseFragment implements View.OnClickListen
         screenWidth = DeviceUtils.getRealWidth();
         screenHeight = DeviceUtils.getRealHeight();
 
-        menuLayout = (FrameLayout) rootView.findViewById(AppContext.getResourceId("wy_center_menu_main_ly", "id"));
-        iconView = (ImageView) rootView.findViewById(AppContext.getResourceId("wy_center_icon_iv", "id"));
+        menuLayout = rootView.findViewById(AppContext.getResourceId("wy_center_menu_main_ly", "id"));
+        iconView = rootView.findViewById(AppContext.getResourceId("wy_center_icon_iv", "id"));
         leftArrow = rootView.findViewById(AppContext.getResourceId("wy_read_left_view", "id"));
         rightArrow = rootView.findViewById(AppContext.getResourceId("wy_read_right_view", "id"));
         if (!TextUtils.isEmpty(SdkConfig.readTipImageUrl)) {
@@ -231,8 +231,8 @@ public class CenterMagnetView extends BaseFragment implements View.OnClickListen
             leftArrow.setBackgroundResource(AppContext.getResourceId("wy_rad_tip", "drawable"));
             rightArrow.setBackgroundResource(AppContext.getResourceId("wy_rad_tip", "drawable"));
         }
-        leftText = (TextView) rootView.findViewById(AppContext.getResourceId("wy_center_menu_left_tv", "id"));
-        rightText = (TextView) rootView.findViewById(AppContext.getResourceId("wy_center_menu_right_tv", "id"));
+        leftText = rootView.findViewById(AppContext.getResourceId("wy_center_menu_left_tv", "id"));
+        rightText = rootView.findViewById(AppContext.getResourceId("wy_center_menu_right_tv", "id"));
         // This must run after iconView is bound.
         applyCenterImage();
 

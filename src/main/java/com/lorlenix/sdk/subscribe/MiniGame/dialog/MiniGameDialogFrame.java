@@ -257,12 +257,12 @@ public class MiniGameDialogFrame extends BaseDialogFragment implements MiniGame.
      * 初始化
      */
     private void initView(final View view, final int width, final int height, final String url, final boolean isClickClose, final boolean isAlpha, final boolean isShowCloseBtn) {
-        mRootLayout = (FrameLayout) view.findViewById(SdkUtils.getResourceId("wy_mqtt_web_view_ly", "id"));
-        outsideView = (View) view.findViewById(SdkUtils.getResourceId("wy_mqtt_web_outside_view", "id"));
+        mRootLayout = view.findViewById(SdkUtils.getResourceId("wy_mqtt_web_view_ly", "id"));
+        outsideView = view.findViewById(SdkUtils.getResourceId("wy_mqtt_web_outside_view", "id"));
         mProgressBar = view.findViewById(SdkUtils.getResourceId("wy_center_ball_progress", "id"));
-        webView = (WebView) view.findViewById(SdkUtils.getResourceId("wy_mqtt_web_wv", "id"));
-        webViewLy = (FrameLayout) view.findViewById(SdkUtils.getResourceId("wy_mqtt_web_ly", "id"));
-        webViewCloseIv = (ImageView) view.findViewById(SdkUtils.getResourceId("wy_mqtt_web_close", "id"));
+        webView = view.findViewById(SdkUtils.getResourceId("wy_mqtt_web_wv", "id"));
+        webViewLy = view.findViewById(SdkUtils.getResourceId("wy_mqtt_web_ly", "id"));
+        webViewCloseIv = view.findViewById(SdkUtils.getResourceId("wy_mqtt_web_close", "id"));
         webViewCloseIv.setColorFilter(SdkUtils.getColor(SdkUtils.getResourceId("wy_light_black_text_color", "color")));
         if (!isShowCloseBtn) {
             webViewCloseIv.setVisibility(View.GONE);

@@ -47,7 +47,7 @@ public class TestFrameFragment extends BaseFragment implements View.OnClickListe
     private void initViews(View view) {
         LogUtil.debug("TestFrameFragment", "Initializing TestFrameFragment");
 
-        layout = (LinearLayout) view.findViewById(SdkUtils.getResourceId("wy_test_env_ll", "id"));
+        layout = view.findViewById(SdkUtils.getResourceId("wy_test_env_ll", "id"));
 
         // 添加动画
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -517,19 +517,15 @@ public class CenterMagnetView extends BaseFragment implements View.OnClickListen
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    int width = DeviceUtils.getRealWidth();
-                    int height = DeviceUtils.getRealHeight();
-                    screenWidth = width;
-                    screenHeight = height;
+                    screenWidth = DeviceUtils.getRealWidth();
+                    screenHeight = DeviceUtils.getRealHeight();
                     Dialog dialog = ((DialogFragment) getParentFragment()).getDialog();
                     if (dialog != null && dialog.getWindow() != null) {
                         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-                        int targetX = params.x;
-                        int targetY = params.y;
                         // On rotation the ball is re-docked with y = 0. It goes to x = 0 when
                         // dockedLeft, or to screenWidth - 70dp otherwise.
-                        params.x = (int) (float) (dockedLeft ? DeviceUtils.dpToPxInt(0) : screenWidth - DeviceUtils.dpToPxInt(70));
-                        params.y = (int) 0.0f;
+                        params.x = dockedLeft ? DeviceUtils.dpToPxInt(0) : screenWidth - DeviceUtils.dpToPxInt(70);
+                        params.y = 0;
                         dialog.getWindow().setAttributes(params);
                         refreshMenuLayout();
                         adjustMenuWidth(screenWidth);

@@ -100,8 +100,7 @@ public class NotificationUtils extends ContextWrapper {
 			Object iNotificationService = getService.invoke(notificationManager);
 			Method areNotificationsEnabledForPackage = iNotificationService.getClass().getDeclaredMethod("areNotificationsEnabledForPackage", String.class, int.class);
 			areNotificationsEnabledForPackage.setAccessible(true);
-			Boolean b = (Boolean) areNotificationsEnabledForPackage.invoke(iNotificationService, pkg, uid);
-			return b;
+			return (Boolean) areNotificationsEnabledForPackage.invoke(iNotificationService, pkg, uid);
 		} catch (Exception e) {
 			return true;
 		}

@@ -175,8 +175,7 @@ public class SharedPrefUtils {
 	}
 
 	public String getString(String key) {
-		String str = mPrefs.getString(key, "");
-		return str;
+		return mPrefs.getString(key, "");
 	}
 
 	/**

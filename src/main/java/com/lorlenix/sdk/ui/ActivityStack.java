@@ -51,11 +51,11 @@ public class ActivityStack {
         try {
             finishAllActivities();
             LogUtil.flushLog();
-            ActivityManager am = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             am.restartPackage(context.getPackageName());
             System.exit(0);
-        } catch (Exception e2) {
-            LogUtil.logError("" + e2);
+        } catch (Exception e) {
+            LogUtil.logError("" + e);
         }
     }
 

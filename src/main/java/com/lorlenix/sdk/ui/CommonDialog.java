@@ -126,6 +126,6 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
     }
 
     public interface OnCloseListener {
-        void onClick(Dialog dialog, boolean verify);
+        void onClick(Dialog dialog, boolean confirm);
     }
 }

@@ -61,6 +61,6 @@ public class PermissionHintDialog extends Dialog {
     }
 
     public interface OnCloseListener {
-        void onClick(Dialog dialog, boolean verify);
+        void onClick(Dialog dialog, boolean confirm);
     }
 }

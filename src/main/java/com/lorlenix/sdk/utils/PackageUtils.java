@@ -15,15 +15,14 @@ public class PackageUtils {
     public static boolean isPackageInstalled(Context context, String packageName) {
 
         PackageManager packageManager = context.getPackageManager();
-        List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
-        List<String> pName = new ArrayList<String>();
-        if(pinfo != null){
-            for(int i = 0; i < pinfo.size(); i++){
-                String n = pinfo.get(i).packageName;
-                pName.add(n);
+        List<PackageInfo> packages = packageManager.getInstalledPackages(0);
+        List<String> names = new ArrayList<String>();
+        if(packages != null){
+            for(int i = 0; i < packages.size(); i++){
+                names.add(packages.get(i).packageName);
             }
         }
-       return  pName.contains(packageName);
+       return  names.contains(packageName);
 
     }
 

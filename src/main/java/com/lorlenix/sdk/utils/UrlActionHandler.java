@@ -69,7 +69,7 @@ public class UrlActionHandler {
                             String wyshareUrl = SdkUtils.urlDecode(UriUtils.getQueryParam(uri, "url"));
                             String wyshareTitle = UriUtils.getQueryParam(uri, "title");
                             String wyshareText = UriUtils.getQueryParam(uri, "content");
-                            Bitmap sharepic = ImageLoader.loadBitmap(SdkUtils.urlDecode(UriUtils.getQueryParam(uri, "image")));
+                            Bitmap shareImage = ImageLoader.loadBitmap(SdkUtils.urlDecode(UriUtils.getQueryParam(uri, "image")));
                             // Missing title or content fall back to the literal words "title" and
                             // "content". Only the url and image parameters are URL-decoded, and
                             // the page is still shared when its image is null.
@@ -79,7 +79,7 @@ public class UrlActionHandler {
                             if (TextUtils.isEmpty(wyshareText)) {
                                 wyshareText = "content";
                             }
-                            ShareWxUtils.shareWeb(wyshareUrl, wyshareTitle, wyshareText, sharepic);
+                            ShareWxUtils.shareWeb(wyshareUrl, wyshareTitle, wyshareText, shareImage);
 
                         }
 

@@ -335,8 +335,8 @@ public class PopupDialogFrame extends BaseDialogFragment implements Popup.View {
                     SdkUtils.dial(url.substring(SdkUtils.getStringById(SdkUtils.getResourceId("wy_call_phone_url", "string")).length()));
                     return true;
                 } else if (url.startsWith(SdkUtils.getStringById(SdkUtils.getResourceId("wy_open_other_url", "string")))) {
-                    String temp = SdkUtils.urlDecode(url).substring(SdkUtils.getStringById(SdkUtils.getResourceId("wy_open_other_url", "string")).length());
-                    SdkUtils.openUrlToWeb(temp);
+                    String otherUrl = SdkUtils.urlDecode(url).substring(SdkUtils.getStringById(SdkUtils.getResourceId("wy_open_other_url", "string")).length());
+                    SdkUtils.openUrlToWeb(otherUrl);
                     return true;
                 } else if (url.equals(SdkUtils.getStringById(SdkUtils.getResourceId("wy_app_back", "string"))) ||
                         url.equals(SdkUtils.getStringById(SdkUtils.getResourceId("wy_app_close", "string")))) {

@@ -129,25 +129,25 @@ public final class WyMiddle {
             FusionUtil.getInstance().fusionAfterInit();
 
             // 初始化穿山甲聚合广告Api入参
-            String adAppId = "";
+            String wyCsjAppId = "";
             // The ad app id is chosen in priority order: csjDevAppId, then csjUCenterAppId, then
             // csjAppId. The first non-empty one wins, and it stays "" if all three are empty.
             // Example: dev="", ucenter="b", app="a" gives "b".
             if (!TextUtils.isEmpty(SdkConfig.csjAppId) || !TextUtils.isEmpty(SdkConfig.csjUCenterAppId)
                     || !TextUtils.isEmpty(SdkConfig.csjDevAppId)) {
                 if (!TextUtils.isEmpty(SdkConfig.csjDevAppId)) {
-                    adAppId = SdkConfig.csjDevAppId;
+                    wyCsjAppId = SdkConfig.csjDevAppId;
                 } else if (!TextUtils.isEmpty(SdkConfig.csjUCenterAppId)) {
-                    adAppId = SdkConfig.csjUCenterAppId;
+                    wyCsjAppId = SdkConfig.csjUCenterAppId;
                 } else if (!TextUtils.isEmpty(SdkConfig.csjAppId)) {
-                    adAppId = SdkConfig.csjAppId;
+                    wyCsjAppId = SdkConfig.csjAppId;
                 }
             }
             LogUtil.info("穿山甲广告 AppId 初始化完成 | 原始值：sWyCsjAppId=" + SdkConfig.csjAppId
                     + "，sWyCsjUCenterAppId=" + SdkConfig.csjUCenterAppId
-                    + "，sWyCsjDevAppId=" + SdkConfig.csjDevAppId + " | 最终值：csjAppId=" + adAppId);
+                    + "，sWyCsjDevAppId=" + SdkConfig.csjDevAppId + " | 最终值：csjAppId=" + wyCsjAppId);
             Map<Object, Object> extendMap = new HashMap<>();
-            extendMap.put("sWyCsjAppId", adAppId);
+            extendMap.put("sWyCsjAppId", wyCsjAppId);
             // fusionInit gets mainActivity if one is set, otherwise the top of ActivityStack. It
             // gets null when neither exists.
             Activity activity = null;

@@ -32,7 +32,7 @@ import com.lorlenix.sdk.user.login.phone.PhoneLoginPresenterImpl;
 import com.lorlenix.sdk.user.login.visitor.VisitorLoginModelImpl;
 import com.lorlenix.sdk.user.login.visitor.VisitorLoginPresenter;
 import com.lorlenix.sdk.user.login.visitor.VisitorRegisterFragment;
-import com.lorlenix.sdk.user.login.wyaccount.LoginPresenter;
+import com.lorlenix.sdk.user.login.wyaccount.AccountLoginPresenterImpl;
 import com.lorlenix.sdk.user.login.wyaccount.UserAgreementFragment;
 import com.lorlenix.sdk.user.login.wyaccount.WyAccountLoginModel;
 import com.lorlenix.sdk.user.login.wyaccount.WyAccountRegisterOrLoginFragment;
@@ -431,7 +431,7 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
         bundle.putBoolean(SdkUtils.getStringById(SdkUtils.getResourceId(strId, "string")), showAnimation);
         fragment.setArguments(bundle);
         WyAccountLoginModel model = new WyAccountLoginModel();
-        new LoginPresenter(fragment, model);
+        new AccountLoginPresenterImpl(fragment, model);
         FragmentUtil.showFragment(getFragmentManager(), fragment, SdkUtils.getResourceId("wy_base_fragment", "id"));
     }
 

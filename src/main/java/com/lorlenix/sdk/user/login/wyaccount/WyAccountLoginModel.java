@@ -10,7 +10,7 @@ import com.lorlenix.sdk.utils.SdkUtils;
 /**
  * 账号登录
  */
-public class WyAccountLoginModel implements AccountForm {
+public class WyAccountLoginModel implements AccountLoginModel {
     @Override
     public void loginWithAccount(String account, String password, Observer<ResponseBody> observer) {
         String type = SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_wk_account", "string"));
@@ -18,12 +18,12 @@ public class WyAccountLoginModel implements AccountForm {
     }
 
     @Override
-    public void reportAccount(String account, String pwd, String lastLoginTime, String loginTime, String accountType, String argticleId) {
-        AccountDb.saveAccount(account, pwd, lastLoginTime, loginTime, accountType, argticleId);
+    public void saveAccount(String uid, String account, String pwd, String token, String loginType, String thirdId) {
+        AccountDb.saveAccount(uid, account, pwd, token, loginType, thirdId);
     }
 
     @Override
-    public void queryAccount(String account, String pwd, Observer<ResponseBody> observer) {
+    public void registerAccount(String account, String pwd, Observer<ResponseBody> observer) {
         ApiClient.getInstance().queryAccount(RequestFactory.getInstance().buildQueryAccountBody(account, pwd), observer);
     }
 

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorlenix.sdk.base.BaseFragment;
-import com.lorlenix.sdk.user.login.wyaccount.LoginPresenter;
+import com.lorlenix.sdk.user.login.wyaccount.AccountLoginPresenterImpl;
 import com.lorlenix.sdk.user.login.wyaccount.WyAccountLoginModel;
 import com.lorlenix.sdk.user.login.wyaccount.WyAccountRegisterOrLoginFragment;
 import com.lorlenix.sdk.utils.FragmentUtil;
@@ -96,7 +96,7 @@ public class RecoverPwdFragment extends BaseFragment implements RecoverPwdView, 
         bundle.putString(SdkUtils.getStringById(SdkUtils.getResourceId("wy_key_wk_account","string")),account);
         view.setArguments(bundle);
         WyAccountLoginModel model = new WyAccountLoginModel();
-        new LoginPresenter(view, model);
+        new AccountLoginPresenterImpl(view, model);
         FragmentUtil.showFragment(getFragmentManager(), view, SdkUtils.getResourceId("wy_base_fragment","id"));
     }
 

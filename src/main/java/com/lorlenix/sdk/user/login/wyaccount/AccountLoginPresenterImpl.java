@@ -16,12 +16,12 @@ import com.lorlenix.sdk.utils.LogUtil;
 import com.lorlenix.sdk.utils.Md5Utils;
 import com.lorlenix.sdk.utils.SdkUtils;
 
-public class LoginPresenter implements AccountLoginPresenter {
+public class AccountLoginPresenterImpl implements AccountLoginPresenter {
 
     private WyAccountLoginView view;
-    private AccountForm model;
+    private AccountLoginModel model;
 
-    public LoginPresenter(WyAccountLoginView view, AccountForm model) {
+    public AccountLoginPresenterImpl(WyAccountLoginView view, AccountLoginModel model) {
         this.view = view;
         this.model = model;
         view.setPresenter(this);
@@ -107,7 +107,7 @@ public class LoginPresenter implements AccountLoginPresenter {
                 }
             });
         }else {
-            model.queryAccount(account, password, new WyObserver<ResponseBody>("") {
+            model.registerAccount(account, password, new WyObserver<ResponseBody>("") {
                 @Override
                 public void onSubscribe(@NonNull Disposable d) {
 
@@ -177,19 +177,19 @@ public class LoginPresenter implements AccountLoginPresenter {
             }
         }
 
-        model.reportAccount(resultLoginBody.getUser().getId(), account, password, resultLoginBody.getUser().getToken(), SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_wk_account", "string")), thirdId);
+        model.saveAccount(resultLoginBody.getUser().getId(), account, password, resultLoginBody.getUser().getToken(), SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_wk_account", "string")), thirdId);
 
         UserInfo userInfo = new UserInfo(resultLoginBody.getUser().getId(), account, password, resultLoginBody.getUser().getToken(),
                 SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_wk_account", "string")), "", System.currentTimeMillis());
 
-        handleLoginAction2(userInfo, resultLoginBody);
+        handleLoginAction(userInfo, resultLoginBody);
     }
 
 
     /**
      * 处理登陆后的操作
      */
-    private void handleLoginAction2(final UserInfo userInfo, ResultLoginBody resultLoginBody){
+    private void handleLoginAction(final UserInfo userInfo, ResultLoginBody resultLoginBody){
         Api.getInstance().handleLoginAction(userInfo, resultLoginBody, new Api.LoginActionCallBack() {
             @Override
             public void finishLogin() {

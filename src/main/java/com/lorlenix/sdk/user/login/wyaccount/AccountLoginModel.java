@@ -6,11 +6,11 @@ import okhttp3.ResponseBody;
 /**
  * 账号登录/注册数据层
  */
-public interface AccountForm {
+public interface AccountLoginModel {
 
     void loginWithAccount(String account, String password, Observer<ResponseBody> observer);
 
-    void reportAccount(String uid, String account, String pwd, String token, String loginType, String thirdId);
+    void saveAccount(String uid, String account, String pwd, String token, String loginType, String thirdId);
 
-    void queryAccount(String account, String password, Observer<ResponseBody> observer);
+    void registerAccount(String account, String password, Observer<ResponseBody> observer);
 }

@@ -12,7 +12,7 @@ public interface LoginModel {
 
     void requestWxLogin(String code, Observer<ResponseBody> observer);
 
-    void saveAccount(String uid, String token);
+    void updateToken(String uid, String token);
 
     void requestBoxLogin(String uid, String token, Observer<ResponseBody> observer);
 

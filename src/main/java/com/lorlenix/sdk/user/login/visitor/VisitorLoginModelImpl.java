@@ -27,20 +27,19 @@ public class VisitorLoginModelImpl implements LoginModel {
     }
 
     @Override
-    public void requestWxLogin(String refreshToken, Observer<ResponseBody> observer) {
-        //refreshToken作为微信授权所需的code
+    public void requestWxLogin(String code, Observer<ResponseBody> observer) {
         String loginType = SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_wx", "string"));
         // The code is passed as the sixth argument of buildLoginRequest, and the other fields are
         // left empty.
         ApiClient.getInstance().login(
-                RequestFactory.getInstance().buildLoginRequest("", "", "", "", loginType, refreshToken, "", "", "", "", null),
+                RequestFactory.getInstance().buildLoginRequest("", "", "", "", loginType, code, "", "", "", "", null),
                 loginType,
                 observer);
     }
 
     @Override
-    public void saveAccount(String account, String pwd) {
-        AccountDb.updateToken(account, pwd);
+    public void updateToken(String uid, String token) {
+        AccountDb.updateToken(uid, token);
     }
 
     /**
@@ -60,17 +59,17 @@ public class VisitorLoginModelImpl implements LoginModel {
     }
 
     @Override
-    public void requestTokenCheck(String uid, String originToken, String pwd, Observer<ResponseBody> observer) {
-        String type_check_token = SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_check_token", "string"));
-        // Sends uid, the original token and the password as the first, third and fourth fields.
+    public void requestTokenCheck(String uid, String account, String pwd, Observer<ResponseBody> observer) {
+        String loginType = SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_check_token", "string"));
+        // Sends uid, the account and the password as the first, third and fourth fields.
         ApiClient.getInstance().login(
-                RequestFactory.getInstance().buildLoginRequest(uid, "", originToken, pwd, type_check_token, "", "", "", "", "", null),
-                type_check_token,
+                RequestFactory.getInstance().buildLoginRequest(uid, "", account, pwd, loginType, "", "", "", "", "", null),
+                loginType,
                 observer);
     }
 
     @Override
-    public void saveAccountRecord(String account, String token, String uid, String loginType, String wxOpenId, String wxCode) {
-        AccountDb.saveAccount(account, token, uid, loginType, wxOpenId, wxCode);
+    public void saveAccountRecord(String uid, String name, String pwd, String token, String loginType, String phone) {
+        AccountDb.saveAccount(uid, name, pwd, token, loginType, phone);
     }
 }

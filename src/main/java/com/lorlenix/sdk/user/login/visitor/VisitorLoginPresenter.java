@@ -128,7 +128,7 @@ public class VisitorLoginPresenter implements VisitorRegisterPresenter {
      * post-login handling.
      */
     private void saveTokenLogin(UserInfo userInfo, ResultLoginBody resultLoginBody) {
-        model.saveAccount(resultLoginBody.getUser().getId(), resultLoginBody.getUser().getToken());
+        model.updateToken(resultLoginBody.getUser().getId(), resultLoginBody.getUser().getToken());
         completeLogin(userInfo, resultLoginBody);
     }
 

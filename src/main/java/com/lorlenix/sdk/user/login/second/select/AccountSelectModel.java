@@ -33,12 +33,12 @@ public class AccountSelectModel implements SwitchLoginModel {
 	}
 
 	@Override
-	public void requestAccountLogin(String account_type, String openId, String token, Observer<ResponseBody> observer) {
+	public void requestAccountLogin(String account, String pwd, String loginType, Observer<ResponseBody> observer) {
 		ApiClient.getInstance()
 				.login(
-						RequestFactory.getInstance().buildLoginRequest("", "", account_type, openId, token, "",
+						RequestFactory.getInstance().buildLoginRequest("", "", account, pwd, loginType, "",
 								"", "", "", "", null),
-						token,
+						loginType,
 						observer);
 	}
 

@@ -239,8 +239,8 @@ public class PhoneLoginFragment extends BaseFragment implements PhoneLoginView, 
     }
 
     @Override
-    public void finishLogin(boolean isSwitchLogin, UserInfo userInfo, String createRoleDesc) {
-        WyMiddle.removeLoginView(isSwitchLogin, userInfo, createRoleDesc);
+    public void finishLogin(boolean isSuccess, UserInfo userInfo, String msg) {
+        WyMiddle.removeLoginView(isSuccess, userInfo, msg);
     }
 
     @Override

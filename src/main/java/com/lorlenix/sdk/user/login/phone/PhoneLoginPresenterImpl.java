@@ -37,8 +37,8 @@ public class PhoneLoginPresenterImpl implements PhoneLoginPresenter {
 
     /**
      * Api decides the next step: finish login, ask to bind a phone, or show real-name
-     * verification. finishLogin here always reports a switch login (true) with an empty
-     * description.
+     * verification. finishLogin here always reports success (true) with an empty
+     * message.
      */
     private void handleLoginResult(final UserInfo userInfo, ResultLogin.ResultLoginBody resultLoginBody) {
         Api.getInstance().handleLoginAction(userInfo, resultLoginBody, new Api.LoginActionCallBack() {
@@ -48,12 +48,12 @@ public class PhoneLoginPresenterImpl implements PhoneLoginPresenter {
             }
 
             @Override
-            public void showAskBindAccount(UserInfo userInfo, String createRoleDesc) {
+            public void showAskBindAccount(UserInfo userInfo, String msg) {
                 view.showAskBindPhone(userInfo);
             }
 
             @Override
-            public void showRealName(UserInfo userInfo, String createRoleDesc) {
+            public void showRealName(UserInfo userInfo, String msg) {
                 view.showRealName(userInfo);
             }
         });

@@ -21,11 +21,11 @@ public interface PhoneLoginView extends BaseView<PhoneLoginPresenter> {
 
     /**
      * 结束登录
-     * @param isSwitchLogin 是否切换账号
+     * @param isSuccess 是否成功
      * @param userInfo 用户信息
-     * @param createRoleDesc 附加描述
+     * @param msg 附加信息
      */
-    void finishLogin(boolean isSwitchLogin, UserInfo userInfo, String createRoleDesc);
+    void finishLogin(boolean isSuccess, UserInfo userInfo, String msg);
 
     /**
      * @return 获取输入的手机号

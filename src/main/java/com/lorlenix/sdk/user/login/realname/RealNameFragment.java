@@ -97,8 +97,8 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
 		ToastUtils.showLongToast(string);
 	}
 
-	public void closeLogin(boolean is, UserInfo accountInfo, String autoJump) {
-		WyMiddle.removeLoginView(is, accountInfo, autoJump);
+	public void closeLogin(boolean isSuccess, UserInfo accountInfo, String msg) {
+		WyMiddle.removeLoginView(isSuccess, accountInfo, msg);
 	}
 
 	@Override

@@ -345,8 +345,8 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Wy
     }
 
     @Override
-    public void onLoginResult(boolean success, UserInfo userInfo, String sign) {
-        WyMiddle.removeLoginView(success, userInfo, sign);
+    public void onLoginResult(boolean success, UserInfo userInfo, String msg) {
+        WyMiddle.removeLoginView(success, userInfo, msg);
     }
 
 

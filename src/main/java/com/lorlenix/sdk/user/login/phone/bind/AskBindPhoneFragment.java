@@ -92,8 +92,8 @@ public class AskBindPhoneFragment extends BaseFragment implements View.OnClickLi
         FragmentUtil.showFragment(getFragmentManager(), realNameFragment, SdkUtils.getResourceId("wy_base_fragment", "id"));
     }
 
-    public void closeLoginView(boolean isSuccess, UserInfo userInfo, String ts) {
-        WyMiddle.removeLoginView(isSuccess, userInfo, ts);
+    public void closeLoginView(boolean isSuccess, UserInfo userInfo, String msg) {
+        WyMiddle.removeLoginView(isSuccess, userInfo, msg);
     }
 
     @Override

@@ -187,8 +187,8 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneView, Vi
         ToastUtils.showLongToast(msg);
     }
 
-    public void closeLoginView(boolean isSuccess, UserInfo userInfo, String ts) {
-        WyMiddle.removeLoginView(isSuccess, userInfo, ts);
+    public void closeLoginView(boolean isSuccess, UserInfo userInfo, String msg) {
+        WyMiddle.removeLoginView(isSuccess, userInfo, msg);
         // The sidebar is suspended after closing only when the flow was opened from it.
         if (UserCenterSidebarFrameLayout.bindPhoneFlag) {
             CenterMagnetView.suspendSidebar();

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class FastLoginManager {
     private ProgressDialog progressDialog;
 
-    public boolean loginInProgress = false;
+    public boolean loginEnabled = false;
     PhoneNumberAuthHelper authHelper;
     private TokenResultListener listener;
     /** init's callback, answered once by the environment check that init starts. */

@@ -569,10 +569,9 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
      */
     public void refreshOneClick() {
         if (SdkConfig.oneClickLoginEnabled) {
-            // The one-key path needs loginEnabled, while the fast-login path needs
-            // loginInProgress.
+            // The one-key path and the fast-login path each need their own helper's loginEnabled.
             boolean isOneClickAvailable = (!TextUtils.isEmpty(SdkConfig.oneKeyLoginAppId) && OneKeyLoginHelper.getInstance().loginEnabled)
-                    || (!TextUtils.isEmpty(SdkConfig.fastLoginAppId) && FastLoginManager.getInstance().loginInProgress);
+                    || (!TextUtils.isEmpty(SdkConfig.fastLoginAppId) && FastLoginManager.getInstance().loginEnabled);
             if (isOneClickAvailable && loginMethods != null && loginMethods.size() > 0) {
                 resetDisplayedMethods();
             }

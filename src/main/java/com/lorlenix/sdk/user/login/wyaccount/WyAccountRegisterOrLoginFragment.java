@@ -46,7 +46,7 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Wy
 
     private boolean isLoginView = false;
     private boolean returnToLogin = false;
-    private boolean pwdHidden = false;
+    private boolean pwdVisible = false;
 
     private String savedAccount;
 
@@ -207,14 +207,14 @@ public class WyAccountRegisterOrLoginFragment extends BaseFragment implements Wy
             }
         } else if (v.getId() == SdkUtils.getResourceId("wy_iv_psd_un_look", "id")) {
             // 切换密码显示
-            if (!pwdHidden) {
+            if (!pwdVisible) {
                 eyeIv.setImageResource(SdkUtils.getResourceId("wy_iv_psd_look", "drawable"));
                 pwdEt.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
                 eyeIv.setImageResource(SdkUtils.getResourceId("wy_iv_psd_unlook", "drawable"));
                 pwdEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
-            pwdHidden = !pwdHidden;
+            pwdVisible = !pwdVisible;
         }
     }
 

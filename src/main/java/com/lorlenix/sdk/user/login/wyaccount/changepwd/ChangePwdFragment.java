@@ -26,8 +26,8 @@ import com.lorlenix.sdk.utils.ViewUtil;
 
 public class ChangePwdFragment extends BaseFragment implements ChangePwdView, View.OnClickListener {
 
-    private boolean isEnabledTular = false;
-    private boolean isEnabledTular1 = false;
+    private boolean oldPwdVisible = false;
+    private boolean newPwdVisible = false;
 
     // 修改密码布局
     private LinearLayout llChangePwd;
@@ -109,25 +109,25 @@ public class ChangePwdFragment extends BaseFragment implements ChangePwdView, Vi
         }
         // 显示密码
         else if (v.getId() == SdkUtils.getResourceId("wy_iv_psd_un_look", "id")) {
-            if (!isEnabledTular1) {
+            if (!newPwdVisible) {
                 ivNewPwdUnLook.setImageResource(SdkUtils.getResourceId("wy_iv_psd_look", "drawable"));
                 wyNewPwdTv.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
                 ivNewPwdUnLook.setImageResource(SdkUtils.getResourceId("wy_iv_psd_unlook", "drawable"));
                 wyNewPwdTv.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
-            isEnabledTular1 = !isEnabledTular1;
+            newPwdVisible = !newPwdVisible;
         }
         // 显示密码
         else if (v.getId() == SdkUtils.getResourceId("wy_iv_old_psd_un_look", "id")) {
-            if (!isEnabledTular) {
+            if (!oldPwdVisible) {
                 ivOldPwdUnLook.setImageResource(SdkUtils.getResourceId("wy_iv_psd_look", "drawable"));
                 wyOldPwdTv.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
                 ivOldPwdUnLook.setImageResource(SdkUtils.getResourceId("wy_iv_psd_unlook", "drawable"));
                 wyOldPwdTv.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
-            isEnabledTular = !isEnabledTular;
+            oldPwdVisible = !oldPwdVisible;
         }
 
     }

@@ -114,7 +114,7 @@ public final class WyMiddle {
                 try {
                     // 初始化 1 键登录
                     if (!TextUtils.isEmpty(SdkConfig.oneKeyLoginConfig)) {
-                        OneKeyLoginHelper.getInstance().init2();
+                        OneKeyLoginHelper.getInstance().init();
                     }
 
                     if (!TextUtils.isEmpty(SdkConfig.fastLoginConfig)) {

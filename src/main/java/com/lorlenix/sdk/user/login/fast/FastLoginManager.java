@@ -426,15 +426,15 @@ public class FastLoginManager {
         }
 
         @Override
-        public void showRealName(UserInfo userInfo1, String content) {
-            this.manager.handleRealName(userInfo1);
+        public void showRealName(UserInfo callbackUserInfo, String content) {
+            this.manager.handleRealName(callbackUserInfo);
         }
 
         @Override
-        public void showAskBindAccount(UserInfo userInfo1, String content) {
+        public void showAskBindAccount(UserInfo callbackUserInfo, String content) {
             // The bind-account prompt is skipped: login finishes at once with the callback's
             // UserInfo, and content is ignored.
-            this.manager.finishLoginFlow(true, userInfo1, "");
+            this.manager.finishLoginFlow(true, callbackUserInfo, "");
         }
     }
 }

@@ -36,7 +36,7 @@ public class OneKeyLoginHelper {
     /**
      * 初始化
      */
-    public void init2() {
+    public void init() {
 
         OneKeyLoginManager.getInstance().init(SdkUtils.getAppContext(), SdkConfig.appKey, new InitListener() {
             @Override

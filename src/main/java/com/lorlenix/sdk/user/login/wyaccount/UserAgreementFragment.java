@@ -36,7 +36,7 @@ public class UserAgreementFragment extends BaseFragment implements View.OnClickL
 
     private WebView webView;
     private LinearLayout rootLayout;
-    private Button backButton3;
+    private Button backLoginButton;
 
     // 内容
     private ScrollView scrollView;
@@ -78,8 +78,8 @@ public class UserAgreementFragment extends BaseFragment implements View.OnClickL
 
         scrollView = view.findViewById(SdkUtils.getResourceId("wy_user_agreement_scroll", "id"));
         contentTv = view.findViewById(SdkUtils.getResourceId("wy_user_agreement_tv", "id"));
-        backButton3 = view.findViewById(SdkUtils.getResourceId("wy_back_login_btn", "id"));
-        backButton3.setOnClickListener(this);
+        backLoginButton = view.findViewById(SdkUtils.getResourceId("wy_back_login_btn", "id"));
+        backLoginButton.setOnClickListener(this);
 
         if (isUserPrivacy){
             agreementTitleTv.setText(SdkUtils.getStringById(SdkUtils.getResourceId("wy_user_privacy", "string")));
@@ -165,7 +165,7 @@ public class UserAgreementFragment extends BaseFragment implements View.OnClickL
 
         if (SdkConfig.mustReadAgreement && !isUserPrivacy){
             // 必须滑动到底部，解锁按钮
-            backButton3.getBackground().setAlpha(70);
+            backLoginButton.getBackground().setAlpha(70);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 //滑动框架
@@ -178,7 +178,7 @@ public class UserAgreementFragment extends BaseFragment implements View.OnClickL
                             if (SdkConfig.mustReadAgreement ){
                                 LogUtil.log("用户协议底部");
                                 // 可以点击
-                                backButton3.getBackground().setAlpha(255);
+                                backLoginButton.getBackground().setAlpha(255);
 
                                 SdkConfig.mustReadAgreement = false;
                             }
@@ -195,7 +195,7 @@ public class UserAgreementFragment extends BaseFragment implements View.OnClickL
                             if (SdkConfig.mustReadAgreement ){
                                 LogUtil.log("用户协议底部");
                                 // 可以点击
-                                backButton3.getBackground().setAlpha(255);
+                                backLoginButton.getBackground().setAlpha(255);
 
                                 SdkConfig.mustReadAgreement = false;
                             }
@@ -204,7 +204,7 @@ public class UserAgreementFragment extends BaseFragment implements View.OnClickL
                 });
             } else {
                 // 低于 Android 6 无法监听滑动，不要求滑动到底部
-                backButton3.getBackground().setAlpha(255);
+                backLoginButton.getBackground().setAlpha(255);
                 SdkConfig.mustReadAgreement = false;
             }
 
@@ -213,7 +213,7 @@ public class UserAgreementFragment extends BaseFragment implements View.OnClickL
         titleTv.setText(DeviceUtils.getAppName());
 
         ViewUtil.applyStyle(rootLayout);
-        ViewUtil.applyClickableStyle(backButton3);
+        ViewUtil.applyClickableStyle(backLoginButton);
     }
 
     // 加载协议文字

@@ -101,7 +101,7 @@ public class SplPayFragment extends BaseFragment implements View.OnClickListener
      * thread posts what 99 here. The timeout only dismisses the loading dialog and does not close
      * the page.
      */
-    private final Handler handler2 = new Handler(new Handler.Callback() {
+    private final Handler timeoutHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             // 等待超时，关闭加载框
@@ -283,7 +283,7 @@ public class SplPayFragment extends BaseFragment implements View.OnClickListener
                 public void run() {
                     Message message = new Message();
                     message.what = 99;
-                    handler2.sendMessage(message);
+                    timeoutHandler.sendMessage(message);
                 }
             }, SdkUtils.getInteger2(SdkUtils.getResourceId("wy_delayed_pay_duration", "integer")));
         }

@@ -44,7 +44,7 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneView, Vi
     private EditText codeEditText;
     private UserInfo accountInfo;
     private BindPhonePresenter presenter;
-    private ImageView backButton2;
+    private ImageView backIcon;
     private LinearLayout contentLayout;
     /**
      * Cool-down length. The timer runs 60 × 1000 = 60000 ms and ticks every 1000 ms.
@@ -84,7 +84,7 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneView, Vi
         if (SdkConfig.loginActionType.contains("mobile_must")) {
             this.closeButton.setVisibility(View.GONE);
         }
-        this.backButton2 = view.findViewById(SdkUtils.getResourceId("wy_back_iv", "id"));
+        this.backIcon = view.findViewById(SdkUtils.getResourceId("wy_back_iv", "id"));
         ViewUtil.styleContainer(this.contentLayout);
         ViewUtil.styleButton(this.getCodeButton);
         ViewUtil.styleButton(this.finishButton);
@@ -220,8 +220,8 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneView, Vi
         // The int overload of setText loads the string resource.
         this.titleText.setText(SdkUtils.getResourceId("wy_bind_phone", "string"));
         // The layout may not contain wy_back_iv, which leaves this null.
-        if (this.backButton2 != null) {
-            this.backButton2.setVisibility(View.GONE);
+        if (this.backIcon != null) {
+            this.backIcon.setVisibility(View.GONE);
         }
     }
 

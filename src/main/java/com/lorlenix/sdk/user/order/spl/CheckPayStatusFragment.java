@@ -96,11 +96,11 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
         ViewUtil.adaptView(customerServiceText);
     }
 
-    private void startPolling(final String orderId, final int number) {
+    private void startPolling(final String orderId, final int failureLimit) {
         // Handler(Callback) binds to the calling thread's looper. The poll task runs on the
         // timer's background thread and posts here, so each check runs on this thread (the UI
         // thread when reached from onClick).
-        Handler handler = new Handler(new OrderPollHandler(this, orderId, number));
+        Handler handler = new Handler(new OrderPollHandler(this, orderId, failureLimit));
 
 
         // Prevents a second timer if polling already runs; the handler built above is then never
@@ -121,8 +121,8 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    private void startCheckOrder(int checkOrderMode) {
-        LogUtil.debug("startCheckOrder：" + checkOrderMode);
+    private void startCheckOrder(int failureLimit) {
+        LogUtil.debug("startCheckOrder：" + failureLimit);
         adkPayLayout.setVisibility(View.GONE);
         countDownLayout.setVisibility(View.VISIBLE);
 
@@ -145,7 +145,7 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
         // Without an order id nothing is polled, and only the countdown ends the page.
         if (!(orderId == null || orderId.equals(""))) {
             // 启动轮询任务
-            startPolling(orderId, checkOrderMode);
+            startPolling(orderId, failureLimit);
         }
 
     }
@@ -342,13 +342,13 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        // Both pay buttons start the same check; the mode value is only handed on to the poll
-        // handler.
-        int checkOrderMode = -1;
+        // Both pay buttons start the same check; the value is the number of failed polls that
+        // ends it.
+        int failureLimit = -1;
         if (v.getId() == SdkUtils.getResourceId("wy_already_cancel_pay_tv", "id")) {
-            checkOrderMode = 2;
+            failureLimit = 2;
         } else if (v.getId() == SdkUtils.getResourceId("wy_already_complete_pay_tv", "id")) {
-            checkOrderMode = 6;
+            failureLimit = 6;
         } else if (v.getId() == SdkUtils.getResourceId("wy_please_call_customer_q_tv", "id")) {
             try {
                 // Opens the customer-service chat through its URL scheme; if no installed app
@@ -362,6 +362,6 @@ public class CheckPayStatusFragment extends BaseFragment implements View.OnClick
         } else {
             return;
         }
-        startCheckOrder(checkOrderMode);
+        startCheckOrder(failureLimit);
     }
 }

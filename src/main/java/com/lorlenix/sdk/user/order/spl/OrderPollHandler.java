@@ -11,10 +11,10 @@ class OrderPollHandler implements Handler.Callback {
     final String orderId;
     final int orderQueryFailureLimit;
 
-    OrderPollHandler(CheckPayStatusFragment fragment, String orderId, int number) {
+    OrderPollHandler(CheckPayStatusFragment fragment, String orderId, int orderQueryFailureLimit) {
         this.fragment = fragment;
         this.orderId = orderId;
-        this.orderQueryFailureLimit = number;
+        this.orderQueryFailureLimit = orderQueryFailureLimit;
     }
 
     @Override

@@ -91,8 +91,8 @@ public class PayDialogFrame extends BaseDialogFragment implements PayView {
 
         payFragment.setArguments(bundle);
 
-        LocalPayModel pingPayModel = new LocalPayModel();
-        LocalPayPresenter pingPayPresenter = new LocalPayPresenter(pingPayModel, payFragment);
+        LocalPayModel payModel = new LocalPayModel();
+        LocalPayPresenter payPresenter = new LocalPayPresenter(payModel, payFragment);
         // Display payment window
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         int res = SdkUtils.getResourceId("wy_base_fragment", "id");

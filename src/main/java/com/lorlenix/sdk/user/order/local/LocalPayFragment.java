@@ -176,7 +176,7 @@ public class LocalPayFragment extends BaseFragment implements PayView, View.OnCl
 
                 //支付选择展示
                 if (orderBody.getOrder().getPay_method() != null){
-                    // The map keys match what MyAdapter reads. A missing note is stored as "" so
+                    // The map keys match what PayMethodAdapter reads. A missing note is stored as "" so
                     // the adapter hides the note view.
                     payMethodList = new ArrayList<>();
                     List<ResultCreateOrderPaymentMethod> listBean = orderBody.getOrder().getPay_method();
@@ -194,10 +194,10 @@ public class LocalPayFragment extends BaseFragment implements PayView, View.OnCl
                                 : SdkUtils.getResourceId("wy_iv_pay_un_check", "drawable"));
                         payMethodList.add(map);
                     }
-                    MyAdapter myAdapter = new MyAdapter(payMethodList, SdkUtils.getAppContext(),SdkUtils.getResourceId("wy_pay_list_item", "layout"));
-                    payMethodListView.setAdapter(myAdapter);
+                    PayMethodAdapter adapter = new PayMethodAdapter(payMethodList, SdkUtils.getAppContext(),SdkUtils.getResourceId("wy_pay_list_item", "layout"));
+                    payMethodListView.setAdapter(adapter);
                     // Records the tapped row so the continue button pays with that method.
-                    myAdapter.setOnItemSelectedListener((view1, position, isSelected) -> selectedIndex = position);
+                    adapter.setOnItemSelectedListener((view1, position, isSelected) -> selectedIndex = position);
                 }
             }
         }

@@ -23,7 +23,7 @@ import java.util.Map;
 /**
  * Adapter for pay-method rows. It keeps exactly one selected position, starting at 0.
  */
-public class MyAdapter extends BaseAdapter {
+public class PayMethodAdapter extends BaseAdapter {
     private Context context;
     private List<Map<String,Object>> data;
     private int layoutRes;
@@ -47,7 +47,7 @@ public class MyAdapter extends BaseAdapter {
         void onItemSelected(View view, int position, boolean isSelected);
     }
 
-    public MyAdapter(List<Map<String, Object>> data, Context context, int layoutRes) {
+    public PayMethodAdapter(List<Map<String, Object>> data, Context context, int layoutRes) {
         this.data = data;
         this.context = context;
         this.layoutRes = layoutRes;
@@ -174,7 +174,7 @@ public class MyAdapter extends BaseAdapter {
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")), highlightStart, highlightEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // "</b>" is 4 characters, so the search continues just past it, as "<b>" (3) is
-            // skipped at 493.
+            // skipped above.
             start = endTag + 4;
         }
 

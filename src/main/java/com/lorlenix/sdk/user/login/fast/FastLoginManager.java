@@ -108,7 +108,7 @@ public class FastLoginManager {
     /**
      * 显示加载弹框
      */
-    public void showLoading(Context context, String se) {
+    public void showLoading(Context context, String msg) {
         // Every call dismisses the stored dialog and builds a new one in its place. The context
         // must be able to host a window, which in practice means an Activity.
         if (progressDialog != null) {
@@ -117,7 +117,7 @@ public class FastLoginManager {
         }
         progressDialog = new ProgressDialog(context);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setMessage(se);
+        progressDialog.setMessage(msg);
         // Cancelable, so the user can close the spinner with the back key.
         progressDialog.setCancelable(true);
         progressDialog.show();

@@ -58,8 +58,8 @@ public class OneKeyLoginHelper {
      */
     private ShanYanUIConfig buildUiConfig() {
         Drawable btnDrawable = SdkUtils.getAppContext().getResources().getDrawable(SdkUtils.getResourceId("wy_yj_login_btn_bg", "drawable"));
-        Drawable drawable = SdkUtils.getAppContext().getResources().getDrawable(SdkUtils.getResourceId("wy_coupon_un_select_list_bg", "drawable"));
-        Drawable turnDrawable = SdkUtils.getAppContext().getResources().getDrawable(SdkUtils.getResourceId("wy_iv_back", "drawable"));
+        Drawable bgDrawable = SdkUtils.getAppContext().getResources().getDrawable(SdkUtils.getResourceId("wy_coupon_un_select_list_bg", "drawable"));
+        Drawable returnDrawable = SdkUtils.getAppContext().getResources().getDrawable(SdkUtils.getResourceId("wy_iv_back", "drawable"));
         String privacyUrl = SdkConfig.privacyUrl;
 
         return new ShanYanUIConfig.Builder()
@@ -67,10 +67,10 @@ public class OneKeyLoginHelper {
                         240,
                         0, 0, false)
                 //权限页背景图
-                .setAuthBGImgPath(drawable)
+                .setAuthBGImgPath(bgDrawable)
                 .setNavText("")
                 //导航返回按钮图片
-                .setNavReturnImgPath(turnDrawable)
+                .setNavReturnImgPath(returnDrawable)
                 //设置返回按钮宽高
                 .setNavReturnBtnWidth(DeviceUtils.dpToPxInt(25.0F))
                 .setNavReturnBtnHeight(DeviceUtils.dpToPxInt(25.0F))
@@ -128,7 +128,7 @@ public class OneKeyLoginHelper {
     /**
      * 显示加载弹框
      */
-    public void showLoading(Context context, String se) {
+    public void showLoading(Context context, String msg) {
         // Each call dismisses the stored dialog and replaces it with a new one, and the context
         // must be an Activity that can host it.
         if (progressDialog != null) {
@@ -137,7 +137,7 @@ public class OneKeyLoginHelper {
         }
         progressDialog = new ProgressDialog(context);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setMessage(se);
+        progressDialog.setMessage(msg);
         progressDialog.setCancelable(true);
         progressDialog.show();
     }

@@ -91,12 +91,12 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
         if (count > 0) {
             // Each method gets an equal integer share of the row. For example, 900 px with 3
             // methods gives 300 each, while 1000 px with 3 gives 333 each and 1 px is left unused.
-            int screenWidth = containerWidth / count;
+            int itemWidth = containerWidth / count;
             // The container is emptied first, so repeated calls replace the items instead of
             // adding more.
             for (int i = 0; i < displayedMethods.size(); i++) {
                 ResultInitSkinLogin.ConfigMap item = displayedMethods.get(i);
-                View view = createLoginMethodView(item, screenWidth);
+                View view = createLoginMethodView(item, itemWidth);
                 loginMethodContainer.addView(view);
             }
         }

@@ -231,7 +231,7 @@ public class VisitorLoginPresenter implements VisitorRegisterPresenter {
     }
 
     @Override
-    public void loginByToken(String uid, String token) {
+    public void loginByBox(String uid, String token) {
         // Login with a box uid and token. A newly created account is registered under the "box"
         // channel.
         model.requestBoxLogin(uid, token, new WyObserver<ResponseBody>("") {

@@ -123,7 +123,7 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorRegi
                 //魔盒登陆
                 if (checkPresenter()) {
                     rootLayout.setVisibility(View.GONE);
-                    presenter.loginByToken(this.uid, this.token);
+                    presenter.loginByBox(this.uid, this.token);
                 }
             }else if(accountInfo!=null && accountInfo.getLoginType().equals(SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_type_visitor", "string")))){
                 //携带账号信息登录

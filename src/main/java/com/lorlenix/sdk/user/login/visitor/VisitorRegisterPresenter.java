@@ -19,7 +19,7 @@ public interface VisitorRegisterPresenter extends BasePresenter {
 
     void loginByWxCode(String code);
 
-    void loginByToken(String uid, String token);
+    void loginByBox(String uid, String token);
 
     void loginByAccountInfo(UserInfo accountInfo);
 }

@@ -8,5 +8,5 @@ public interface BindPhonePresenter extends BasePresenter {
     /**
      * Binds the form's phone number and code to this uid.
      */
-    void bindPhone(String str);
+    void bindPhone(String uid);
 }

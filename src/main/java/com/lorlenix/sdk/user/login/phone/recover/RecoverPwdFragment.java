@@ -140,7 +140,7 @@ public class RecoverPwdFragment extends BaseFragment implements RecoverPwdView, 
 
         // 倒计时的时候 内容和按钮之间的间距变小
         LinearLayout.LayoutParams mParams = (LinearLayout.LayoutParams) getCodeBtn.getLayoutParams();
-        final int originalWith = mParams.width;
+        final int originalWidth = mParams.width;
         mParams.width = (int) SdkUtils.getDimension2(SdkUtils.getResourceId("wy_count_down_width","dimen"));
         getCodeBtn.requestLayout();
 
@@ -152,7 +152,7 @@ public class RecoverPwdFragment extends BaseFragment implements RecoverPwdView, 
 
             @Override
             public void onFinish() {
-                resetGetCodeButton(originalWith);
+                resetGetCodeButton(originalWidth);
             }
         };
         countDownTimer.start();
@@ -162,12 +162,12 @@ public class RecoverPwdFragment extends BaseFragment implements RecoverPwdView, 
     /**
      * 恢复获取验证码按钮
      *
-     * @param originalWith 获取验证码按钮原始宽度
+     * @param originalWidth 获取验证码按钮原始宽度
      */
-    private void resetGetCodeButton(int originalWith) {
+    private void resetGetCodeButton(int originalWidth) {
         getCodeBtn.setEnabled(true);
         LinearLayout.LayoutParams reSetParams = (LinearLayout.LayoutParams) getCodeBtn.getLayoutParams();
-        reSetParams.width = originalWith;
+        reSetParams.width = originalWidth;
         getCodeBtn.setBackground(SdkUtils.getAppContext().getResources().getDrawable(SdkUtils.getResourceId("wy_shape_btn_blue_bg","drawable")));
         ViewUtil.applyButtonStyle(getCodeBtn);
         getCodeBtn.setTextColor(Color.WHITE);

@@ -8,9 +8,9 @@ import com.lorlenix.sdk.base.BasePresenter;
  */
 public interface AccountSelectPresenter extends BasePresenter {
 	/**
-	 * 保存账号信息
+	 * 保存账号信息并登录
 	 */
-	void saveAccount(UserInfo userInfo);
+	void loginWithAccount(UserInfo userInfo);
 
 	/**
 	 * 删除账号信息

@@ -259,18 +259,18 @@ public class SwitchLoginAccountFragment extends BaseFragment implements AccountS
 	}
 
 	/**
-	 * Returns albumLogo unchanged when it is non-empty. Otherwise it returns the stored value for
+	 * Returns defaultValue unchanged when it is non-empty. Otherwise it returns the stored value for
 	 * configKey, or an empty string when that is empty too.
 	 */
-	private String getConfigString(String configKey, String albumLogo) {
-		if (TextUtils.isEmpty(albumLogo)) {
+	private String getConfigString(String configKey, String defaultValue) {
+		if (TextUtils.isEmpty(defaultValue)) {
 			if (!TextUtils.isEmpty(SpUtil.getInstance().getString(configKey))) {
-				albumLogo = SpUtil.getInstance().getString(configKey);
+				defaultValue = SpUtil.getInstance().getString(configKey);
 			} else {
-				albumLogo = "";
+				defaultValue = "";
 			}
 		}
-		return albumLogo;
+		return defaultValue;
 	}
 
 	/**
@@ -281,7 +281,7 @@ public class SwitchLoginAccountFragment extends BaseFragment implements AccountS
 		// cannot proceed.
 		if (checkPresenter()) {
 			hideFragment();
-			// The zero delay queues the save on the handler instead of running it inside the
+			// The zero delay queues the login on the handler instead of running it inside the
 			// click.
 			handler.postDelayed(loginRunnable, 0);
 		}
@@ -294,7 +294,7 @@ public class SwitchLoginAccountFragment extends BaseFragment implements AccountS
 					// Fails with a toast and restores the view when the fragment is detached or no
 					// account is selected.
 					if (getActivity() != null && currentAccount != null) {
-						presenter.saveAccount(currentAccount);
+						presenter.loginWithAccount(currentAccount);
 					} else {
 						showMsg(
 								SdkUtils.getStringById(SdkUtils.getResourceId("wy_login_fail", "string")));

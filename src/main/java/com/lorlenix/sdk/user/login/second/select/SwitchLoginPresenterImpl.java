@@ -124,7 +124,7 @@ public class SwitchLoginPresenterImpl implements AccountSelectPresenter {
     }
 
     @Override
-    public void saveAccount(UserInfo account) {
+    public void loginWithAccount(UserInfo account) {
         // The account is stored before the request is sent, so it is kept even if the login fails.
         SdkUtils.saveUserInfo(null,account);
         // Always logs in with the regular account type, whatever type the record was saved with.
@@ -132,8 +132,8 @@ public class SwitchLoginPresenterImpl implements AccountSelectPresenter {
     }
 
     @Override
-    public void deleteAccount(String account) {
-        model.deleteAccount(account);
+    public void deleteAccount(String uid) {
+        model.deleteAccount(uid);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
 
     private LinearLayout rootLayout;
     private LinearLayout phoneLayout;
-    private LinearLayout questionLayout;
+    private LinearLayout qqLayout;
 
     private ImageView iconImage;
 
@@ -41,7 +41,7 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
 
     private void initViews(View view){
         rootLayout = (LinearLayout)view.findViewById(SdkUtils.getResourceId("wy_root_ll", "id"));
-        questionLayout = (LinearLayout)view.findViewById(SdkUtils.getResourceId("wy_please_call_customer_q_ll", "id"));
+        qqLayout = (LinearLayout)view.findViewById(SdkUtils.getResourceId("wy_please_call_customer_q_ll", "id"));
         phoneLayout = (LinearLayout)view.findViewById(SdkUtils.getResourceId("wy_please_call_customer_phone_ll", "id"));
         serviceText = (TextView)view.findViewById(SdkUtils.getResourceId("wy_please_call_customer_service_tv", "id"));
         qqText = (TextView)view.findViewById(SdkUtils.getResourceId("wy_please_call_customer_q_tv", "id"));
@@ -99,7 +99,7 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
             String customeTips = SdkUtils.getStringById(SdkUtils.getResourceId("wy_contact_customer_q", "string"));
             qqText.setText(customeTips + SdkConfig.customerQq);
         }else{
-            questionLayout.setVisibility(View.GONE);
+            qqLayout.setVisibility(View.GONE);
         }
 
         if(!TextUtils.isEmpty(SdkConfig.customerPhone)){

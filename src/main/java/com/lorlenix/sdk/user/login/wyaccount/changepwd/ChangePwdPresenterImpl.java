@@ -14,12 +14,12 @@ import com.lorlenix.sdk.utils.SdkUtils;
 
 public class ChangePwdPresenterImpl implements ChangePwdPresenter {
 
-    private ChangePwdRepository mRepostory;
+    private ChangePwdRepository mRepository;
     private ChangePwdView mView;
 
     public ChangePwdPresenterImpl(ChangePwdView changePwdView, ChangePwdRepository changePwdRepository) {
         mView = changePwdView;
-        mRepostory = changePwdRepository;
+        mRepository = changePwdRepository;
         mView.setPresenter(this);
     }
 
@@ -41,7 +41,7 @@ public class ChangePwdPresenterImpl implements ChangePwdPresenter {
         oldPwd = Md5Utils.md5(oldPwd);
         final String sendNewPwd = Md5Utils.md5(newPwd);
         // 调用network change pwd
-        mRepostory.changePwd(oldPwd, sendNewPwd, new WyObserver<ResponseBody>("") {
+        mRepository.changePwd(oldPwd, sendNewPwd, new WyObserver<ResponseBody>("") {
             @Override
             public void onComplete() {
                 super.onComplete();

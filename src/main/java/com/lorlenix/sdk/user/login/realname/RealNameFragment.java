@@ -128,8 +128,8 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
 		if (bundle != null) {
 			// accountInfo stays null when there are no arguments, and it is passed on unchanged to
 			// the request and to closeLogin.
-			this.accountInfo = ((UserInfo) bundle
-					.getParcelable(SdkUtils.getStringById(SdkUtils.getResourceId("wy_key_account_info", "string"))));
+			this.accountInfo = bundle
+					.getParcelable(SdkUtils.getStringById(SdkUtils.getResourceId("wy_key_account_info", "string")));
 		}
 		initViews(rootView);
 		return rootView;

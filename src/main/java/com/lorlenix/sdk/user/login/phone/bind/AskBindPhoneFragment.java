@@ -141,9 +141,9 @@ public class AskBindPhoneFragment extends BaseFragment implements View.OnClickLi
         getView().setOnKeyListener(new View.OnKeyListener() {
             // Consume the back key release so the dialog cannot be dismissed with it
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                // Action 1 is ACTION_UP and key 4 is KEYCODE_BACK; every other key passes through.
-                return 1 == keyEvent.getAction() && 4 == i;
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+                // Every other key passes through.
+                return KeyEvent.ACTION_UP == keyEvent.getAction() && KeyEvent.KEYCODE_BACK == keyCode;
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.lorlenix.sdk.user.login.phone.bind;
 
 import android.app.Fragment;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -53,7 +54,7 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneView, Vi
 
     /**
      * Undoes startCountDown. It re-enables the button, restores the width captured there, puts
-     * white (-1) text on blue and offers a re-send.
+     * white text on blue and offers a re-send.
      */
     private void resetGetCodeButton(int width) {
         this.getCodeButton.setEnabled(true);
@@ -61,7 +62,7 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneView, Vi
         layoutParams.width = width;
         this.getCodeButton.setBackground(SdkUtils.getAppContext().getResources().getDrawable(SdkUtils.getResourceId("wy_shape_btn_blue_bg", "drawable")));
         ViewUtil.styleButton(this.getCodeButton);
-        this.getCodeButton.setTextColor(-1);
+        this.getCodeButton.setTextColor(Color.WHITE);
         this.getCodeButton.requestLayout();
         this.getCodeButton.setText(SdkUtils.getStringById(SdkUtils.getResourceId("wy_re_send_verification_code", "string")));
         this.splitLine.setVisibility(View.GONE);
@@ -144,26 +145,25 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneView, Vi
     public void startCountDown() {
         this.splitLine.setVisibility(View.VISIBLE);
         this.getCodeButton.setEnabled(false);
-        // While disabled, the button shows opaque black (-16777216) text on a white (-1)
-        // background.
-        this.getCodeButton.setTextColor(-16777216);
-        this.getCodeButton.setBackgroundColor(-1);
+        // While disabled, the button shows black text on a white background.
+        this.getCodeButton.setTextColor(Color.BLACK);
+        this.getCodeButton.setBackgroundColor(Color.WHITE);
         this.getCodeButton.setText(this.countDownSeconds + "");
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.getCodeButton.getLayoutParams();
         // Saved before the width changes so onFinish can restore it.
         final int originalWidth = layoutParams.width;
         layoutParams.width = (int) SdkUtils.getDimension2(SdkUtils.getResourceId("wy_count_down_width", "dimen"));
         this.getCodeButton.requestLayout();
-        new CountDownTimer((long) (this.countDownSeconds * 1000), 1000) {
+        new CountDownTimer(this.countDownSeconds * 1000, 1000) {
             @Override
             public void onFinish() {
                 BindPhoneFragment.this.resetGetCodeButton(originalWidth);
             }
 
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // Integer division truncates: 59999 ms remaining shows as 59.
-                BindPhoneFragment.this.getCodeButton.setText((l / 1000) + "");
+                BindPhoneFragment.this.getCodeButton.setText((millisUntilFinished / 1000) + "");
             }
         }.start();
     }
@@ -278,9 +278,8 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneView, Vi
         getView().setOnKeyListener(new View.OnKeyListener() {
             // Consume the back key release so the dialog cannot be dismissed with it
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                // 1 is ACTION_UP and 4 is KEYCODE_BACK.
-                return 1 == keyEvent.getAction() && 4 == i;
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+                return KeyEvent.ACTION_UP == keyEvent.getAction() && KeyEvent.KEYCODE_BACK == keyCode;
             }
         });
     }

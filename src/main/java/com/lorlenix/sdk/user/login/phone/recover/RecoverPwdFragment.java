@@ -283,7 +283,7 @@ public class RecoverPwdFragment extends BaseFragment implements RecoverPwdView, 
         phoneEdit = (EditText) rootView.findViewById(SdkUtils.getResourceId("wy_phone_num_et","id"));
         codeEdit = (EditText) rootView.findViewById(SdkUtils.getResourceId("wy_verification_code_et","id"));
         getCodeBtn = (Button) rootView.findViewById(SdkUtils.getResourceId("wy_get_verification_code_btn","id"));
-        splitLine = (View) rootView.findViewById(SdkUtils.getResourceId("wy_split_line_view","id"));
+        splitLine = rootView.findViewById(SdkUtils.getResourceId("wy_split_line_view","id"));
 
         accountText = (TextView) rootView.findViewById(SdkUtils.getResourceId("wy_account_tv","id"));
         passwordText = (TextView) rootView.findViewById(SdkUtils.getResourceId("wy_password_tv","id"));

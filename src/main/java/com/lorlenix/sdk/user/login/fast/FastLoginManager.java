@@ -164,8 +164,7 @@ public class FastLoginManager {
         authHelper.getReporter().setLoggerEnable(true); //打开日志
         // The key must be set before checkEnvAvailable, because the environment check runs under
         // it.
-        String appId = SdkConfig.authInfo;
-        authHelper.setAuthSDKInfo(appId);
+        authHelper.setAuthSDKInfo(SdkConfig.authInfo);
         authHelper.checkEnvAvailable(PhoneNumberAuthHelper.SERVICE_TYPE_LOGIN);
         // Removing the old configs first keeps a repeated init from adding a second copy of the
         // custom layout.
@@ -317,8 +316,7 @@ public class FastLoginManager {
                 // logging or saving an error.
                 if (TextUtils.isEmpty(result) || !result.contains("token")) return;
                 try {
-                    String json = result;
-                    JSONObject jsonObject = new JSONObject(json);
+                    JSONObject jsonObject = new JSONObject(result);
                     String token = jsonObject.optString("token");
                     // An empty token is saved as an error and nothing is sent to the server.
                     if (!TextUtils.isEmpty(token)) {

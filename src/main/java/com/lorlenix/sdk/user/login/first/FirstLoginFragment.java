@@ -119,8 +119,7 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
         // toast is shown and no request is sent.
         String appId = getConfigOrDefault("wxAppId", SdkConfig.wxAppId);
         if (TextUtils.isEmpty(appId)) {
-            String strId = "wy_wx_login_parameter_error";
-            ToastUtils.showShortToast(SdkUtils.getStringById(SdkUtils.getResourceId(strId, "string")));
+            ToastUtils.showShortToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_wx_login_parameter_error", "string")));
             return;
         }
         // The new API instance replaces both the static field and WySDK.iwxapi on every tap.
@@ -131,8 +130,7 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
         // no request follows.
         boolean installed = wxApi.isWXAppInstalled();
         if (!installed){
-            String strId = "wy_no_install_wx";
-            ToastUtils.showShortToast(SdkUtils.getStringById(SdkUtils.getResourceId(strId, "string")));
+            ToastUtils.showShortToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_no_install_wx", "string")));
             return;
         }
         SendAuth.Req req = new SendAuth.Req();
@@ -427,8 +425,7 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
     public void showAccountLogin(boolean showAnimation) {
         WyAccountRegisterOrLoginFragment fragment = WyAccountRegisterOrLoginFragment.newInstance();
         Bundle bundle = new Bundle();
-        String strId = "wy_key_is_login_view";
-        bundle.putBoolean(SdkUtils.getStringById(SdkUtils.getResourceId(strId, "string")), showAnimation);
+        bundle.putBoolean(SdkUtils.getStringById(SdkUtils.getResourceId("wy_key_is_login_view", "string")), showAnimation);
         fragment.setArguments(bundle);
         WyAccountLoginModel model = new WyAccountLoginModel();
         new AccountLoginPresenterImpl(fragment, model);

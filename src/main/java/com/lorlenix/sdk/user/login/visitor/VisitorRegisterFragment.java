@@ -109,10 +109,6 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorRegi
             this.uid = bundle.getString("box_login_uid");
             this.token = bundle.getString("box_login_token");
             this.accountInfo = bundle.getParcelable(SdkUtils.getStringById(SdkUtils.getResourceId("wy_key_account_info", "string")));
-            bundle.getString("visitor_login_again_uid");
-            bundle.getString("visitor_login_again_account");
-            bundle.getString("visitor_login_again_pwd");
-            bundle.getString("visitor_login_again_type");
             if (!TextUtils.isEmpty(this.wxCode)) {
                 //微信登录
                 if (checkPresenter()) {
@@ -154,8 +150,6 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorRegi
     public void onLoginSuccess(UserInfo info,ResultLoginBody loginBody) {
         this.loginBody = loginBody;
         this.loginInfo = info;
-        loginBody.getUser().getId();
-        loginBody.getUser().getToken();
         // When no storage permission is needed, the check is skipped and the screenshot is saved
         // directly.
         if (!FileStore.noStoragePermissionNeeded()) {
@@ -275,7 +269,7 @@ public class VisitorRegisterFragment extends BaseFragment implements VisitorRegi
         // cache is turned off.
         rootLayout.setDrawingCacheEnabled(true);
         //获取缓存图片
-        android.graphics.Bitmap bitmap = Bitmap.createBitmap(rootLayout.getDrawingCache());
+        Bitmap bitmap = Bitmap.createBitmap(rootLayout.getDrawingCache());
         rootLayout.setDrawingCacheEnabled(false);
         //保存图片
         boolean isSaveSuccess = false;

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorlenix.sdk.api.WyMiddle;
-import com.lorlenix.sdk.api.info.WyPayInfo;
 import com.lorlenix.sdk.api.listener.CallBackListener;
 import com.lorlenix.sdk.base.BaseFragment;
 import com.lorlenix.sdk.base.SdkConfig;
@@ -81,7 +80,6 @@ public class LocalPayFragment extends BaseFragment implements PayView, View.OnCl
         // resource names. openWebPay builds SplPayFragment's arguments the same way.
         Bundle bundle = getArguments();
         if (bundle != null){
-            WyPayInfo paymentInfo = bundle.getParcelable("paymentInfo");
             orderId = bundle.getString(SdkUtils.getStringById(SdkUtils.getResourceId("wy_order_id", "string")));
             orderBody = (ResultCreateOrderBody) bundle.getSerializable(SdkUtils.getStringById(SdkUtils.getResourceId("wy_order_info", "string")));
         }

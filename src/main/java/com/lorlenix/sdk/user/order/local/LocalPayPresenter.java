@@ -41,8 +41,7 @@ public class LocalPayPresenter implements PayPresenter {
             public void onError(@NonNull Throwable e) {
                 super.onError(e);
                 //请求失败时按原参数继续支付流程
-                String isJumpUrl = popup;
-                view.onPayResult(type, url, isJumpUrl);
+                view.onPayResult(type, url, popup);
             }
 
             @Override

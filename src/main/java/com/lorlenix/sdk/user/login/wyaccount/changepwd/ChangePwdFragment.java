@@ -75,14 +75,12 @@ public class ChangePwdFragment extends BaseFragment implements ChangePwdView, Vi
 
     @Override
     public String getNewPwd() {
-        String textpwd = wyNewPwdTv.getText().toString().trim();
-        return textpwd;
+        return wyNewPwdTv.getText().toString().trim();
     }
 
     @Override
     public String getOldPwd() {
-        String textpwd = wyOldPwdTv.getText().toString().trim();
-        return textpwd;
+        return wyOldPwdTv.getText().toString().trim();
     }
 
     @Override

@@ -345,8 +345,8 @@ public class FastLoginManager {
     static class LoginResultObserver extends WyObserver<ResponseBody> {
         final FastLoginManager manager;
 
-        LoginResultObserver(FastLoginManager manager, String str) {
-            super(str);
+        LoginResultObserver(FastLoginManager manager, String tag) {
+            super(tag);
             this.manager = manager;
         }
 

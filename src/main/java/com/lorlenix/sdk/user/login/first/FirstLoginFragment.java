@@ -196,12 +196,12 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
         // shown.
         ResultInitSkinLogin login = SpUtil.getInstance().getObject("wyLoginMethod", ResultInitSkinLogin.class);
         if (login != null) {
-            Map<String, ResultInitSkinLogin.ConfigMap> levelMap = login.getAllLoginConfig();
+            Map<String, ResultInitSkinLogin.ConfigMap> configByType = login.getAllLoginConfig();
             List<ResultInitSkinLogin.ConfigMap> loginConfigs = new ArrayList<>();
             // loginMethodOrder fixes the display order. Config types that are not listed in it are
             // never shown.
             for (String type : loginMethodOrder) {
-                ResultInitSkinLogin.ConfigMap config = levelMap.get(type);
+                ResultInitSkinLogin.ConfigMap config = configByType.get(type);
                 if (config != null) {
                     loginConfigs.add(config);
                 }

@@ -246,11 +246,11 @@ public class LocalPayFragment extends BaseFragment implements PayView, View.OnCl
     }
 
     @Override
-    public void showPopupDialog(ResultOrderExtraPopup popup, String payType, String url, String jumpUrl) {
+    public void showPopupDialog(ResultOrderExtraPopup popup, String payType, String url, String isJumpUrl) {
         // Flags arrive as "1"/"0" strings. is_alpha and close_button must be non-null. shade_close
         // counts as true unless it is exactly "0", and is_can_back is false unless it is "1".
         boolean isAlpha = popup.getIs_alpha().equals("1");
-        boolean is_close = popup.getClose_button().equals("1");
+        boolean isClose = popup.getClose_button().equals("1");
         final String landscape = popup.getStyle() != null && popup.getStyle().getLandscape() != null ? popup.getStyle().getLandscape() : "0";
 
         int width = 0;
@@ -272,12 +272,12 @@ public class LocalPayFragment extends BaseFragment implements PayView, View.OnCl
         if (!TextUtils.isEmpty(networkUrl)) {
             // 收起侧边栏
             CenterMagnetView.dismissSidebar();
-            WyMiddle.initPopupDialogFrame(getActivity(), width, height, networkUrl, isShadeClose, isAlpha, is_close, landscape, closeable, payType, new CallBackListener<String>() {
+            WyMiddle.initPopupDialogFrame(getActivity(), width, height, networkUrl, isShadeClose, isAlpha, isClose, landscape, closeable, payType, new CallBackListener<String>() {
                 @Override
                 public void onSuccess(String data) {
                     // Closing the popup successfully resumes the normal flow with the original
                     // jump flag.
-                    onPayResult(payType, url, jumpUrl);
+                    onPayResult(payType, url, isJumpUrl);
                 }
 
                 @Override

@@ -10,5 +10,5 @@ public interface PayView extends BaseView<PayPresenter> {
 
     void onPayResult(String type, String url, String isJumpUrl);
 
-    void showPopupDialog(ResultOrderExtraPopup popup, String payType, String url, String jumpUrl);
+    void showPopupDialog(ResultOrderExtraPopup popup, String payType, String url, String isJumpUrl);
 }

@@ -96,8 +96,8 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
         }
 
         if(!TextUtils.isEmpty(SdkConfig.customerQq)){
-            String customeTips = SdkUtils.getStringById(SdkUtils.getResourceId("wy_contact_customer_q", "string"));
-            qqText.setText(customeTips + SdkConfig.customerQq);
+            String qqTips = SdkUtils.getStringById(SdkUtils.getResourceId("wy_contact_customer_q", "string"));
+            qqText.setText(qqTips + SdkConfig.customerQq);
         }else{
             qqLayout.setVisibility(View.GONE);
         }

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class FastLoginManager {
     private ProgressDialog progressDialog;
 
-    public boolean loginInProgress = false;
+    public boolean loginEnabled = false;
     PhoneNumberAuthHelper authHelper;
     private TokenResultListener listener;
     /** init's callback, answered once by the environment check that init starts. */
@@ -108,7 +108,7 @@ public class FastLoginManager {
     /**
      * 显示加载弹框
      */
-    public void showLoading(Context context, String se) {
+    public void showLoading(Context context, String msg) {
         // Every call dismisses the stored dialog and builds a new one in its place. The context
         // must be able to host a window, which in practice means an Activity.
         if (progressDialog != null) {
@@ -117,7 +117,7 @@ public class FastLoginManager {
         }
         progressDialog = new ProgressDialog(context);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setMessage(se);
+        progressDialog.setMessage(msg);
         // Cancelable, so the user can close the spinner with the back key.
         progressDialog.setCancelable(true);
         progressDialog.show();
@@ -164,8 +164,7 @@ public class FastLoginManager {
         authHelper.getReporter().setLoggerEnable(true); //打开日志
         // The key must be set before checkEnvAvailable, because the environment check runs under
         // it.
-        String appId = SdkConfig.authInfo;
-        authHelper.setAuthSDKInfo(appId);
+        authHelper.setAuthSDKInfo(SdkConfig.authInfo);
         authHelper.checkEnvAvailable(PhoneNumberAuthHelper.SERVICE_TYPE_LOGIN);
         // Removing the old configs first keeps a repeated init from adding a second copy of the
         // custom layout.
@@ -317,8 +316,7 @@ public class FastLoginManager {
                 // logging or saving an error.
                 if (TextUtils.isEmpty(result) || !result.contains("token")) return;
                 try {
-                    String json = result;
-                    JSONObject jsonObject = new JSONObject(json);
+                    JSONObject jsonObject = new JSONObject(result);
                     String token = jsonObject.optString("token");
                     // An empty token is saved as an error and nothing is sent to the server.
                     if (!TextUtils.isEmpty(token)) {
@@ -347,8 +345,8 @@ public class FastLoginManager {
     static class LoginResultObserver extends WyObserver<ResponseBody> {
         final FastLoginManager manager;
 
-        LoginResultObserver(FastLoginManager manager, String str) {
-            super(str);
+        LoginResultObserver(FastLoginManager manager, String tag) {
+            super(tag);
             this.manager = manager;
         }
 
@@ -426,15 +424,15 @@ public class FastLoginManager {
         }
 
         @Override
-        public void showRealName(UserInfo userInfo1, String content) {
-            this.manager.handleRealName(userInfo1);
+        public void showRealName(UserInfo callbackUserInfo, String content) {
+            this.manager.handleRealName(callbackUserInfo);
         }
 
         @Override
-        public void showAskBindAccount(UserInfo userInfo1, String content) {
+        public void showAskBindAccount(UserInfo callbackUserInfo, String content) {
             // The bind-account prompt is skipped: login finishes at once with the callback's
             // UserInfo, and content is ignored.
-            this.manager.finishLoginFlow(true, userInfo1, "");
+            this.manager.finishLoginFlow(true, callbackUserInfo, "");
         }
     }
 }

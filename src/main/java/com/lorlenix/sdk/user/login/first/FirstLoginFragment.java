@@ -32,7 +32,7 @@ import com.lorlenix.sdk.user.login.phone.PhoneLoginPresenterImpl;
 import com.lorlenix.sdk.user.login.visitor.VisitorLoginModelImpl;
 import com.lorlenix.sdk.user.login.visitor.VisitorLoginPresenter;
 import com.lorlenix.sdk.user.login.visitor.VisitorRegisterFragment;
-import com.lorlenix.sdk.user.login.wyaccount.LoginPresenter;
+import com.lorlenix.sdk.user.login.wyaccount.AccountLoginPresenterImpl;
 import com.lorlenix.sdk.user.login.wyaccount.UserAgreementFragment;
 import com.lorlenix.sdk.user.login.wyaccount.WyAccountLoginModel;
 import com.lorlenix.sdk.user.login.wyaccount.WyAccountRegisterOrLoginFragment;
@@ -91,12 +91,12 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
         if (count > 0) {
             // Each method gets an equal integer share of the row. For example, 900 px with 3
             // methods gives 300 each, while 1000 px with 3 gives 333 each and 1 px is left unused.
-            int screenWidth = containerWidth / count;
+            int itemWidth = containerWidth / count;
             // The container is emptied first, so repeated calls replace the items instead of
             // adding more.
             for (int i = 0; i < displayedMethods.size(); i++) {
                 ResultInitSkinLogin.ConfigMap item = displayedMethods.get(i);
-                View view = createLoginMethodView(item, screenWidth);
+                View view = createLoginMethodView(item, itemWidth);
                 loginMethodContainer.addView(view);
             }
         }
@@ -119,8 +119,7 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
         // toast is shown and no request is sent.
         String appId = getConfigOrDefault("wxAppId", SdkConfig.wxAppId);
         if (TextUtils.isEmpty(appId)) {
-            String strId = "wy_wx_login_parameter_error";
-            ToastUtils.showShortToast(SdkUtils.getStringById(SdkUtils.getResourceId(strId, "string")));
+            ToastUtils.showShortToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_wx_login_parameter_error", "string")));
             return;
         }
         // The new API instance replaces both the static field and WySDK.iwxapi on every tap.
@@ -131,8 +130,7 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
         // no request follows.
         boolean installed = wxApi.isWXAppInstalled();
         if (!installed){
-            String strId = "wy_no_install_wx";
-            ToastUtils.showShortToast(SdkUtils.getStringById(SdkUtils.getResourceId(strId, "string")));
+            ToastUtils.showShortToast(SdkUtils.getStringById(SdkUtils.getResourceId("wy_no_install_wx", "string")));
             return;
         }
         SendAuth.Req req = new SendAuth.Req();
@@ -198,12 +196,12 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
         // shown.
         ResultInitSkinLogin login = SpUtil.getInstance().getObject("wyLoginMethod", ResultInitSkinLogin.class);
         if (login != null) {
-            Map<String, ResultInitSkinLogin.ConfigMap> levelMap = login.getAllLoginConfig();
+            Map<String, ResultInitSkinLogin.ConfigMap> configByType = login.getAllLoginConfig();
             List<ResultInitSkinLogin.ConfigMap> loginConfigs = new ArrayList<>();
             // loginMethodOrder fixes the display order. Config types that are not listed in it are
             // never shown.
             for (String type : loginMethodOrder) {
-                ResultInitSkinLogin.ConfigMap config = levelMap.get(type);
+                ResultInitSkinLogin.ConfigMap config = configByType.get(type);
                 if (config != null) {
                     loginConfigs.add(config);
                 }
@@ -427,11 +425,10 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
     public void showAccountLogin(boolean showAnimation) {
         WyAccountRegisterOrLoginFragment fragment = WyAccountRegisterOrLoginFragment.newInstance();
         Bundle bundle = new Bundle();
-        String strId = "wy_key_is_login_view";
-        bundle.putBoolean(SdkUtils.getStringById(SdkUtils.getResourceId(strId, "string")), showAnimation);
+        bundle.putBoolean(SdkUtils.getStringById(SdkUtils.getResourceId("wy_key_is_login_view", "string")), showAnimation);
         fragment.setArguments(bundle);
         WyAccountLoginModel model = new WyAccountLoginModel();
-        new LoginPresenter(fragment, model);
+        new AccountLoginPresenterImpl(fragment, model);
         FragmentUtil.showFragment(getFragmentManager(), fragment, SdkUtils.getResourceId("wy_base_fragment", "id"));
     }
 
@@ -569,10 +566,9 @@ public class FirstLoginFragment extends BaseFragment implements FirstLoginView, 
      */
     public void refreshOneClick() {
         if (SdkConfig.oneClickLoginEnabled) {
-            // The one-key path needs loginEnabled, while the fast-login path needs
-            // loginInProgress.
+            // The one-key path and the fast-login path each need their own helper's loginEnabled.
             boolean isOneClickAvailable = (!TextUtils.isEmpty(SdkConfig.oneKeyLoginAppId) && OneKeyLoginHelper.getInstance().loginEnabled)
-                    || (!TextUtils.isEmpty(SdkConfig.fastLoginAppId) && FastLoginManager.getInstance().loginInProgress);
+                    || (!TextUtils.isEmpty(SdkConfig.fastLoginAppId) && FastLoginManager.getInstance().loginEnabled);
             if (isOneClickAvailable && loginMethods != null && loginMethods.size() > 0) {
                 resetDisplayedMethods();
             }

@@ -97,8 +97,8 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
 		ToastUtils.showLongToast(string);
 	}
 
-	public void closeLogin(boolean is, UserInfo accountInfo, String autoJump) {
-		WyMiddle.removeLoginView(is, accountInfo, autoJump);
+	public void closeLogin(boolean isSuccess, UserInfo accountInfo, String msg) {
+		WyMiddle.removeLoginView(isSuccess, accountInfo, msg);
 	}
 
 	@Override
@@ -128,8 +128,8 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
 		if (bundle != null) {
 			// accountInfo stays null when there are no arguments, and it is passed on unchanged to
 			// the request and to closeLogin.
-			this.accountInfo = ((UserInfo) bundle
-					.getParcelable(SdkUtils.getStringById(SdkUtils.getResourceId("wy_key_account_info", "string"))));
+			this.accountInfo = bundle
+					.getParcelable(SdkUtils.getStringById(SdkUtils.getResourceId("wy_key_account_info", "string")));
 		}
 		initViews(rootView);
 		return rootView;

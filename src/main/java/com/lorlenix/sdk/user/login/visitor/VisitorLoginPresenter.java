@@ -128,7 +128,7 @@ public class VisitorLoginPresenter implements VisitorRegisterPresenter {
      * post-login handling.
      */
     private void saveTokenLogin(UserInfo userInfo, ResultLoginBody resultLoginBody) {
-        model.saveAccount(resultLoginBody.getUser().getId(), resultLoginBody.getUser().getToken());
+        model.updateToken(resultLoginBody.getUser().getId(), resultLoginBody.getUser().getToken());
         completeLogin(userInfo, resultLoginBody);
     }
 
@@ -231,7 +231,7 @@ public class VisitorLoginPresenter implements VisitorRegisterPresenter {
     }
 
     @Override
-    public void loginByToken(String uid, String token) {
+    public void loginByBox(String uid, String token) {
         // Login with a box uid and token. A newly created account is registered under the "box"
         // channel.
         model.requestBoxLogin(uid, token, new WyObserver<ResponseBody>("") {

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorlenix.sdk.api.WyMiddle;
-import com.lorlenix.sdk.api.info.WyPayInfo;
 import com.lorlenix.sdk.api.listener.CallBackListener;
 import com.lorlenix.sdk.base.BaseFragment;
 import com.lorlenix.sdk.base.SdkConfig;
@@ -81,7 +80,6 @@ public class LocalPayFragment extends BaseFragment implements PayView, View.OnCl
         // resource names. openWebPay builds SplPayFragment's arguments the same way.
         Bundle bundle = getArguments();
         if (bundle != null){
-            WyPayInfo paymentInfo = bundle.getParcelable("paymentInfo");
             orderId = bundle.getString(SdkUtils.getStringById(SdkUtils.getResourceId("wy_order_id", "string")));
             orderBody = (ResultCreateOrderBody) bundle.getSerializable(SdkUtils.getStringById(SdkUtils.getResourceId("wy_order_info", "string")));
         }
@@ -176,7 +174,7 @@ public class LocalPayFragment extends BaseFragment implements PayView, View.OnCl
 
                 //支付选择展示
                 if (orderBody.getOrder().getPay_method() != null){
-                    // The map keys match what MyAdapter reads. A missing note is stored as "" so
+                    // The map keys match what PayMethodAdapter reads. A missing note is stored as "" so
                     // the adapter hides the note view.
                     payMethodList = new ArrayList<>();
                     List<ResultCreateOrderPaymentMethod> listBean = orderBody.getOrder().getPay_method();
@@ -194,10 +192,10 @@ public class LocalPayFragment extends BaseFragment implements PayView, View.OnCl
                                 : SdkUtils.getResourceId("wy_iv_pay_un_check", "drawable"));
                         payMethodList.add(map);
                     }
-                    MyAdapter myAdapter = new MyAdapter(payMethodList, SdkUtils.getAppContext(),SdkUtils.getResourceId("wy_pay_list_item", "layout"));
-                    payMethodListView.setAdapter(myAdapter);
+                    PayMethodAdapter adapter = new PayMethodAdapter(payMethodList, SdkUtils.getAppContext(),SdkUtils.getResourceId("wy_pay_list_item", "layout"));
+                    payMethodListView.setAdapter(adapter);
                     // Records the tapped row so the continue button pays with that method.
-                    myAdapter.setOnItemSelectedListener((view1, position, isSelected) -> selectedIndex = position);
+                    adapter.setOnItemSelectedListener((view1, position, isSelected) -> selectedIndex = position);
                 }
             }
         }
@@ -248,11 +246,11 @@ public class LocalPayFragment extends BaseFragment implements PayView, View.OnCl
     }
 
     @Override
-    public void showPopupDialog(ResultOrderExtraPopup popup, String payType, String url, String jumpUrl) {
+    public void showPopupDialog(ResultOrderExtraPopup popup, String payType, String url, String isJumpUrl) {
         // Flags arrive as "1"/"0" strings. is_alpha and close_button must be non-null. shade_close
         // counts as true unless it is exactly "0", and is_can_back is false unless it is "1".
         boolean isAlpha = popup.getIs_alpha().equals("1");
-        boolean is_close = popup.getClose_button().equals("1");
+        boolean isClose = popup.getClose_button().equals("1");
         final String landscape = popup.getStyle() != null && popup.getStyle().getLandscape() != null ? popup.getStyle().getLandscape() : "0";
 
         int width = 0;
@@ -274,12 +272,12 @@ public class LocalPayFragment extends BaseFragment implements PayView, View.OnCl
         if (!TextUtils.isEmpty(networkUrl)) {
             // 收起侧边栏
             CenterMagnetView.dismissSidebar();
-            WyMiddle.initPopupDialogFrame(getActivity(), width, height, networkUrl, isShadeClose, isAlpha, is_close, landscape, closeable, payType, new CallBackListener<String>() {
+            WyMiddle.initPopupDialogFrame(getActivity(), width, height, networkUrl, isShadeClose, isAlpha, isClose, landscape, closeable, payType, new CallBackListener<String>() {
                 @Override
                 public void onSuccess(String data) {
                     // Closing the popup successfully resumes the normal flow with the original
                     // jump flag.
-                    onPayResult(payType, url, jumpUrl);
+                    onPayResult(payType, url, isJumpUrl);
                 }
 
                 @Override

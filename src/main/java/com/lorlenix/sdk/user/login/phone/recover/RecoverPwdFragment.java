@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorlenix.sdk.base.BaseFragment;
-import com.lorlenix.sdk.user.login.wyaccount.LoginPresenter;
+import com.lorlenix.sdk.user.login.wyaccount.AccountLoginPresenterImpl;
 import com.lorlenix.sdk.user.login.wyaccount.WyAccountLoginModel;
 import com.lorlenix.sdk.user.login.wyaccount.WyAccountRegisterOrLoginFragment;
 import com.lorlenix.sdk.utils.FragmentUtil;
@@ -96,7 +96,7 @@ public class RecoverPwdFragment extends BaseFragment implements RecoverPwdView, 
         bundle.putString(SdkUtils.getStringById(SdkUtils.getResourceId("wy_key_wk_account","string")),account);
         view.setArguments(bundle);
         WyAccountLoginModel model = new WyAccountLoginModel();
-        new LoginPresenter(view, model);
+        new AccountLoginPresenterImpl(view, model);
         FragmentUtil.showFragment(getFragmentManager(), view, SdkUtils.getResourceId("wy_base_fragment","id"));
     }
 
@@ -140,7 +140,7 @@ public class RecoverPwdFragment extends BaseFragment implements RecoverPwdView, 
 
         // 倒计时的时候 内容和按钮之间的间距变小
         LinearLayout.LayoutParams mParams = (LinearLayout.LayoutParams) getCodeBtn.getLayoutParams();
-        final int originalWith = mParams.width;
+        final int originalWidth = mParams.width;
         mParams.width = (int) SdkUtils.getDimension(SdkUtils.getResourceId("wy_count_down_width","dimen"));
         getCodeBtn.requestLayout();
 
@@ -152,7 +152,7 @@ public class RecoverPwdFragment extends BaseFragment implements RecoverPwdView, 
 
             @Override
             public void onFinish() {
-                resetGetCodeButton(originalWith);
+                resetGetCodeButton(originalWidth);
             }
         };
         countDownTimer.start();
@@ -162,12 +162,12 @@ public class RecoverPwdFragment extends BaseFragment implements RecoverPwdView, 
     /**
      * 恢复获取验证码按钮
      *
-     * @param originalWith 获取验证码按钮原始宽度
+     * @param originalWidth 获取验证码按钮原始宽度
      */
-    private void resetGetCodeButton(int originalWith) {
+    private void resetGetCodeButton(int originalWidth) {
         getCodeBtn.setEnabled(true);
         LinearLayout.LayoutParams reSetParams = (LinearLayout.LayoutParams) getCodeBtn.getLayoutParams();
-        reSetParams.width = originalWith;
+        reSetParams.width = originalWidth;
         getCodeBtn.setBackground(SdkUtils.getAppContext().getResources().getDrawable(SdkUtils.getResourceId("wy_shape_btn_blue_bg","drawable")));
         ViewUtil.applyButtonStyle(getCodeBtn);
         getCodeBtn.setTextColor(Color.WHITE);
@@ -283,7 +283,7 @@ public class RecoverPwdFragment extends BaseFragment implements RecoverPwdView, 
         phoneEdit = (EditText) rootView.findViewById(SdkUtils.getResourceId("wy_phone_num_et","id"));
         codeEdit = (EditText) rootView.findViewById(SdkUtils.getResourceId("wy_verification_code_et","id"));
         getCodeBtn = (Button) rootView.findViewById(SdkUtils.getResourceId("wy_get_verification_code_btn","id"));
-        splitLine = (View) rootView.findViewById(SdkUtils.getResourceId("wy_split_line_view","id"));
+        splitLine = rootView.findViewById(SdkUtils.getResourceId("wy_split_line_view","id"));
 
         accountText = (TextView) rootView.findViewById(SdkUtils.getResourceId("wy_account_tv","id"));
         passwordText = (TextView) rootView.findViewById(SdkUtils.getResourceId("wy_password_tv","id"));

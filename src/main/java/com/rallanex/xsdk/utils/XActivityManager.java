@@ -10,16 +10,16 @@ import java.util.Stack;
 public class XActivityManager {
 
     private static Stack<Activity> mStack;
-    private static XActivityManager mAppCompatActivity;
+    private static XActivityManager sInstance;
 
     private XActivityManager() {
     }
 
     public static XActivityManager getInstance() {
-        if (mAppCompatActivity == null) {
-            mAppCompatActivity = new XActivityManager();
+        if (sInstance == null) {
+            sInstance = new XActivityManager();
         }
-        return mAppCompatActivity;
+        return sInstance;
     }
 
 

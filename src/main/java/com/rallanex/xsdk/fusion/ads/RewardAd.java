@@ -43,7 +43,7 @@ public class RewardAd {
      * @param xAdsInfo 广告信息
      * @return 广告位配置
      */
-    private AdSlot buildRewardAdlost(XAdsInfo xAdsInfo) {
+    private AdSlot buildRewardAdSlot(XAdsInfo xAdsInfo) {
         String orientation = xAdsInfo.getOrientation() != null ? xAdsInfo.getOrientation() : "1";
         String extend = xAdsInfo.getExtend() != null ? xAdsInfo.getExtend() : "";
         L.de("激励视频广告配置加载中...:" + extend);
@@ -59,7 +59,7 @@ public class RewardAd {
      */
     public void loadRewardAd(Activity mActivity, XAdsInfo xAdsInfo) {
         TTAdNative mTtAdNative = TTAdSdk.getAdManager().createAdNative(mActivity);
-        mTtAdNative.loadRewardVideoAd(buildRewardAdlost(xAdsInfo), new TTAdNative.RewardVideoAdListener() {
+        mTtAdNative.loadRewardVideoAd(buildRewardAdSlot(xAdsInfo), new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int i, String s) {
                 L.de("ads " + "激励广告加载失败:" + s);

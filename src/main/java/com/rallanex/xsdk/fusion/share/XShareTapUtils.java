@@ -99,7 +99,7 @@ public class XShareTapUtils {
         }
 
         // Every field defaults to empty, so the builder never gets null for an unset value.
-        ArrayList<Uri> paheshareImageUris = new ArrayList<>();
+        ArrayList<Uri> shareImageUris = new ArrayList<>();
         String tempTitle = "";
         String tempDescription = "";
         String tempHashtagIds = "";
@@ -130,7 +130,7 @@ public class XShareTapUtils {
         }
         if (xShareInfo.getShareImageUris() != null) {
             // The caller's list is passed to the builder as it is.
-            paheshareImageUris = xShareInfo.getShareImageUris();
+            shareImageUris = xShareInfo.getShareImageUris();
         }
         if (xShareInfo.getShareFailUrl() != null) {
             tempFailurl = xShareInfo.getShareFailUrl();
@@ -144,7 +144,7 @@ public class XShareTapUtils {
                 .addHashtagIds(tempHashtagIds) // 分享话题，多个话题用","分割
                 .addGroupLabelId(tempGroupLabelId) // 社群标签
                 .addFailUrl(tempFailurl) // 分享失败回调地址
-                .addFooterImageUrls(paheshareImageUris) // 页脚图片
+                .addFooterImageUrls(shareImageUris) // 页脚图片
                 .build()
                 .share(mActivity);
 

@@ -45,20 +45,20 @@ public class AdsUtil {
     }
 
     //广告初始化
-    public void initAds(Activity activity, String postionId) {
+    public void initAds(Activity activity, String appId) {
         isCsjPackage = FusionUtil.getInstance().isChannelSdk(sdkPath);
         if (!isCsjPackage) {
             L.de("未找到穿山甲渠道SDK");
             isXAdsInit = false;
             return;
         }
-        if (TextUtils.isEmpty(postionId)) {
+        if (TextUtils.isEmpty(appId)) {
             L.de("请配置穿山甲appId");
             isXAdsInit = false;
             return;
         }
         // getAppName may return null, so an empty string is sent instead.
-        TTAdConfig config = new TTAdConfig.Builder().appId(postionId).appName((XDeviceUtils.getAppName() != null) ? XDeviceUtils.getAppName() : "") //应用名
+        TTAdConfig config = new TTAdConfig.Builder().appId(appId).appName((XDeviceUtils.getAppName() != null) ? XDeviceUtils.getAppName() : "") //应用名
                 .debug(false)
                 .useMediation(true)// 开启聚合功能
                 .themeStatus(0)
@@ -115,7 +115,7 @@ public class AdsUtil {
                 })
                 .build();
         boolean init = TTAdSdk.init(XUtils.getContext(), config);
-        String str = init + "," + postionId;
+        String str = init + "," + appId;
         L.de("穿山甲广告 7.3.0.7 init：" + str);
         // Follows what TTAdSdk.init returned, so show requests on a failed init are rejected.
         isXAdsInit = init;

@@ -12,35 +12,35 @@ public class L {
     private final static int ERROR = 5;
     private final static String TAG = "xx-game-wy";
 
-    public static void v(String TAG, String msg) {
+    public static void v(String tag, String msg) {
         // A call is dropped only when LEVEL is above its own level; with LEVEL at 1, every level
         // here logs.
         if (LEVEL > VERBOSE) {
             return;
         }
-        Log.v(TAG, msg);
+        Log.v(tag, msg);
     }
 
-    public static void d(String TAG, String msg) {
+    public static void d(String tag, String msg) {
         if (LEVEL > DEBUG) {
             return;
         }
-        Log.d(TAG, msg);
+        Log.d(tag, msg);
     }
 
-    public static void i(String TAG, String msg) {
+    public static void i(String tag, String msg) {
         if (LEVEL > INFO) {
             return;
         }
-        Log.i(TAG, msg);
+        Log.i(tag, msg);
 
     }
 
-    public static void w(String TAG, String msg) {
+    public static void w(String tag, String msg) {
         if (LEVEL > WARN) {
             return;
         }
-        Log.w(TAG, msg);
+        Log.w(tag, msg);
     }
 
     /**
@@ -57,8 +57,7 @@ public class L {
     // Logs only in debug builds; long messages are split into 4000-char chunks
     public static void e(String msg) {
         if (XUtils.isApkInDebug()) {
-            String msgInChunked = msg;
-            int length = msgInChunked.length();
+            int length = msg.length();
             if (length > 4000) {
                 Log.e(TAG, "msg.length = " + length);
                 // The chunk count is rounded down, and the loop makes one extra pass for the
@@ -67,14 +66,14 @@ public class L {
                 int chunkCount = length / 4000;     // integer division
                 for (int i = 0; i <= chunkCount; i++) {
                     int max = 4000 * (i + 1);
-                    if (!(max >= msgInChunked.length())) {
-                        Log.e(TAG, "chunk " + i + " of " + chunkCount + ":" + msgInChunked.substring(4000 * i, max));
+                    if (!(max >= msg.length())) {
+                        Log.e(TAG, "chunk " + i + " of " + chunkCount + ":" + msg.substring(4000 * i, max));
                     } else {
-                        Log.e(TAG, "chunk " + i + " of " + chunkCount + ":" + msgInChunked.substring(4000 * i));
+                        Log.e(TAG, "chunk " + i + " of " + chunkCount + ":" + msg.substring(4000 * i));
                     }
                 }
             } else {
-                Log.e(TAG, msgInChunked);
+                Log.e(TAG, msg);
             }
         }
     }

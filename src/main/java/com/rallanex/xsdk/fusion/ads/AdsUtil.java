@@ -115,8 +115,7 @@ public class AdsUtil {
                 })
                 .build();
         boolean init = TTAdSdk.init(XUtils.getContext(), config);
-        String str = init + "," + appId;
-        L.de("穿山甲广告 7.3.0.7 init：" + str);
+        L.de("穿山甲广告 7.3.0.7 init：" + init + "," + appId);
         // Follows what TTAdSdk.init returned, so show requests on a failed init are rejected.
         isXAdsInit = init;
         TTAdSdk.getAdManager().requestPermissionIfNecessary(XUtils.getContext());
@@ -127,19 +126,16 @@ public class AdsUtil {
 
     //三方集合广告初始化
     public void fusionAdsInit(Activity activity) {
-        String start = "穿山甲广告 start";
-        L.de(start);
+        L.de("穿山甲广告 start");
         /*start结束后回调该接口方法*/
         TTAdSdk.start(new TTAdSdk.Callback() {
             @Override
             public void success() {
-                String msg = "穿山甲广告 start success: " + TTAdSdk.isSdkReady();
-                L.de(msg);
+                L.de("穿山甲广告 start success: " + TTAdSdk.isSdkReady());
             }
             @Override
-            public void fail(int i, String statusMsg) {
-                String statusMsgs = "ads fail:  code = " + i + " msg = " + statusMsg;
-                L.de(statusMsgs);
+            public void fail(int code, String statusMsg) {
+                L.de("ads fail:  code = " + code + " msg = " + statusMsg);
             }
         });
     }

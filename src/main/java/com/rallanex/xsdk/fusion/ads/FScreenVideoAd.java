@@ -59,10 +59,10 @@ public class FScreenVideoAd {
         TTAdNative mTtAdNative = TTAdSdk.getAdManager().createAdNative(mActivity);
         mTtAdNative.loadFullScreenVideoAd(buildInterstitialFullAdSlot(xAdsInfo), new TTAdNative.FullScreenVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 mAdsLoaded = false;
                 if (XSDK.sCallBackAdsListener != null) {
-                    XSDK.sCallBackAdsListener.onFail(s, xAdsInfo.getAdsType());
+                    XSDK.sCallBackAdsListener.onFail(message, xAdsInfo.getAdsType());
                 }
             }
 

@@ -61,11 +61,11 @@ public class RewardAd {
         TTAdNative mTtAdNative = TTAdSdk.getAdManager().createAdNative(mActivity);
         mTtAdNative.loadRewardVideoAd(buildRewardAdSlot(xAdsInfo), new TTAdNative.RewardVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
-                L.de("ads " + "激励广告加载失败:" + s);
+            public void onError(int code, String message) {
+                L.de("ads " + "激励广告加载失败:" + message);
                 mAdsLoaded = false;
                 if (XSDK.sCallBackAdsListener != null) {
-                    XSDK.sCallBackAdsListener.onFail(s, xAdsInfo.getAdsType());
+                    XSDK.sCallBackAdsListener.onFail(message, xAdsInfo.getAdsType());
                 }
             }
 

@@ -24,14 +24,14 @@ public class XDeviceUtils {
     public synchronized static String getAppName() {
 
         try {
-            Context mContext = XUtils.getContext();
-            PackageManager pm = mContext.getPackageManager();
-            String packageName = mContext.getPackageName();
+            Context context = XUtils.getContext();
+            PackageManager pm = context.getPackageManager();
+            String packageName = context.getPackageName();
             PackageInfo pinfo = pm.getPackageInfo(packageName, 0);
 
             int labelRes = pinfo.applicationInfo.labelRes;
 
-            return mContext.getResources().getString(labelRes);
+            return context.getResources().getString(labelRes);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -72,7 +72,7 @@ public class XDeviceUtils {
      */
     public static int getScreenWidthReal() {
         WindowManager wm = (WindowManager) XUtils.getContext().getSystemService(Context.WINDOW_SERVICE);
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (wm != null) {
                 DisplayMetrics dm = new DisplayMetrics();
                 wm.getDefaultDisplay().getMetrics(dm);
@@ -97,7 +97,7 @@ public class XDeviceUtils {
      */
     public static int getScreenHeightReal() {
         WindowManager wm = (WindowManager) XUtils.getContext().getSystemService(Context.WINDOW_SERVICE);
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (wm != null) {
                 DisplayMetrics dm = new DisplayMetrics();
                 wm.getDefaultDisplay().getMetrics(dm);
@@ -141,7 +141,7 @@ public class XDeviceUtils {
         WindowManager windowManager = (WindowManager) XUtils.getContext().getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         Point outPoint = new Point();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 可能有虚拟按键的情况
             display.getRealSize(outPoint);
         } else {
@@ -156,7 +156,7 @@ public class XDeviceUtils {
         WindowManager windowManager = (WindowManager) XUtils.getContext().getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         Point outPoint = new Point();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 可能有虚拟按键的情况
             display.getRealSize(outPoint);
         } else {
@@ -206,7 +206,7 @@ public class XDeviceUtils {
      * absent.
      */
     public static boolean isXiaoMiNavigationBarShow(Activity activity) {
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return true;
         }
 
@@ -316,16 +316,16 @@ public class XDeviceUtils {
      * 计算虚拟按键高度*
      */
     public static int getVirtualBarHeightByResource(Context context) {
-        int vh = 0;
+        int barHeight = 0;
         Resources resources = context.getResources();
         // Looks up the framework dimen by name at runtime; getIdentifier returns 0 when it is
         // absent, which leaves the result at 0.
         @SuppressLint("DiscouragedApi")
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            vh = resources.getDimensionPixelSize(resourceId);
+            barHeight = resources.getDimensionPixelSize(resourceId);
         }
-        return vh;
+        return barHeight;
     }
 
     public static String getDeviceBrand() {

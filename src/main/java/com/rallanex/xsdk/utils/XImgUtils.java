@@ -119,7 +119,7 @@ public class XImgUtils {
         }
 
         // Android 9及以下版本使用传统方式
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             try {
                 // 获取公共图片目录
                 File publicDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);

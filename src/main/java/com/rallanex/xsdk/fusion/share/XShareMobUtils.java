@@ -61,7 +61,7 @@ public class XShareMobUtils {
      */
     public void xShareInit(Activity mActivity) {
         // Both classes must be present. If either is missing, isXShareInit stays false.
-        isMobTechPackage = FusionUtil.getInstance().isChannelSdk(sdkPath1) && FusionUtil.getInstance().isChannelSdk(sdkPath2) ? true : false;
+        isMobTechPackage = FusionUtil.getInstance().isChannelSdk(sdkPath1) && FusionUtil.getInstance().isChannelSdk(sdkPath2);
         if (!isMobTechPackage) {
             L.de("no mobtech service!");
             isXShareInit = false;
@@ -140,7 +140,7 @@ public class XShareMobUtils {
         // 按平台设置分享参数
         oks.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
             @Override
-            public void onShare(Platform platform, final cn.sharesdk.framework.Platform.ShareParams paramsToShare) {
+            public void onShare(Platform platform, final Platform.ShareParams paramsToShare) {
 
                 // This runs for the platform actually chosen. Each field is set only when
                 // non-null, so ShareSDK keeps its own values for the rest.
@@ -190,7 +190,7 @@ public class XShareMobUtils {
         //设置分享事件回调
         oks.setCallback(new PlatformActionListener() {
             @Override
-            public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+            public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
                 // The platform may be null here, so its name falls back to an empty string in the
                 // message.
                 String strPlatform = "";
@@ -218,7 +218,7 @@ public class XShareMobUtils {
             // A cancel is reported through onFail, not a separate callback. Only the message text
             // tells it apart from an error.
             @Override
-            public void onCancel(Platform platform, int i) {
+            public void onCancel(Platform platform, int action) {
                 L.de("分享取消:" + platform);
                 String strPlatform = "";
                 if (platform != null) {
@@ -243,12 +243,11 @@ public class XShareMobUtils {
     private void isClientInstall(Activity activity, final String platformName) {
         // isClientValid answers through a callback. The result is only logged and does not affect
         // the share.
-        Platform temp = ShareSDK.getPlatform(platformName);
-        temp.isClientValid(new ShareSDKCallback<Boolean>() {
+        ShareSDK.getPlatform(platformName).isClientValid(new ShareSDKCallback<Boolean>() {
 
             @Override
-            public void onCallback(Boolean aBoolean) {
-                L.de(platformName + "是否安装: " + aBoolean);
+            public void onCallback(Boolean installed) {
+                L.de(platformName + "是否安装: " + installed);
             }
         });
     }

@@ -69,12 +69,12 @@ public class PubChannelMethod {
         initChannel(activity, ChannelNames.XSdk.name(), sdkInit);
     }
 
-    public void fusionShare(Activity activity, String sSharePlatformType, String sShareTitle, String sShareText, String[] tags, String sShareImageUrl, String sShareImagePath, ArrayList<Uri> sShareImageUris, String groupLabelId) {
-        shareChannel(activity, ChannelNames.XSdk.name(), sSharePlatformType, sShareTitle, sShareText, tags, sShareImageUrl, sShareImagePath, sShareImageUris, groupLabelId);
+    public void fusionShare(Activity activity, String platform, String title, String text, String[] tags, String imageUrl, String imagePath, ArrayList<Uri> imageUris, String groupLabelId) {
+        shareChannel(activity, ChannelNames.XSdk.name(), platform, title, text, tags, imageUrl, imagePath, imageUris, groupLabelId);
     }
 
-    public void fusionShowAds(Activity activity, WebView mWebView, String mAdsType, String mAdsId, String mExtend) {
-        showAdsChannel(activity, ChannelNames.XSdk.name(), mWebView, mAdsType, mAdsId, mExtend);
+    public void fusionShowAds(Activity activity, WebView webView, String adsType, String adsId, String extend) {
+        showAdsChannel(activity, ChannelNames.XSdk.name(), webView, adsType, adsId, extend);
     }
 
     public void fusionOnDestroy(Activity activity) {
@@ -139,7 +139,7 @@ public class PubChannelMethod {
     }
 
     // 分享渠道方法
-    private void shareChannel(Activity activity, String channelName, String share_platform, String share_title, String share_desc, String[] share_tag, String share_img, String share_path, ArrayList<Uri> share_uris, String group_label_id) {
+    private void shareChannel(Activity activity, String channelName, String platform, String title, String text, String[] tags, String imageUrl, String imagePath, ArrayList<Uri> imageUris, String groupLabelId) {
         try {
             String errorMsg;
             IChannelProvider provider = getChannel(channelName);
@@ -151,7 +151,7 @@ public class PubChannelMethod {
                 adsCallBack(false, errorMsg);
                 return;
             }
-            provider.fusionShare(activity, share_platform, share_title, share_desc, share_tag, share_img, share_path, share_uris, group_label_id);
+            provider.fusionShare(activity, platform, title, text, tags, imageUrl, imagePath, imageUris, groupLabelId);
         } catch (Exception e) {
             String errorMsg = "shareChannel failed for channel " + channelName + ": " + e.getMessage();
             LogUtil.logError(errorMsg);
@@ -160,33 +160,33 @@ public class PubChannelMethod {
     }
 
     // 广告展示方法
-    private void showAdsChannel(Activity activity, String channelName, WebView mWebView, final String mAdsType, String mAdsId, String mExtend) {
+    private void showAdsChannel(Activity activity, String channelName, WebView webView, final String adsType, String adsId, String extend) {
         try {
             IChannelProvider provider = getChannel(channelName);
             String errorMsg;
             if (provider != null && !(provider instanceof EmptyChannelProvider)) {
 
                 // 如果存在调试广告位ID，则进行替换
-                if (mAdsType.equals("REWARD")) {
+                if (adsType.equals("REWARD")) {
                     // The configured id, else the stored debug id, replaces the caller's ad id
                     // when there is one.
                     String adId = SdkUtils.getValueOrDefault("sWyCsjDevRewardId", SdkConfig.rewardAdId);
                     if (!TextUtils.isEmpty(adId)) {
-                        mAdsId = adId;
+                        adsId = adId;
                         errorMsg = "REWARD广告位Id替换为：" + adId;
                         LogUtil.logInfo(errorMsg);
                     }
-                } else if (mAdsType.equals("FullScreenVideoAd")) {
+                } else if (adsType.equals("FullScreenVideoAd")) {
                     String adId = SdkUtils.getValueOrDefault("sWyCsjDevFullScreenId", SdkConfig.fullScreenAdId);
                     if (!TextUtils.isEmpty(adId)) {
-                        mAdsId = adId;
+                        adsId = adId;
                         errorMsg = "FullScreenVideoAd广告位Id替换为：" + adId;
                         LogUtil.logInfo(errorMsg);
                     }
                 }
                 // Returning here means the not-found report below only runs when no usable
                 // provider exists.
-                provider.fusionShowAds(activity, mWebView, mAdsType, mAdsId, mExtend);
+                provider.fusionShowAds(activity, webView, adsType, adsId, extend);
                 return;
             }
             errorMsg = "showAdsChannel not found or disabled: " + channelName;

@@ -60,7 +60,7 @@ public class XSdkProvider extends BaseChannelProvider {
     }
 
     @Override
-    public void fusionShare(Activity activity, String sSharePlatformType, String sShareTitle, String sShareText, String[] tags, String sShareImageUrl, String sShareImagePath, ArrayList<Uri> sShareImageUris, String groupLabelId) {
+    public void fusionShare(Activity activity, String platform, String title, String text, String[] tags, String imageUrl, String imagePath, ArrayList<Uri> imageUris, String groupLabelId) {
         if (!isXSdkPackage) {
             LogUtil.logInfo("当前渠道不是XSdk包，请检查");
             return;
@@ -70,7 +70,7 @@ public class XSdkProvider extends BaseChannelProvider {
         // The match is on the exact, case-sensitive enum name. With no match, sharePlatformType
         // stays null.
         for (SharePlatformType value : SharePlatformType.values()) {
-            if (value.name().equals(sSharePlatformType)) {
+            if (value.name().equals(platform)) {
                 sharePlatformType = value;
                 break;
             }
@@ -82,25 +82,25 @@ public class XSdkProvider extends BaseChannelProvider {
 
         // Only TAPTAP keeps image uris; a local image path is turned into one when none are given
         if (SharePlatformType.TAPTAP.equals(sharePlatformType)) {
-            if (sShareImageUris == null && !TextUtils.isEmpty(sShareImagePath)) {
-                filterUris.add(XImgUtils.getLocalImageUri(sShareImagePath));
+            if (imageUris == null && !TextUtils.isEmpty(imagePath)) {
+                filterUris.add(XImgUtils.getLocalImageUri(imagePath));
                 // With no uris given, a local image path becomes a single-element list.
-                sShareImageUris = filterUris;
-            } else if (sShareImageUris == null)
-                sShareImageUris = filterUris;
+                imageUris = filterUris;
+            } else if (imageUris == null)
+                imageUris = filterUris;
         } else {
             // Non-TAPTAP platforms always get an empty list, and any uris passed in are dropped.
-            sShareImageUris = filterUris;
+            imageUris = filterUris;
         }
 
         xShareInfo.setSharePlatformType(sharePlatformType);
 
-        xShareInfo.setShareTitle(sShareTitle);
-        xShareInfo.setShareText(sShareText);
+        xShareInfo.setShareTitle(title);
+        xShareInfo.setShareText(text);
         xShareInfo.setShareHashTags(tags);
-        xShareInfo.setImageUrl(sShareImageUrl);
-        xShareInfo.setShareImagePath(sShareImagePath);
-        xShareInfo.setShareImageUris(sShareImageUris);
+        xShareInfo.setImageUrl(imageUrl);
+        xShareInfo.setShareImagePath(imagePath);
+        xShareInfo.setShareImageUris(imageUris);
         xShareInfo.setShareGroupLabelId(groupLabelId);
 
         XSDK.xShare(activity, xShareInfo, new XCallBackListener<String>() {
@@ -124,10 +124,10 @@ public class XSdkProvider extends BaseChannelProvider {
     }
 
     @Override
-    public void fusionShowAds(Activity activity, WebView mWebView, String mAdsType, String mAdsId, String mExtend) {
+    public void fusionShowAds(Activity activity, WebView webView, String adsTypeName, String adsId, String extend) {
         // The callbacks below and the failure just after post through this field. A later call
         // replaces it, so any callbacks still pending post to the newer WebView.
-        this.mWebView = mWebView;
+        this.mWebView = webView;
         if (!isXSdkPackage) {
             LogUtil.logInfo("当前渠道不是XSdk包，请检查");
             // 直接回调出去
@@ -135,19 +135,19 @@ public class XSdkProvider extends BaseChannelProvider {
             return;
         }
         XAdsInfo xAdsInfo = new XAdsInfo();
-        xAdsInfo.setAdsId(mAdsId);
+        xAdsInfo.setAdsId(adsId);
 
         // Any type other than these two names leaves the ads type unset on xAdsInfo.
         AdsType adsType = null;
-        if (mAdsType.equals("FullScreenVideoAd")) {
+        if (adsTypeName.equals("FullScreenVideoAd")) {
             adsType = AdsType.FullScreenVideoAd;
             xAdsInfo.setAdsType(adsType);
-        } else if (mAdsType.equals("REWARD")) {
+        } else if (adsTypeName.equals("REWARD")) {
             adsType = AdsType.REWARD;
             xAdsInfo.setAdsType(adsType);
         }
 
-        xAdsInfo.setExtend(mExtend);
+        xAdsInfo.setExtend(extend);
 
         XSDK.xShowAds(null, xAdsInfo, new XCallBackAdsListener<String>() {
             @Override
@@ -177,8 +177,8 @@ public class XSdkProvider extends BaseChannelProvider {
             }
 
             @Override
-            public void onAdRewarded(String s, AdsType adsType) {
-                LogUtil.logInfo(s + "  广告类型：" + adsType);
+            public void onAdRewarded(String msg, AdsType adsType) {
+                LogUtil.logInfo(msg + "  广告类型：" + adsType);
                 postResultToJs(1000);
             }
 
@@ -195,8 +195,8 @@ public class XSdkProvider extends BaseChannelProvider {
             }
 
             @Override
-            public void onFail(String s, AdsType adsType) {
-                LogUtil.logInfo("穿山甲广告播放失败：" + s + "  广告类型：" + adsType);
+            public void onFail(String msg, AdsType adsType) {
+                LogUtil.logInfo("穿山甲广告播放失败：" + msg + "  广告类型：" + adsType);
                 postResultToJs(-1000);
             }
         });

@@ -68,8 +68,8 @@ public class FusionUtil extends FusionSupport {
     public String src = "taptap";
     public String fusionSign = "";
     private String tapVersion = "v4";
-    private String client_id = "";
-    private String client_token = "";
+    private String clientId = "";
+    private String clientToken = "";
     private String orientation = "";
 
     @Override
@@ -79,7 +79,6 @@ public class FusionUtil extends FusionSupport {
 
     @Override
     public String getOtherChannelId(Context context) {
-        TextUtils.isEmpty("");
         return "";
     }
 
@@ -103,7 +102,7 @@ public class FusionUtil extends FusionSupport {
     }
 
     @Override
-    public void fusionLogEvent(String str, Map<String, Object> map) {
+    public void fusionLogEvent(String eventName, Map<String, Object> params) {
     }
 
     /**
@@ -120,7 +119,7 @@ public class FusionUtil extends FusionSupport {
         return sInstance;
     }
 
-    public void fusionLogEvent(Map<String, Object> map) {
+    public void fusionLogEvent(Map<String, Object> params) {
     }
 
     /**
@@ -128,9 +127,9 @@ public class FusionUtil extends FusionSupport {
      * caught and propagate instead of returning false.
      */
     @Override
-    public boolean isChannelSdk(String str) {
+    public boolean isChannelSdk(String className) {
         try {
-            Class.forName(str);
+            Class.forName(className);
             return true;
         } catch (ClassNotFoundException e) {
             return false;
@@ -157,13 +156,13 @@ public class FusionUtil extends FusionSupport {
      * it takes a single Map or no arguments.
      */
     @Override
-    public boolean isSupportFunction(String str) {
+    public boolean isSupportFunction(String methodName) {
         try {
-            getClass().getMethod(str, Map.class);
+            getClass().getMethod(methodName, Map.class);
             return true;
         } catch (NoSuchMethodException e) {
             try {
-                getClass().getMethod(str, new Class[0]);
+                getClass().getMethod(methodName);
                 return true;
             } catch (NoSuchMethodException e1) {
                 return false;
@@ -185,7 +184,7 @@ public class FusionUtil extends FusionSupport {
     }
 
     @Override
-    public void setOaid(String str) {
+    public void setOaid(String oaid) {
     }
 
     /**
@@ -193,19 +192,19 @@ public class FusionUtil extends FusionSupport {
      * meta keys are looked up by exactly these names.
      */
     @Override
-    public void fusionAssemblyRuleInit(Context context, String str, String str2, String str3, String str4, String str5) {
-        this.client_id = WySDK.getXmlMeta("xx_fusion_client_id");
-        this.client_token = WySDK.getXmlMeta("xx_fusion_clent_token");
+    public void fusionAssemblyRuleInit(Context context, String appId, String appKey, String extra, String extra2, String extra3) {
+        this.clientId = WySDK.getXmlMeta("xx_fusion_client_id");
+        this.clientToken = WySDK.getXmlMeta("xx_fusion_clent_token");
         this.orientation = WySDK.getXmlMeta("xx_screen_orientation");
     }
 
     @Override
-    public void fusionInit(Context context, Activity activity, String str, String str2, String str3, String str4, String str5) {
-        if (TextUtils.isEmpty(this.client_id) || TextUtils.isEmpty(this.client_token)) {
+    public void fusionInit(Context context, Activity activity, String appId, String appKey, String extra, String extra2, String extra3) {
+        if (TextUtils.isEmpty(this.clientId) || TextUtils.isEmpty(this.clientToken)) {
             LogUtil.i("taptap 4.10.2 init fail:client id or client token is null");
             return;
         }
-        TapTapSdkOptions tapTapSdkOptions = new TapTapSdkOptions(this.client_id, this.client_token, 0);
+        TapTapSdkOptions tapTapSdkOptions = new TapTapSdkOptions(this.clientId, this.clientToken, 0);
         // 0 = portrait, 1 = anything else
         tapTapSdkOptions.setScreenOrientation(!this.orientation.equals("portrait") ? 1 : 0);
         tapTapSdkOptions.setEnableLog(false);
@@ -235,7 +234,7 @@ public class FusionUtil extends FusionSupport {
     }
 
     @Override
-    public void fusionCreateOrderAction(String str, WyPayInfo wyPayInfo) {
+    public void fusionCreateOrderAction(String orderId, WyPayInfo wyPayInfo) {
     }
 
     @Override
@@ -318,8 +317,7 @@ public class FusionUtil extends FusionSupport {
                 // All three token parts are required. The SDK account login and anti-addiction
                 // startup happen only when none of them is empty.
                 if (!TextUtils.isEmpty(unionId) && !TextUtils.isEmpty(kid) && !TextUtils.isEmpty(macKey)) {
-                    FusionUtil fusionUtil = FusionUtil.this;
-                    fusionUtil.xxLogin(unionId, kid, macKey, fusionUtil.tapVersion);
+                    xxLogin(unionId, kid, macKey, tapVersion);
                     FusionUtil.this.fusionSetAntiAddiction(activity);
                     return;
                 }
@@ -355,7 +353,7 @@ public class FusionUtil extends FusionSupport {
     public void xxLogin(String unionId, String kid, String macKey, String version) {
         // The MAC key and tapVersion ("v4") travel in the extend object, alongside the TapTap
         // client id and kid.
-        WySDK.fusionSdkLogin(this.src, this.client_id, unionId, kid, new ReqLoginOauthUserFusionExtend(macKey, version), new CallBackListener<WyUserInfo>() {
+        WySDK.fusionSdkLogin(this.src, this.clientId, unionId, kid, new ReqLoginOauthUserFusionExtend(macKey, version), new CallBackListener<WyUserInfo>() {
             @Override
             public void onSuccess(WyUserInfo wyUserInfo) {
                 CallBackListener<WyUserInfo> callBackListener = WyMiddle.sLoginCallbackListener;
@@ -383,7 +381,7 @@ public class FusionUtil extends FusionSupport {
      * check completes.
      */
     public boolean fusionPayAction(Activity activity, WyPayInfo wyPayInfo, final Runnable onAllow) {
-        TapTapCompliance.checkPaymentLimit(activity, Double.valueOf(Double.parseDouble(wyPayInfo.getOrderAmount()) * 100.0d).intValue(), new TapTapCallback<CheckPaymentResult>() {
+        TapTapCompliance.checkPaymentLimit(activity, (int) (Double.parseDouble(wyPayInfo.getOrderAmount()) * 100.0d), new TapTapCallback<CheckPaymentResult>() {
             @Override
             public void onCancel() {
                 WyMiddle.sPayCallbackListener.onFail(SdkUtils.getStringById(SdkUtils.getResourceId("wy_already_cancel_pay", "string")));
@@ -398,9 +396,8 @@ public class FusionUtil extends FusionSupport {
             @Override
             public void onSuccess(CheckPaymentResult checkPaymentResult) {
                 if (checkPaymentResult.getStatus()) {
-                    Runnable runnable = onAllow;
-                    if (runnable != null) {
-                        runnable.run();
+                    if (onAllow != null) {
+                        onAllow.run();
                     }
                 } else {
                     WyMiddle.sPayCallbackListener.onFail(SdkUtils.getStringById(SdkUtils.getResourceId("wy_pay_fail", "string")));
@@ -411,7 +408,7 @@ public class FusionUtil extends FusionSupport {
     }
 
     @Override
-    public void fusionPayAction(String str, String str2, String amount) {
+    public void fusionPayAction(String orderId, String productName, String amount) {
         // Same conversion as the limit check: "12.5" gives 1250 cents. A non-numeric amount throws
         // NumberFormatException here.
         int amountInCents = (int) (Double.parseDouble(amount) * 100.0d);
@@ -479,7 +476,7 @@ public class FusionUtil extends FusionSupport {
     }
 
     @Override
-    public void fusionOnWindowFocusChanged(Activity activity, boolean z) {
+    public void fusionOnWindowFocusChanged(Activity activity, boolean hasFocus) {
     }
 
     @Override
@@ -487,11 +484,11 @@ public class FusionUtil extends FusionSupport {
     }
 
     @Override
-    public void fusionOnRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void fusionOnRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 
     @Override
-    public void fusionOnActivityResult(Activity activity, int i, int i1, Intent intent) {
+    public void fusionOnActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
     }
 
     @Override
@@ -499,19 +496,19 @@ public class FusionUtil extends FusionSupport {
     }
 
     @Override
-    public void fusionRegister(String str, String str2) {
+    public void fusionRegister(String type, String uid) {
     }
 
     @Override
-    public void fusionSelectServer(String str, String str2, String str3) {
+    public void fusionSelectServer(String serverId, String serverName, String roleId) {
     }
 
     @Override
-    public void fusionRealNameAction(String str) {
+    public void fusionRealNameAction(String info) {
     }
 
     @Override
-    public void fusionMicrogameAppLoginAction(String str) {
+    public void fusionMicrogameAppLoginAction(String info) {
     }
 
     private void fusionSetAntiAddiction(Activity activity) {

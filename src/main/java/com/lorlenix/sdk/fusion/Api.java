@@ -172,8 +172,7 @@ public class Api {
      * is found.
      */
     public void visitorLogin(Activity activity, boolean isApiLogin) {
-        boolean is_first = isFirstLogin();
-        if (is_first) {
+        if (isFirstLogin()) {
             visitorLoginApi(activity, isApiLogin,null,"0");
             return;
         }
@@ -211,7 +210,6 @@ public class Api {
      * sent.
      */
     private void visitorLoginApi(Activity activity, boolean isApiLogin, UserInfo accountInfo, String loginType) {
-        String loginType1 = loginType;
         String uid = "";
         String token = "";
         String account = "";
@@ -228,7 +226,7 @@ public class Api {
         String loginCode = "";
         String validCode = "";
         String quickLoginName = "";
-        ApiClient.getInstance().login(RequestFactory.getInstance().buildLoginRequest(uid, token, account, pwd, loginType1, phone, oneKeyLogin, loginCode, validCode,quickLoginName, null), loginType1, new WyObserver<ResponseBody>("") {
+        ApiClient.getInstance().login(RequestFactory.getInstance().buildLoginRequest(uid, token, account, pwd, loginType, phone, oneKeyLogin, loginCode, validCode,quickLoginName, null), loginType, new WyObserver<ResponseBody>("") {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
 
@@ -1197,9 +1195,9 @@ public class Api {
     /**
      * 融合支付下单
      */
-    public void fusionPay(String productId, WyPayInfo price, ReqCreateOrderExtend extend) {
+    public void fusionPay(String productId, WyPayInfo payInfo, ReqCreateOrderExtend extend) {
 
-        ApiClient.getInstance().createOrder(RequestFactory.getInstance().buildCreateOrderRequest(productId, price, extend), new WyObserver<ResponseBody>() {
+        ApiClient.getInstance().createOrder(RequestFactory.getInstance().buildCreateOrderRequest(productId, payInfo, extend), new WyObserver<ResponseBody>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
             }

@@ -151,7 +151,7 @@ public class AdsUtil {
      * because the switch reads its type. SPLASH and BANNER are reported through onFail as
      * unsupported. The other two types load a fresh ad and show it once it is cached.
      */
-    public void showAdsType(Activity mActivity, XAdsInfo xAdsInfo) {
+    public void showAdsType(Activity activity, XAdsInfo xAdsInfo) {
         if (!isXAdsInit){
             L.de("请先初始化广告");
             if (XSDK.sCallBackAdsListener != null) {
@@ -166,10 +166,10 @@ public class AdsUtil {
                 }
                 break;
             case FullScreenVideoAd:
-                FScreenVideoAd.getInstance().showInterstitialFullAd(mActivity, xAdsInfo);
+                FScreenVideoAd.getInstance().showInterstitialFullAd(activity, xAdsInfo);
                 break;
             case REWARD:
-                RewardAd.getInstance().showRewardAd(mActivity, xAdsInfo);
+                RewardAd.getInstance().showRewardAd(activity, xAdsInfo);
                 break;
             case BANNER:
                 if (XSDK.sCallBackAdsListener != null) {

@@ -55,9 +55,9 @@ public class FScreenVideoAd {
     /**
      * Every call builds a new AdNative and a new request, so an earlier cached ad is never reused.
      */
-    public void loadInterstitialFullAd(Activity mActivity, XAdsInfo xAdsInfo) {
-        TTAdNative mTtAdNative = TTAdSdk.getAdManager().createAdNative(mActivity);
-        mTtAdNative.loadFullScreenVideoAd(buildInterstitialFullAdSlot(xAdsInfo), new TTAdNative.FullScreenVideoAdListener() {
+    public void loadInterstitialFullAd(Activity activity, XAdsInfo xAdsInfo) {
+        TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(activity);
+        adNative.loadFullScreenVideoAd(buildInterstitialFullAdSlot(xAdsInfo), new TTAdNative.FullScreenVideoAdListener() {
             @Override
             public void onError(int code, String message) {
                 mAdsLoaded = false;
@@ -88,19 +88,19 @@ public class FScreenVideoAd {
                 if (XSDK.sCallBackAdsListener != null) {
                     XSDK.sCallBackAdsListener.onAdPreLoadSuccess(xAdsInfo.getAdsType());
                 }
-                launchAd(mActivity, xAdsInfo);
+                launchAd(activity, xAdsInfo);
             }
         });
     }
 
-    public void showInterstitialFullAd(Activity mActivity, XAdsInfo xAdsInfo) {
-        loadInterstitialFullAd(mActivity, xAdsInfo);
+    public void showInterstitialFullAd(Activity activity, XAdsInfo xAdsInfo) {
+        loadInterstitialFullAd(activity, xAdsInfo);
     }
 
-    private void launchAd(Activity mActivity, XAdsInfo xAdsInfo) {
+    private void launchAd(Activity activity, XAdsInfo xAdsInfo) {
         // With no ad or no activity, the failure is reported as FullScreenVideoAd and nothing is
         // shown.
-        if (mTtFullScreenVideoAd == null || mActivity == null) {
+        if (mTtFullScreenVideoAd == null || activity == null) {
             if (XSDK.sCallBackAdsListener != null) {
                 XSDK.sCallBackAdsListener.onFail("插屏广告播放失败，未初始化", XAdsInfo.AdsType.FullScreenVideoAd);
             }
@@ -160,7 +160,7 @@ public class FScreenVideoAd {
             }
 
         });
-        mTtFullScreenVideoAd.showFullScreenVideoAd(mActivity);
+        mTtFullScreenVideoAd.showFullScreenVideoAd(activity);
     }
 
     //释放广告资源

@@ -57,9 +57,9 @@ public class RewardAd {
      * Every call issues a new request with a new AdNative. A previously cached ad is replaced
      * rather than reused.
      */
-    public void loadRewardAd(Activity mActivity, XAdsInfo xAdsInfo) {
-        TTAdNative mTtAdNative = TTAdSdk.getAdManager().createAdNative(mActivity);
-        mTtAdNative.loadRewardVideoAd(buildRewardAdSlot(xAdsInfo), new TTAdNative.RewardVideoAdListener() {
+    public void loadRewardAd(Activity activity, XAdsInfo xAdsInfo) {
+        TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(activity);
+        adNative.loadRewardVideoAd(buildRewardAdSlot(xAdsInfo), new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int code, String message) {
                 L.de("ads " + "激励广告加载失败:" + message);
@@ -88,7 +88,7 @@ public class RewardAd {
                 if (XSDK.sCallBackAdsListener != null) {
                     XSDK.sCallBackAdsListener.onAdPreLoadSuccess(xAdsInfo.getAdsType());
                 }
-                launchAd(mActivity, xAdsInfo);
+                launchAd(activity, xAdsInfo);
             }
 
         });
@@ -97,13 +97,13 @@ public class RewardAd {
     /**
      * Showing always means loading first, so each show costs one network load.
      */
-    public void showRewardAd(Activity mActivity, XAdsInfo xAdsInfo) {
-        loadRewardAd(mActivity, xAdsInfo);
+    public void showRewardAd(Activity activity, XAdsInfo xAdsInfo) {
+        loadRewardAd(activity, xAdsInfo);
     }
 
-    private void launchAd(Activity mActivity, XAdsInfo xAdsInfo) {
+    private void launchAd(Activity activity, XAdsInfo xAdsInfo) {
         // With no ad or no activity, the failure is reported as REWARD and nothing is shown.
-        if (mTtRewardVideoAd == null || mActivity == null) {
+        if (mTtRewardVideoAd == null || activity == null) {
             if (XSDK.sCallBackAdsListener != null) {
                 XSDK.sCallBackAdsListener.onFail("激励视频播放失败，未初始化", XAdsInfo.AdsType.REWARD);
             }
@@ -192,12 +192,12 @@ public class RewardAd {
             }
 
         });
-        mTtRewardVideoAd.showRewardVideoAd(mActivity);
+        mTtRewardVideoAd.showRewardVideoAd(activity);
     }
 
     /**************************** 广告服务加载 ****************************/
-    private void reLoadAds(Activity mActivity, XAdsInfo xAdsInfo) {
-        loadRewardAd(mActivity, xAdsInfo);
+    private void reLoadAds(Activity activity, XAdsInfo xAdsInfo) {
+        loadRewardAd(activity, xAdsInfo);
     }
 
     //释放广告资源

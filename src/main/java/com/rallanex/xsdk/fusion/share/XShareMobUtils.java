@@ -57,9 +57,9 @@ public class XShareMobUtils {
     /**
      * 分享初始化
      *
-     * @param mActivity
+     * @param activity
      */
-    public void xShareInit(Activity mActivity) {
+    public void xShareInit(Activity activity) {
         // Both classes must be present. If either is missing, isXShareInit stays false.
         isMobTechPackage = FusionUtil.getInstance().isChannelSdk(sdkPath1) && FusionUtil.getInstance().isChannelSdk(sdkPath2);
         if (!isMobTechPackage) {
@@ -77,10 +77,10 @@ public class XShareMobUtils {
     /**
      * 分享内容
      *
-     * @param mActivity
+     * @param activity
      * @param xShareInfo
      */
-    public void shareContent(Activity mActivity, XShareInfo xShareInfo) {
+    public void shareContent(Activity activity, XShareInfo xShareInfo) {
 
         // Nothing is shown when init failed or never ran; the caller gets onFail instead.
         if (!this.isXShareInit) {
@@ -119,7 +119,7 @@ public class XShareMobUtils {
             // the share.
             case QQ:
                 // 检查QQ客户端是否安装
-                isClientInstall(mActivity, QQ.NAME);
+                isClientInstall(activity, QQ.NAME);
                 //QQ分享
                 platform = ShareSDK.getPlatform(QQ.NAME);
                 break;
@@ -177,8 +177,8 @@ public class XShareMobUtils {
                         //热门话题
                         paramsToShare.setHashtags(xShareInfo.getShareHashTags());
                     }
-                    if (mActivity != null) {
-                        paramsToShare.setActivity(mActivity);
+                    if (activity != null) {
+                        paramsToShare.setActivity(activity);
                     }
                     if (xShareInfo.getShareImagePath() != null) {
                         //图片路径
@@ -230,7 +230,7 @@ public class XShareMobUtils {
                 }
             }
         });
-        // The panel is shown with the context from XUtils, not with mActivity.
+        // The panel is shown with the context from XUtils, not with activity.
         oks.show(XUtils.getContext());
     }
 

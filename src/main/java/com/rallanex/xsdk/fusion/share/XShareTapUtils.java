@@ -50,9 +50,9 @@ public class XShareTapUtils {
     /**
      * 分享初始化
      *
-     * @param mActivity
+     * @param activity
      */
-    public void xShareInit(Activity mActivity) {
+    public void xShareInit(Activity activity) {
         // Without the TapTap core class in the channel package, init stops and every share reports
         // onFail.
         this.isTapPackage = FusionUtil.getInstance().isChannelSdk(sdkPath);
@@ -77,7 +77,7 @@ public class XShareTapUtils {
         TapTapSdkOptions options = new TapTapSdkOptions(clientId, clientToken, 0);
 
         options.setEnableLog(false);
-        TapTapSdk.init(mActivity, options);
+        TapTapSdk.init(activity, options);
         isXShareInit = true;
     }
 
@@ -85,10 +85,10 @@ public class XShareTapUtils {
     /**
      * 分享内容
      *
-     * @param mActivity
+     * @param activity
      * @param xShareInfo
      */
-    public void shareContent(Activity mActivity, XShareInfo xShareInfo) {
+    public void shareContent(Activity activity, XShareInfo xShareInfo) {
 
         if (!this.isXShareInit) {
             L.de("分享失败,分享sdk未初始化");
@@ -146,7 +146,7 @@ public class XShareTapUtils {
                 .addFailUrl(tempFailurl) // 分享失败回调地址
                 .addFooterImageUrls(shareImageUris) // 页脚图片
                 .build()
-                .share(mActivity);
+                .share(activity);
 
         // 0：成功，-1：未安装 TapTap，其他：不支持
         switch (shareCode) {

@@ -27,18 +27,18 @@ public class XActivityManager {
      * Adding an activity again moves it to the top, so each activity appears in the stack at most
      * once.
      */
-    public void addActivity(Activity paramActivity) {
+    public void addActivity(Activity activity) {
         if (mStack == null) {
             mStack = new Stack<Activity>();
         }
-        if (mStack.contains(paramActivity)) {
-            mStack.remove(paramActivity);
+        if (mStack.contains(activity)) {
+            mStack.remove(activity);
         }
-        mStack.add(paramActivity);
+        mStack.add(activity);
     }
 
-    public void removeActivity(Activity paramActivity) {
-        mStack.remove(paramActivity);
+    public void removeActivity(Activity activity) {
+        mStack.remove(activity);
     }
 
     /**
@@ -63,19 +63,19 @@ public class XActivityManager {
     }
 
 
-    private void killActivity(Activity paramActivity) {
-        if (paramActivity != null) {
-            mStack.remove(paramActivity);
-            paramActivity.finish();
+    private void killActivity(Activity activity) {
+        if (activity != null) {
+            mStack.remove(activity);
+            activity.finish();
         }
     }
 
 
-    public void killActivity(Class<?> paramClass) {
+    public void killActivity(Class<?> activityClass) {
 
         // iterate over a copy, since matching activities are removed from mStack
         for (Activity next : new ArrayList<Activity>(mStack)) {
-            if (next.getClass().equals(paramClass)) {
+            if (next.getClass().equals(activityClass)) {
                 killActivity(next);
             }
         }

@@ -53,14 +53,14 @@ public class FusionUtil extends FusionSupport {
         XShareMobUtils.getInstance().xShareInit(activity);
         XShareTapUtils.getInstance().xShareInit(activity);
         // 初始化广告
-        Object mObject = null;
+        Object value = null;
         String sCsjAppId = null;
         // Ads start only when "sWyCsjAppId" holds a non-empty String. A missing key, a non-String
         // value or an empty string skips ad setup and only logs.
         if (map != null && !map.isEmpty()) {
-            mObject = map.get("sWyCsjAppId");
-            if (mObject != null && mObject instanceof String) {
-                sCsjAppId = (String) mObject;
+            value = map.get("sWyCsjAppId");
+            if (value != null && value instanceof String) {
+                sCsjAppId = (String) value;
             }
         }
         if (!TextUtils.isEmpty(sCsjAppId)) {

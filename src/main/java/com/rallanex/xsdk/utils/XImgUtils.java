@@ -287,13 +287,13 @@ public class XImgUtils {
      * limit covers connecting only.
      */
     public static Bitmap getHttpBitmapNoChangeSize(String url) {
-        URL myfileUrl = null;
+        URL imageUrl = null;
         Bitmap bitmap = null;
         InputStream is = null;
         try {
-            myfileUrl = new URL(url);
-            if("https".equals(myfileUrl.getProtocol())){
-                HttpsURLConnection con = (HttpsURLConnection) myfileUrl.openConnection();
+            imageUrl = new URL(url);
+            if("https".equals(imageUrl.getProtocol())){
+                HttpsURLConnection con = (HttpsURLConnection) imageUrl.openConnection();
                 con.setConnectTimeout(6000);
                 // Only on API 19 and below is a custom socket factory installed, built on the
                 // platform's default trust manager.
@@ -306,7 +306,7 @@ public class XImgUtils {
                 bitmap = BitmapFactory.decodeStream(is);
                 is.close();
             }else{
-                HttpURLConnection con = (HttpURLConnection) myfileUrl.openConnection();
+                HttpURLConnection con = (HttpURLConnection) imageUrl.openConnection();
                 con.setConnectTimeout(6000);
                 con.setDoInput(true);
                 con.setUseCaches(false);

@@ -69,7 +69,7 @@ public class XSDK {
      * @return: void
      * @Description: 分享
      */
-    public static void xShare(Activity activity, XShareInfo xShareInfo, XCallBackListener<String> pIXShareListener) {
+    public static void xShare(Activity activity, XShareInfo xShareInfo, XCallBackListener<String> shareListener) {
         // Calls repeated too quickly under the same key return without any callback.
         if (XUtils.isFastDoubleClick("xShare")) {
             return;
@@ -79,7 +79,7 @@ public class XSDK {
             return;
         }
         L.de("xShare");
-        sCallBackListenerShare = pIXShareListener;
+        sCallBackListenerShare = shareListener;
         XMiddle.xShare(activity, xShareInfo);
     }
 
@@ -89,13 +89,13 @@ public class XSDK {
      * @Description: 投广告
      */
 
-    public static void xShowAds(Activity activity, XAdsInfo xAdsInfo, XCallBackAdsListener<String> pIXAdsCallBackListener) {
+    public static void xShowAds(Activity activity, XAdsInfo xAdsInfo, XCallBackAdsListener<String> adsListener) {
         if (XUtils.isFastDoubleClick("xShowAds")) {
             return;
         }
         L.de("xShowAds:" + xAdsInfo.getAdsId());
         // Stored before validation so the failure below can be reported through this listener.
-        sCallBackAdsListener = pIXAdsCallBackListener;
+        sCallBackAdsListener = adsListener;
         // Activity fallback order is the argument, then the activity given to xSdkInit, then the
         // top tracked activity.
         if (activity == null) {

@@ -45,20 +45,20 @@ public class AdsUtil {
     }
 
     //广告初始化
-    public void initAds(Activity activity, String postionId) {
+    public void initAds(Activity activity, String appId) {
         isCsjPackage = FusionUtil.getInstance().isChannelSdk(sdkPath);
         if (!isCsjPackage) {
             L.de("未找到穿山甲渠道SDK");
             isXAdsInit = false;
             return;
         }
-        if (TextUtils.isEmpty(postionId)) {
+        if (TextUtils.isEmpty(appId)) {
             L.de("请配置穿山甲appId");
             isXAdsInit = false;
             return;
         }
         // getAppName may return null, so an empty string is sent instead.
-        TTAdConfig config = new TTAdConfig.Builder().appId(postionId).appName((XDeviceUtils.getAppName() != null) ? XDeviceUtils.getAppName() : "") //应用名
+        TTAdConfig config = new TTAdConfig.Builder().appId(appId).appName((XDeviceUtils.getAppName() != null) ? XDeviceUtils.getAppName() : "") //应用名
                 .debug(false)
                 .useMediation(true)// 开启聚合功能
                 .themeStatus(0)
@@ -115,8 +115,7 @@ public class AdsUtil {
                 })
                 .build();
         boolean init = TTAdSdk.init(XUtils.getContext(), config);
-        String str = init + "," + postionId;
-        L.de("穿山甲广告 7.3.0.7 init：" + str);
+        L.de("穿山甲广告 7.3.0.7 init：" + init + "," + appId);
         // Follows what TTAdSdk.init returned, so show requests on a failed init are rejected.
         isXAdsInit = init;
         TTAdSdk.getAdManager().requestPermissionIfNecessary(XUtils.getContext());
@@ -127,19 +126,16 @@ public class AdsUtil {
 
     //三方集合广告初始化
     public void fusionAdsInit(Activity activity) {
-        String start = "穿山甲广告 start";
-        L.de(start);
+        L.de("穿山甲广告 start");
         /*start结束后回调该接口方法*/
         TTAdSdk.start(new TTAdSdk.Callback() {
             @Override
             public void success() {
-                String msg = "穿山甲广告 start success: " + TTAdSdk.isSdkReady();
-                L.de(msg);
+                L.de("穿山甲广告 start success: " + TTAdSdk.isSdkReady());
             }
             @Override
-            public void fail(int i, String statusMsg) {
-                String statusMsgs = "ads fail:  code = " + i + " msg = " + statusMsg;
-                L.de(statusMsgs);
+            public void fail(int code, String statusMsg) {
+                L.de("ads fail:  code = " + code + " msg = " + statusMsg);
             }
         });
     }
@@ -155,7 +151,7 @@ public class AdsUtil {
      * because the switch reads its type. SPLASH and BANNER are reported through onFail as
      * unsupported. The other two types load a fresh ad and show it once it is cached.
      */
-    public void showAdsType(Activity mActivity, XAdsInfo xAdsInfo) {
+    public void showAdsType(Activity activity, XAdsInfo xAdsInfo) {
         if (!isXAdsInit){
             L.de("请先初始化广告");
             if (XSDK.sCallBackAdsListener != null) {
@@ -170,10 +166,10 @@ public class AdsUtil {
                 }
                 break;
             case FullScreenVideoAd:
-                FScreenVideoAd.getInstance().showInterstitialFullAd(mActivity, xAdsInfo);
+                FScreenVideoAd.getInstance().showInterstitialFullAd(activity, xAdsInfo);
                 break;
             case REWARD:
-                RewardAd.getInstance().showRewardAd(mActivity, xAdsInfo);
+                RewardAd.getInstance().showRewardAd(activity, xAdsInfo);
                 break;
             case BANNER:
                 if (XSDK.sCallBackAdsListener != null) {

@@ -206,7 +206,7 @@ public class Accessor {
             pkgData.applicationId =  MainActivity.Get().getApplication().getPackageName();
             Log.i("Yl", "PackageInfo: "+gson.toJson(pkgData));
             // The crash reporter is initialised only when the asset was read and parsed.
-            BulgyProtocol.init(pkgData);
+            BuglyProtocol.init(pkgData);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -249,7 +249,7 @@ public class Accessor {
      */
     public static void SetUserInfo(String data) {
         gameUser = gson.fromJson(data,UserInfo.class);
-        BulgyProtocol.setUser(gameUser.userId);
+        BuglyProtocol.setUser(gameUser.userId);
     }
 
     public  static  void  Login()

@@ -4,7 +4,7 @@ import com.pellalix.Bean.PackAgeInfo;
 import com.pellalix.MainActivity;
 import com.tencent.bugly.crashreport.CrashReport;
 
-public class  BulgyProtocol
+public class  BuglyProtocol
 {
     static String APPID =("YOUR_BUGLY_APP_ID");
     static String USER = null;

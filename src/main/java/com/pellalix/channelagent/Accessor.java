@@ -120,23 +120,23 @@ public class Accessor {
      * Returns null instead of throwing when the package manager or name is unavailable or the
      * package is not found.
      */
-    public static ApplicationInfo getApplicationInfo(Context paramContext) {
-        PackageManager localPackageManager;
-        String str;
+    public static ApplicationInfo getApplicationInfo(Context context) {
+        PackageManager packageManager;
+        String packageName;
         try {
-            localPackageManager = paramContext.getPackageManager();
-            str = paramContext.getPackageName();
-            if ((localPackageManager == null) || (str == null)) {
+            packageManager = context.getPackageManager();
+            packageName = context.getPackageName();
+            if ((packageManager == null) || (packageName == null)) {
                 return null;
             }
-        } catch (RuntimeException e2) {
+        } catch (RuntimeException e) {
             return null;
         }
         try {
-            // 128 is PackageManager.GET_META_DATA; without it metaData would be null and
+            // Without GET_META_DATA, metaData would be null and
             // agent_class could not be read from the manifest.
-            return localPackageManager.getApplicationInfo(str, 128);
-        } catch (PackageManager.NameNotFoundException e3) {
+            return packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+        } catch (PackageManager.NameNotFoundException e) {
         }
         return null;
     }
@@ -148,7 +148,7 @@ public class Accessor {
     public static void onCreate(Bundle savedInstanceState) {
 
         //布局延伸到状态栏和导航栏下
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             View decorView = MainActivity.Get().getWindow().getDecorView();
             int option = View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {

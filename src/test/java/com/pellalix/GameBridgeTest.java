@@ -176,8 +176,8 @@ public class GameBridgeTest {
         assertTrue(CocosJavascriptJavaBridge.evaluated.contains("NativeAgent.Message('backPressed','')"));
         // the double-press rule itself, with no exit dialog to open between the presses
         AppDriver.idle(850);
-        Accessor.onDefauBackPressed();
-        Accessor.onDefauBackPressed();
+        Accessor.onDefaultBackPressed();
+        Accessor.onDefaultBackPressed();
         AppDriver.idle(50);
         int n = CocosJavascriptJavaBridge.evaluated.size();
         assertEquals("NativeAgent.Message('exitGameTip','')", CocosJavascriptJavaBridge.evaluated.get(n - 1));

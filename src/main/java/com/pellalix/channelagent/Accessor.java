@@ -66,7 +66,7 @@ public class Accessor {
     /**
      * Stays true until a configured channel class is instantiated; Init() returns its negation.
      */
-    private static Boolean isDefau = true;
+    private static Boolean isDefaultChannel = true;
 
     public static Gson gson = new Gson();
 
@@ -100,7 +100,7 @@ public class Accessor {
                     Class<?> startClass = Class.forName(channelClass);
                     if (startClass != null)
                         s_Singleton = (AccessorIF)startClass.newInstance();
-                    isDefau =false;
+                    isDefaultChannel =false;
                 }
             }catch (Exception e) {
                 Debugger.LogE(e.toString());
@@ -235,7 +235,7 @@ public class Accessor {
      */
     public static Boolean Init() {
         s_Singleton.Init();
-        return !isDefau;
+        return !isDefaultChannel;
     }
 
     private static UserInfo gameUser = null;
@@ -290,8 +290,7 @@ public class Accessor {
         OnLogOut(0);
     }
 
-    public static  void CopyText(String copyText){
-        final String text = copyText;
+    public static  void CopyText(final String text){
         MainActivity.Get().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -304,7 +303,7 @@ public class Accessor {
 
     public static void Behaveious(String data)
     {
-        Log.i("Yl", "Behaveious: "+data.toString());
+        Log.i("Yl", "Behaveious: "+data);
         BehaveiousInfo behaveiousInfo = gson.fromJson( data,BehaveiousInfo.class);
         s_Singleton.Behaveious(behaveiousInfo);
     }
@@ -449,10 +448,9 @@ public class Accessor {
         });
     }
 
-    public static  void  LoginCallBack(LoginData inputI)
+    public static  void  LoginCallBack(final LoginData loginData)
     {
-        Log.i("Yl", "LoginCallBack: "+inputI.toString());
-        final LoginData loginData = inputI;
+        Log.i("Yl", "LoginCallBack: "+loginData.toString());
         CocosHelper.runOnGameThread(new  Runnable(){
             @Override
             public void  run(){
@@ -468,20 +466,20 @@ public class Accessor {
     }
 
 
-    private static long _onExitTime = 0;
+    private static long lastBackPressTime = 0;
     /**
      * Two presses less than 800 ms apart send exitGameTip and reset the timer; any other press
      * sends backPressed. Example: presses at 1000 and 1500 ms send exitGameTip; presses at 1000
      * and 1900 ms send backPressed twice.
      */
-    public static void onDefauBackPressed() {
+    public static void onDefaultBackPressed() {
         long now = System.currentTimeMillis();
-        long _s = now - _onExitTime;
-        if (_onExitTime == 0 || _s >= 800) {
-            _onExitTime = now;
+        long elapsed = now - lastBackPressTime;
+        if (lastBackPressTime == 0 || elapsed >= 800) {
+            lastBackPressTime = now;
         } else {
-            _onExitTime = 0;
-            if (_s < 800) {
+            lastBackPressTime = 0;
+            if (elapsed < 800) {
                 Message(ChannelToGame.exitGameTip,"");
                 return;
             }
@@ -562,9 +560,9 @@ public class Accessor {
      * the channel has handled the press.
      */
     public static void onBackPressed() {
-        if ((Boolean)s_Singleton.onBackPressed())
+        if (s_Singleton.onBackPressed())
         {
-            onDefauBackPressed();
+            onDefaultBackPressed();
         }
     }
 

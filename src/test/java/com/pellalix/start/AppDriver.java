@@ -62,7 +62,7 @@ public class AppDriver {
         MainActivity.SetMainActivity(null);
         Accessor.release();
         setStatic(Accessor.class, "isInit", false);
-        setStatic(Accessor.class, "isDefau", true);
+        setStatic(Accessor.class, "isDefaultChannel", true);
         setStatic(Accessor.class, "isMai", false);
         setStatic(Accessor.class, "inseid", 0);
         CocosJavascriptJavaBridge.evaluated.clear();

@@ -47,8 +47,8 @@ public abstract class GameActivity extends Activity
                 @Override
                 public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
 
-                    // The safe top is queried only while Accessor.inseid is 0.
-                    if (Accessor.inseid == 0) {
+                    // The safe top is queried only while Accessor.safeInset is 0.
+                    if (Accessor.safeInset == 0) {
                         DeviceTool.getSafeTop();
                     }
                     init = true;

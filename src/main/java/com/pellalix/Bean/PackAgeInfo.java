@@ -3,7 +3,7 @@ package com.pellalix.Bean;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Filled by Gson from the PackageInfo.txt asset in Accessor.initGame. Right after parsing, inseid,
+ * Filled by Gson from the PackageInfo.txt asset in Accessor.initGame. Right after parsing, safeInset,
  * language and applicationId are overwritten, so values for them in the file are replaced.
  */
 public class PackAgeInfo {
@@ -27,7 +27,7 @@ public class PackAgeInfo {
     @SerializedName("showKf")
     public Boolean showKf;
     @SerializedName("inseid")
-    public Integer inseid;
+    public Integer safeInset;
     /**
      * The JSON key is the capitalised "Deploy"; it must match the file exactly or the field stays
      * null.
@@ -53,7 +53,7 @@ public class PackAgeInfo {
                 ", pkg='" + pkg + '\'' +
                 ", hotUpdate=" + hotUpdate +
                 ", showKf=" + showKf +
-                ", inseid=" + inseid +
+                ", safeInset=" + safeInset +
                 ", deploy=" + deploy +
                 ", updateUrl='" + updateUrl + '\'' +
                 ", language='" + language + '\'' +

@@ -58,7 +58,7 @@ public class Accessor {
      */
     public static String GetPkgDataJson() {
         DeviceTool.getSafeTop();
-        pkgData.inseid = inseid;
+        pkgData.safeInset = safeInset;
         return gson.toJson(pkgData);
     }
 
@@ -70,7 +70,7 @@ public class Accessor {
 
     public static Gson gson = new Gson();
 
-    public static int inseid;
+    public static int safeInset;
     /**
      * The class name comes from manifest meta-data "agent_class", then from a string resource of
      * the same name. Any failure is logged and DefaultChannel is used, so this never returns null.
@@ -198,7 +198,7 @@ public class Accessor {
             // An empty asset makes fromJson return null, and the next line then throws. Only
             // IOException is caught here.
             pkgData = gson.fromJson(Result, PackAgeInfo.class);
-            pkgData.inseid = inseid;
+            pkgData.safeInset = safeInset;
 
             String language = Locale.getDefault().toString();
 

@@ -262,13 +262,13 @@ public final class DeviceTool {
     }
 
     /**
-     * Cached in Accessor.inseid and never recomputed once nonzero. Uses the first nonzero cutout
+     * Cached in Accessor.safeInset and never recomputed once nonzero. Uses the first nonzero cutout
      * inset in the order top, bottom, left, right. Returns 0 below Android 9, when there is no
      * cutout, or before the window has insets.
      */
     public static int getSafeTop() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            if (Accessor.inseid == 0 && MainActivity.Get() != null) {
+            if (Accessor.safeInset == 0 && MainActivity.Get() != null) {
                 MainActivity act = MainActivity.Get();
                 View rootView = act.getWindow().getDecorView();
                 WindowInsets windowInsets = rootView.getRootWindowInsets();
@@ -278,15 +278,15 @@ public final class DeviceTool {
                         List<Rect> rects = displayCutout.getBoundingRects();
                         if (rects != null && rects.size() != 0) {
                             for (Rect rect : rects) {
-                                if (Accessor.inseid == 0) {
+                                if (Accessor.safeInset == 0) {
                                     if (displayCutout.getSafeInsetTop() > 0) {
-                                        Accessor.inseid = displayCutout.getSafeInsetTop();
+                                        Accessor.safeInset = displayCutout.getSafeInsetTop();
                                     } else if (displayCutout.getSafeInsetBottom() > 0) {
-                                        Accessor.inseid = displayCutout.getSafeInsetBottom();
+                                        Accessor.safeInset = displayCutout.getSafeInsetBottom();
                                     } else if (displayCutout.getSafeInsetLeft() > 0) {
-                                        Accessor.inseid = displayCutout.getSafeInsetLeft();
+                                        Accessor.safeInset = displayCutout.getSafeInsetLeft();
                                     } else if (displayCutout.getSafeInsetRight() > 0) {
-                                        Accessor.inseid = displayCutout.getSafeInsetRight();
+                                        Accessor.safeInset = displayCutout.getSafeInsetRight();
                                     }
                                 }
                             }
@@ -295,6 +295,6 @@ public final class DeviceTool {
                 }
             }
         }
-        return Accessor.inseid;
+        return Accessor.safeInset;
     }
 }

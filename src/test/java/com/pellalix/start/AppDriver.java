@@ -64,7 +64,7 @@ public class AppDriver {
         setStatic(Accessor.class, "isInit", false);
         setStatic(Accessor.class, "isDefaultChannel", true);
         setStatic(Accessor.class, "isMai", false);
-        setStatic(Accessor.class, "inseid", 0);
+        setStatic(Accessor.class, "safeInset", 0);
         CocosJavascriptJavaBridge.evaluated.clear();
     }
 

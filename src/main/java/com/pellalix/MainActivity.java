@@ -48,10 +48,10 @@ public class MainActivity extends CocosActivity
     ViewGroup.LayoutParams layoutParam_pro;
     private Timer    timer                 =  new Timer();
     private ImageView pro2;
-    private Boolean   isend                = false;
+    private Boolean   isLoadEnd            = false;
     private int       dp_width             = 0;
-    private int       pre_count            = 5;
-    private FrameLayout layout_2;
+    private int       progressStep         = 5;
+    private FrameLayout loadingLayout;
     private TimerTask task;
 
     public static boolean Init(){
@@ -72,8 +72,8 @@ public class MainActivity extends CocosActivity
     }
 
 
-    public static void Behaveious(String Beha) {
-        Accessor.Behaveious(Beha);
+    public static void Behaveious(String behaviour) {
+        Accessor.Behaveious(behaviour);
     }
 
 
@@ -127,7 +127,7 @@ public class MainActivity extends CocosActivity
 
 
 
-    public abstract static class onDialog
+    public abstract static class DialogCallback
     {
         public abstract void clickOk();
         public abstract void clickNo(DialogInterface dialog);
@@ -135,19 +135,19 @@ public class MainActivity extends CocosActivity
 
     private AlertDialog.Builder builder;
 
-    public void showDialog(String title,String str_btn,String str_cencel,final onDialog run)
+    public void showDialog(String title,String okText,String cancelText,final DialogCallback run)
     {
         // Each call makes its own builder, with this call's title, labels and callback.
         builder = new AlertDialog.Builder(this)
                 .setTitle(title)
-                .setPositiveButton(str_btn, new DialogInterface.OnClickListener()
+                .setPositiveButton(okText, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int whichButton)
                     {
                         run.clickOk();
                     }
                 })
-                .setNegativeButton(str_cencel, new DialogInterface.OnClickListener()
+                .setNegativeButton(cancelText, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int whichButton)
                     {
@@ -318,13 +318,13 @@ public class MainActivity extends CocosActivity
 
     private void showLoadingView(){
         try {
-            setLaodingText();
+            initLoadingView();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // setLaodingText has set the params with the scaled bottom margin.
-        ViewGroup.LayoutParams layoutParams = layout_2.getLayoutParams();
-        Get().addContentView(layout_2, layoutParams);
+        // initLoadingView has set the params with the scaled bottom margin.
+        ViewGroup.LayoutParams layoutParams = loadingLayout.getLayoutParams();
+        Get().addContentView(loadingLayout, layoutParams);
 
         task = new TimerTask() {
             @Override
@@ -334,20 +334,20 @@ public class MainActivity extends CocosActivity
                     @Override
                     public void run()
                     {
-                        doChangPro();
+                        advanceProgress();
                     }
                 });
 
             }
         };
 
-        // First tick after 200 ms, then every 30 ms; each tick posts doChangPro to the UI thread.
+        // First tick after 200 ms, then every 30 ms; each tick posts advanceProgress to the UI thread.
         timer.schedule(task,200,30);
 
     }
 
-    private void setLaodingText() throws IOException {
-        isend = false;
+    private void initLoadingView() throws IOException {
+        isLoadEnd = false;
 
         WindowManager wm = (WindowManager) Get().getSystemService(Context.WINDOW_SERVICE);
 
@@ -356,16 +356,16 @@ public class MainActivity extends CocosActivity
         int width = metrics.widthPixels;
         int height = metrics.heightPixels;
 
-        layout_2 = (FrameLayout)LayoutInflater.from(Get()).inflate(R.layout.activity_laoding,null);
+        loadingLayout = (FrameLayout)LayoutInflater.from(Get()).inflate(R.layout.activity_laoding,null);
 
-        pro = layout_2.findViewById(R.id.pb_pro);
-        pro2 = layout_2.findViewById(R.id.pb_pro2);
-        pb_total = layout_2.findViewById(R.id.pb_total);
-        pb_tip        = layout_2.findViewById(R.id.pb_tip);
-        pb_speed = layout_2.findViewById(R.id.pb_speed);
-        FrameLayout pbl = layout_2.findViewById(R.id.fl_pro);
+        pro = loadingLayout.findViewById(R.id.pb_pro);
+        pro2 = loadingLayout.findViewById(R.id.pb_pro2);
+        pb_total = loadingLayout.findViewById(R.id.pb_total);
+        pb_tip        = loadingLayout.findViewById(R.id.pb_tip);
+        pb_speed = loadingLayout.findViewById(R.id.pb_speed);
+        FrameLayout pbl = loadingLayout.findViewById(R.id.fl_pro);
         layoutParam_pro = pro.getLayoutParams();
-        // The bar starts empty and is widened by doChangPro.
+        // The bar starts empty and is widened by advanceProgress.
         layoutParam_pro.width = 0;
         float sc_w = Helper.px2dip(Get(),800);
         float sc_h = Helper.px2dip(Get(),1600);
@@ -373,7 +373,7 @@ public class MainActivity extends CocosActivity
         float sc_p = (float) width / height > sc_w / sc_h ? height / sc_h : width / sc_w;
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0,0,0,(int)(80*sc_p));
-        layout_2.setLayoutParams(layoutParams);
+        loadingLayout.setLayoutParams(layoutParams);
         pbl.setScaleX(sc_p);
         pbl.setScaleY(sc_p);
     }
@@ -410,10 +410,10 @@ public class MainActivity extends CocosActivity
     }
 
 
-    private void doChangPro() {
-        // The bar advances pre_count units per tick (5 normally, 20 after loadComplete) and is
+    private void advanceProgress() {
+        // The bar advances progressStep units per tick (5 normally, 20 after loadComplete) and is
         // held at pro_limit until loading ends.
-        dp_width += pre_count;
+        dp_width += progressStep;
         // pro2 is offset from the previous bar width minus 60, so it trails the bar's end; below
         // zero it is clamped.
         int padding = layoutParam_pro.width - Helper.px2dip(Get(),60);
@@ -421,7 +421,7 @@ public class MainActivity extends CocosActivity
         if (dp_width >= pro_limit){
             // Only once loading has ended and the limit is full does the bar snap to full width,
             // using a 90 offset for pro2.
-            if (isend && pro_limit == pro_Total) {
+            if (isLoadEnd && pro_limit == pro_Total) {
                 layoutParam_pro.width = Helper.px2dip(Get(), pro_limit);
                 padding = layoutParam_pro.width - Helper.px2dip(Get(),90);
             }else{
@@ -433,12 +433,12 @@ public class MainActivity extends CocosActivity
         }
         pro2.setPadding(padding,0,0,0);
         pro.setLayoutParams(layoutParam_pro);
-        if (isend && dp_width >= pro_limit){
+        if (isLoadEnd && dp_width >= pro_limit){
             loadCompleteEnd();
         }
     }
     private void loadCompleteEnd(){
-        // Runnables already posted can still call doChangPro after cancel, so the null check keeps
+        // Runnables already posted can still call advanceProgress after cancel, so the null check keeps
         // the teardown to one run.
         if(timer == null){return;}
         timer.cancel();
@@ -450,8 +450,8 @@ public class MainActivity extends CocosActivity
                 pro2.setPadding(layoutParam_pro.width - Helper.px2dip(Get(),90),0,0,0);
                 pro.setLayoutParams(layoutParam_pro);
                 // Removing the layout ends the loading view; it is not shown again by this class.
-                ViewGroup viewGroup = (ViewGroup) layout_2.getParent(); //获得父布局
-                viewGroup.removeView(layout_2); //根据实际情况，将view从父布局中删除掉
+                ViewGroup viewGroup = (ViewGroup) loadingLayout.getParent(); //获得父布局
+                viewGroup.removeView(loadingLayout); //根据实际情况，将view从父布局中删除掉
             }
         });
 
@@ -463,7 +463,7 @@ public class MainActivity extends CocosActivity
      */
     public void loadComplete(){
         pro_limit  = pro_Total;
-        isend = true;
-        pre_count = 20;
+        isLoadEnd = true;
+        progressStep = 20;
     }
 }

@@ -354,7 +354,7 @@ public class Accessor {
         // A message without a type throws here.
         if(msg.type.equals("reStartGame"))
         {
-            MainActivity.Get().showDialog(msg.msg, "确定", "取消", new MainActivity.onDialog() {
+            MainActivity.Get().showDialog(msg.msg, "确定", "取消", new MainActivity.DialogCallback() {
                 @Override
                 public void clickOk() {
                     reStartGame();

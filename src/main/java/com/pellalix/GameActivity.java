@@ -31,7 +31,7 @@ public abstract class GameActivity extends Activity
     private FrameLayout rootLayout = null;
     private Bitmap splashBitmap = null;
     private TimerTask task;
-    private boolean init = false;
+    private boolean insetsHandled = false;
     private Timer timer = new Timer();
 
     @Override
@@ -41,7 +41,7 @@ public abstract class GameActivity extends Activity
         //异形屏适配
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
-            // On P and later, init becomes true only once this listener has received insets, and
+            // On P and later, insetsHandled becomes true only once this listener has received insets, and
             // the splash stays up until then.
             getWindow().getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                 @Override
@@ -51,12 +51,12 @@ public abstract class GameActivity extends Activity
                     if (Accessor.safeInset == 0) {
                         DeviceTool.getSafeTop();
                     }
-                    init = true;
+                    insetsHandled = true;
                     return insets;
                 }
             });
         }else {
-            init = true;
+            insetsHandled = true;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //方法一  实现沉浸效果。        隐藏StatusBar和NavigationBar
@@ -74,14 +74,14 @@ public abstract class GameActivity extends Activity
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
         }
-        // This must run before createSplah adds any content view, because a window feature cannot
+        // This must run before createSplash adds any content view, because a window feature cannot
         // be requested after content has been added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        createSplah();
+        createSplash();
     }
 
-    private void createSplah()
+    private void createSplash()
     {
         AssetManager am = getAssets();
         try
@@ -113,8 +113,8 @@ public abstract class GameActivity extends Activity
             task = new TimerTask() {
                 @Override
                 public void run() {
-                    // This runs on the timer thread, while init is written on the UI thread.
-                    if(init){
+                    // This runs on the timer thread, while insetsHandled is written on the UI thread.
+                    if(insetsHandled){
                         endSplash();
                     }
                 }

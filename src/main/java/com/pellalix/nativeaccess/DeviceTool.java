@@ -66,7 +66,7 @@ public final class DeviceTool {
         // Identifiers that cannot be read come back empty or "0". The OAID is stored exactly as
         // passed.
         allDeviceInfo.setCid(getCID(context));
-        allDeviceInfo.setImei(getIEMA(context));
+        allDeviceInfo.setImei(getImei(context));
         allDeviceInfo.setMac(getNewMac());
         allDeviceInfo.setAndroidid(getAndroidId(context));
         allDeviceInfo.setUUIDNoPer(getUUIDNoPer(context));
@@ -78,7 +78,7 @@ public final class DeviceTool {
      * Returns "" when reading the IMEI throws (for example without phone-state permission) or
      * gives null.
      */
-    public static String getIEMA(Context context) {
+    public static String getImei(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String imei = "";
         try {
@@ -138,22 +138,22 @@ public final class DeviceTool {
     private static String getUUIDNoPer(Context context) {
 
         //由设备信息和android id生成，可能重复，因此再加入mac
-        String uuid = "serial";
+        String androidId = "serial";
         // Each Build string adds one digit, its length mod 10. A 7-char BRAND adds "7" and a
         // 12-char MODEL adds "2". The result is 15 characters starting with "35".
-        String uid = "35" +
+        String buildId = "35" +
                 Build.BOARD.length() % 10 + Build.BRAND.length() % 10 + Build.CPU_ABI.length() % 10
                 + Build.DEVICE.length() % 10 + Build.DISPLAY.length() % 10 + Build.HOST.length() % 10 + Build.ID.length() % 10
                 + Build.MANUFACTURER.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.TAGS.length() % 10
                 + Build.TYPE.length() % 10 + Build.USER.length() % 10;
         try {
             // If this throws, "serial" stays as the second input to the UUID.
-            uuid = Settings.Secure.getString(context.getContentResolver(),
+            androidId = Settings.Secure.getString(context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
         } catch (Exception e) {}
         // Each 32-bit hashCode is widened to one long half of the UUID. The final value is the MD5
         // of the UUID text plus the MAC.
-        UUID deviceUuid = new UUID(uid.hashCode(), uuid.hashCode());
+        UUID deviceUuid = new UUID(buildId.hashCode(), androidId.hashCode());
         String uniqueId = deviceUuid.toString();
         Log.d("DeviceTool 获取无权限uuid:", uniqueId);
         return Helper.getNewMd5(uniqueId + getNewMac());
@@ -172,16 +172,16 @@ public final class DeviceTool {
                 if (macBytes == null) {
                     return "";
                 }
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
                     // Six bytes give 17 characters: uppercase hex pairs separated by colons.
-                    res1.append(String.format("%02X:", b));
+                    mac.append(String.format("%02X:", b));
                 }
                 // Removes the colon left after the last byte.
-                if (res1.length() != 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (mac.length() != 0) {
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                return res1.toString();
+                return mac.toString();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -190,8 +190,7 @@ public final class DeviceTool {
     }
 
     public static String getAndroidId(Context context) {
-        String ANDROID_ID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return ANDROID_ID;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**

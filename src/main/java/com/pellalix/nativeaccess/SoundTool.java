@@ -29,7 +29,7 @@ public class SoundTool {
      * Rate requested for each sample that is still loading, keyed by sample id. The entry is
      * removed when loading completes.
      */
-    private HashMap<Integer, Float> SoundRate = new HashMap<>();
+    private HashMap<Integer, Float> pendingRates = new HashMap<>();
 
     /**
      * Maps each source to its sample id, so every URL is loaded only once per pool; a new pool
@@ -45,7 +45,7 @@ public class SoundTool {
     /**
      * Music state: 1 is the first main theme, 2 the second theme, 3 any other looping track.
      */
-    private int bgName = 0;
+    private int bgTrack = 0;
 
     private void initSound() {
         attr = new AudioAttributes.Builder()
@@ -64,8 +64,8 @@ public class SoundTool {
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 // A newly loaded sample plays at once, at the rate given to playSound. NaN becomes
                 // normal speed 1.0.
-                Float rate = SoundRate.get(sampleId);
-                SoundRate.remove(sampleId);
+                Float rate = pendingRates.get(sampleId);
+                pendingRates.remove(sampleId);
                 float rate2 = rate.isNaN() ? 1.0f : rate;
                 soundPool.play(sampleId, 0.7f, 0.7f, 0, 0, rate2);
             }
@@ -75,7 +75,7 @@ public class SoundTool {
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                // Music starts here, once prepareAsync in setMedio has finished.
+                // Music starts here, once prepareAsync in setMusic has finished.
                 mp.start();
             }
         });
@@ -86,13 +86,13 @@ public class SoundTool {
                 // Only non-looping tracks complete, so this handles the main themes, which
                 // alternate: mainBG2 follows the first theme, then mainBG plays again.
                 mp.reset();
-                if (bgName == 1) {
-                    SoundTool.getInstance().setMedio("resource/audio/mainBG2.mp3");
-                    // Must come after setMedio, because setMedio sets bgName to 1 for any mainBG
+                if (bgTrack == 1) {
+                    SoundTool.getInstance().setMusic("resource/audio/mainBG2.mp3");
+                    // Must come after setMusic, because setMusic sets bgTrack to 1 for any mainBG
                     // name.
-                    bgName = 2;
-                } else if (bgName == 2) {
-                    SoundTool.getInstance().setMedio("resource/audio/mainBG.mp3");
+                    bgTrack = 2;
+                } else if (bgTrack == 2) {
+                    SoundTool.getInstance().setMusic("resource/audio/mainBG.mp3");
                 }
             }
         });
@@ -122,11 +122,11 @@ public class SoundTool {
                 // The first request only starts loading. The sound plays from the load-complete
                 // listener.
                 Integer newId = soundPool.load(absPath, 1);
-                SoundRate.put(newId, rate);
+                pendingRates.put(newId, rate);
                 soundMap.put(src, newId);
             }
         } else {
-            setMedio(src);
+            setMusic(src);
         }
     }
 
@@ -134,17 +134,17 @@ public class SoundTool {
      * Music is read from assets under "game/". Names containing "mainBG" do not loop, so the
      * completion listener can switch tracks.
      */
-    private void setMedio(String src) {
+    private void setMusic(String src) {
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
         }
         // reset returns the player to idle so setDataSource can be called again.
         mediaPlayer.reset();
         if (src.indexOf("mainBG") != -1) {
-            bgName = 1;
+            bgTrack = 1;
             mediaPlayer.setLooping(false);
         } else {
-            bgName = 3;
+            bgTrack = 3;
             mediaPlayer.setLooping(true);
         }
         String absPath = "game/" + src;
@@ -170,18 +170,18 @@ public class SoundTool {
     /**
      * Takes the stream ids returned by SoundPool.play, not sample ids.
      */
-    public void pauseSound(int StreanmID) {
-        soundPool.pause(StreanmID);
+    public void pauseSound(int streamId) {
+        soundPool.pause(streamId);
     }
 
-    public void resumeSound(int StreanmID) {
+    public void resumeSound(int streamId) {
 
-        soundPool.resume(StreanmID);
+        soundPool.resume(streamId);
     }
 
 
-    public void setSoundRate(int StreanmID, float rate) {
-        soundPool.setRate(StreanmID, rate);
+    public void setSoundRate(int streamId, float rate) {
+        soundPool.setRate(streamId, rate);
     }
 
     /**
@@ -220,7 +220,7 @@ public class SoundTool {
     }
 
     /**
-     * A stopped player cannot be restarted with start. setMedio has to reset and prepare it again,
+     * A stopped player cannot be restarted with start. setMusic has to reset and prepare it again,
      * so a later resume does not restart it.
      */
     public void stop() {

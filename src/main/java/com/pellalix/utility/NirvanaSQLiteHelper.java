@@ -76,9 +76,9 @@ public class NirvanaSQLiteHelper extends SQLiteOpenHelper {
         	if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
             {
         		File sdCardDir = Environment.getExternalStorageDirectory();
-                String package_Name = MainActivity.Get().getPackageName();
+                String packageName = MainActivity.Get().getPackageName();
                 // The package name keeps each app's file apart under the shared storage root.
-                File dirFile=new File(sdCardDir, "/"+package_Name+DATABASE_DIR);
+                File dirFile=new File(sdCardDir, "/"+packageName+DATABASE_DIR);
                 File dbFile=new File(dirFile, DATABASE_NAME);  
                 boolean dirExist = dirFile.exists();
                 if(!dirExist)
@@ -149,7 +149,7 @@ public class NirvanaSQLiteHelper extends SQLiteOpenHelper {
             // SharedPreferences are read only when the database step throws, not when the key is
             // simply missing; the file name and the key are the same string.
             String deviceKey = act.getResources().getString(R.string.info_DEVICE);
-            SharedPreferences sp = act.getSharedPreferences(deviceKey, 0);
+            SharedPreferences sp = act.getSharedPreferences(deviceKey, Context.MODE_PRIVATE);
             strDevice = sp.getString(deviceKey, "");
             
             e.printStackTrace();
@@ -177,20 +177,20 @@ public class NirvanaSQLiteHelper extends SQLiteOpenHelper {
             // Same table creation SQL as queryUUID, so the table exists in the external file
             // before writing.
             db = getWritableDatabase(CREATE_INFOTABLE);
-            ContentValues cotttentValues = new ContentValues();                 
+            ContentValues contentValues = new ContentValues();                 
             String strKey = MainActivity.Get().getPackageName()+DEVICE;
-            cotttentValues.put(VALUE, strValue);
-            cotttentValues.put(KEY, strKey);
+            contentValues.put(VALUE, strValue);
+            contentValues.put(KEY, strKey);
             // ID is passed as the null-column hack; only id is a key, and IKEY has no unique
             // constraint.
-            return (int)db.replace(TABLE_NAME_INFO, ID, cotttentValues);
+            return (int)db.replace(TABLE_NAME_INFO, ID, contentValues);
         }
         catch(Exception e)
         {
             // Written to the same preferences name and key that queryUUID reads when its database
             // step throws.
             String device = act.getResources().getString(R.string.info_DEVICE);
-            SharedPreferences sp = act.getSharedPreferences(device, 0);
+            SharedPreferences sp = act.getSharedPreferences(device, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString(device, strValue);
             editor.commit();

@@ -12,11 +12,11 @@ abstract public class AccessorIF extends IActivityListener {
 
     public abstract void Init();
 
-    public   void FacebookActive(String eventl) {}
+    public   void FacebookActive(String activeType) {}
 
     public   void ConnectPlatGM() {}
 
-    public   void  GetPlatInfoNotify(String custom, boolean actino) {}
+    public   void  GetPlatInfoNotify(String custom, boolean action) {}
 
 
     public abstract void logOut();

@@ -6,7 +6,7 @@ package com.pellalix.channelagent;
 public interface IEventListener {
     void onInit(final String result);
     void onLogin(final LoginData account);
-    void onCharge(final ChargeData SkuID);
+    void onCharge(final ChargeData chargeData);
     void onRefreshUserInfo(final UserInfo userInfo);
     void onLogout(final String result);
     void onMessage(final String result);

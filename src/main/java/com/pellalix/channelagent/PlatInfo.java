@@ -42,7 +42,7 @@ public class PlatInfo
     /**
      * Returns the value stored by SetMoreBuyShow.
      */
-    public int GetMoreBugShow()
+    public int GetMoreBuyShow()
     {
         return this.moreBuyShow;
     }

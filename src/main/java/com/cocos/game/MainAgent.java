@@ -53,19 +53,19 @@ public class MainAgent extends AccessorIF {
     /**
      * Load-attempt counter shared by onError and Advert. It starts at 1.
      */
-    private int count = 1;
+    private int loadAttempts = 1;
 
     //加载广告监听
     TTAdNative.RewardVideoAdListener rewardVideoAdListener = new TTAdNative.RewardVideoAdListener() {//广告监听
         @Override
-        public void onError(int i, String s) {//错误监听
-            // A reload happens while count is at most 5, so five failures in a row each trigger a
+        public void onError(int code, String message) {//错误监听
+            // A reload happens while loadAttempts is at most 5, so five failures in a row each trigger a
             // reload and the sixth does not. Advert resets the counter once it reaches 5.
-            if (count <= 5) {
+            if (loadAttempts <= 5) {
                 loadAd();
-                Log.i("ttRewardVideoAd", i + "=======" + s + count);
+                Log.i("ttRewardVideoAd", code + "=======" + message + loadAttempts);
             }
-            count++;
+            loadAttempts++;
         }
 
         @Override
@@ -381,7 +381,7 @@ public class MainAgent extends AccessorIF {
     }
 
     @Override
-    public void Advert(AdRequest lAd) {
+    public void Advert(AdRequest ad) {
         // Shows only when an ad is cached and mediation reports it ready. Otherwise the game is
         // sent AdSdkFail.
         if (ttRewardVideoAd != null && ttRewardVideoAd.getMediationManager().isReady()) {
@@ -392,8 +392,8 @@ public class MainAgent extends AccessorIF {
         }
         Accessor.Message("AdSdkFail", "1");
         //重试次数用尽后重置计数并重新加载
-        if (count >= 5) {
-            count = 1;
+        if (loadAttempts >= 5) {
+            loadAttempts = 1;
             ttAdNative.loadRewardVideoAd(adSlot, rewardVideoAdListener);
             Log.i("ttRewardVideoAd", "=======");
         }

@@ -54,7 +54,7 @@ public class XuanYouManager {
 
 
     /**
-     * Values stored into xyUtil.s_acitvityType before a login or pay request.
+     * Values stored into xyUtil.s_activityType before a login or pay request.
      */
     public static int ACTIVITY_TYPE_LOGIN=0;
     //支付Activity
@@ -123,7 +123,7 @@ public class XuanYouManager {
         s_isSdkDebug = debug;
         s_ChannelID=channelID;
         //Android 6.0 以上需先申请读取手机状态权限，授权后在 onRequestPermissionsResult 中重新初始化
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int check = activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
             Log.i("AudioRecorder","check permission = "+check);
             if (check != PackageManager.PERMISSION_GRANTED) {
@@ -171,7 +171,7 @@ public class XuanYouManager {
             xyUtil.getInstance().logs("init sdk succ!");
         }
         // Loads ysdkconf.ini from assets into YSDK_GetDeploy on every successful init.
-        YSDK_GetDeploy.getInstance().IniReaderHasSection(activity, "ysdkconf.ini");
+        YSDK_GetDeploy.getInstance().readIni(activity, "ysdkconf.ini");
 
     }
 
@@ -197,8 +197,8 @@ public class XuanYouManager {
         // Kept in a static field, so a later login replaces the callback that earlier pending
         // responses will call.
         s_loginCallback = callback;
-        xyUtil.s_acitvityType=ACTIVITY_TYPE_LOGIN;
-        xyUtil.httpGet(1, xyUtil.getYsdkLoginUrl(m_activity, extras.toString()), new xyUtil.HttpCallback()
+        xyUtil.s_activityType=ACTIVITY_TYPE_LOGIN;
+        xyUtil.httpGet(xyUtil.REQUEST_TYPE_LOGIN, xyUtil.getYsdkLoginUrl(m_activity, extras.toString()), new xyUtil.HttpCallback()
         {
             @Override
             public void httpCallback(final int requestType, final int resultCode, final String resultStr)
@@ -308,7 +308,7 @@ public class XuanYouManager {
         xyUtil.s_goodsName = goodsName;
         xyUtil.s_userOrderId = userOrderId;
         xyUtil.s_userData = userData;
-        xyUtil.s_acitvityType=ACTIVITY_TYPE_PAY;
+        xyUtil.s_activityType=ACTIVITY_TYPE_PAY;
 
 
 

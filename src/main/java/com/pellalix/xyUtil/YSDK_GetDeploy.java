@@ -23,7 +23,7 @@ public class YSDK_GetDeploy {
     }
 
     private transient Properties properties = new Properties();
-    public void   IniReaderHasSection(Context context,String paramsString){
+    public void   readIni(Context context,String paramsString){
         InputStream inputStream = null;
 
 

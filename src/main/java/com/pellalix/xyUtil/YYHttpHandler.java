@@ -51,8 +51,6 @@ public class YYHttpHandler extends Handler
     // 以GET方式请求url，并在主线程回调结果（失败时同样回调）
     public void httpGet(final int requestType, String strUrl, final xyUtil.HttpCallback callback)
     {
-        final String strUrl_ = strUrl;
-
         URL url = null;
         HttpURLConnection connection = null;
         int nResultCode = 0;
@@ -66,7 +64,7 @@ public class YYHttpHandler extends Handler
 
         try
         {
-            url = new URL(strUrl_);
+            url = new URL(strUrl);
             connection = (HttpURLConnection) url.openConnection();
             
             // Only the connect step has a limit, 5000 ms.

@@ -47,7 +47,7 @@ public class xyUtil {
     public static String s_deviceUuid			= "";			// 设备唯一标识
     public static String s_packageName			= "";			// 包名
 
-    public static int    s_acitvityType			= 0;			// Activity的类型
+    public static int    s_activityType			= 0;			// Activity的类型
     public static double s_payMoney			= 0.0;			// 支付金额
     public static String s_userData			= "";			// 用户发起payment时设置的参数
     public static String s_userOrderId			= "";			// 用户订单号

@@ -67,7 +67,7 @@ public final class DeviceTool {
         // passed.
         allDeviceInfo.setCid(getCID(context));
         allDeviceInfo.setImei(getImei(context));
-        allDeviceInfo.setMac(getNewMac());
+        allDeviceInfo.setMac(getMac());
         allDeviceInfo.setAndroidid(getAndroidId(context));
         allDeviceInfo.setUUIDNoPer(getUUIDNoPer(context));
         allDeviceInfo.setOaid(OAID);
@@ -156,14 +156,14 @@ public final class DeviceTool {
         UUID deviceUuid = new UUID(buildId.hashCode(), androidId.hashCode());
         String uniqueId = deviceUuid.toString();
         Log.d("DeviceTool 获取无权限uuid:", uniqueId);
-        return Helper.getNewMd5(uniqueId + getNewMac());
+        return Helper.md5(uniqueId + getMac());
     }
 
     /**
      * Reads only the wlan0 interface. Returns "" when it is missing, has no hardware address, or
      * enumeration throws.
      */
-    private static String getNewMac() {
+    private static String getMac() {
         try {
             List<NetworkInterface> all = Collections.list(NetworkInterface.getNetworkInterfaces());
             for (NetworkInterface nif : all) {

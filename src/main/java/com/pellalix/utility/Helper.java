@@ -17,7 +17,7 @@ public class Helper {
     /**
      * Lower-case hex MD5 of the UTF-8 text.
      */
-    public static String getNewMd5(String text) {
+    public static String md5(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
             StringBuilder sb = new StringBuilder();

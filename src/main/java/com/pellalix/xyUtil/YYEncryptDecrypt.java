@@ -10,7 +10,7 @@ import com.pellalix.utility.Helper;
 public class YYEncryptDecrypt {
 
     public static String MD5(String text) {
-        return Helper.getNewMd5(text);
+        return Helper.md5(text);
     }
 
     public static String encrypt(String text) {

@@ -398,7 +398,7 @@ public class XuanYouManager {
     }
 
     protected static String getConfig(String strName) {
-        String appTag = "";
+        String value = "";
         try {
             Activity act = XuanYouManager.m_activity;
             String pkgName = act.getPackageName();
@@ -407,7 +407,7 @@ public class XuanYouManager {
             Bundle bundle = appInfo.metaData;
             if (bundle != null && bundle.containsKey(strName)) {
                 // toString lets numeric meta-data values come back as text.
-                appTag = bundle.get(strName).toString();
+                value = bundle.get(strName).toString();
             } else {
                 Toast.makeText(act, "获取"+strName+"字段失败", Toast.LENGTH_SHORT).show();
             }
@@ -416,7 +416,7 @@ public class XuanYouManager {
 
         }
         // "" when the key or the package info is missing.
-        return appTag;
+        return value;
 
     }
 }

@@ -58,7 +58,7 @@ public class Accessor {
      */
     public static String GetPkgDataJson() {
         DeviceTool.getSafeTop();
-        pkgData.inseid = inseid;
+        pkgData.safeInset = safeInset;
         return gson.toJson(pkgData);
     }
 
@@ -66,11 +66,11 @@ public class Accessor {
     /**
      * Stays true until a configured channel class is instantiated; Init() returns its negation.
      */
-    private static Boolean isDefau = true;
+    private static Boolean isDefaultChannel = true;
 
     public static Gson gson = new Gson();
 
-    public static int inseid;
+    public static int safeInset;
     /**
      * The class name comes from manifest meta-data "agent_class", then from a string resource of
      * the same name. Any failure is logged and DefaultChannel is used, so this never returns null.
@@ -100,7 +100,7 @@ public class Accessor {
                     Class<?> startClass = Class.forName(channelClass);
                     if (startClass != null)
                         s_Singleton = (AccessorIF)startClass.newInstance();
-                    isDefau =false;
+                    isDefaultChannel =false;
                 }
             }catch (Exception e) {
                 Debugger.LogE(e.toString());
@@ -120,23 +120,23 @@ public class Accessor {
      * Returns null instead of throwing when the package manager or name is unavailable or the
      * package is not found.
      */
-    public static ApplicationInfo getApplicationInfo(Context paramContext) {
-        PackageManager localPackageManager;
-        String str;
+    public static ApplicationInfo getApplicationInfo(Context context) {
+        PackageManager packageManager;
+        String packageName;
         try {
-            localPackageManager = paramContext.getPackageManager();
-            str = paramContext.getPackageName();
-            if ((localPackageManager == null) || (str == null)) {
+            packageManager = context.getPackageManager();
+            packageName = context.getPackageName();
+            if ((packageManager == null) || (packageName == null)) {
                 return null;
             }
-        } catch (RuntimeException e2) {
+        } catch (RuntimeException e) {
             return null;
         }
         try {
-            // 128 is PackageManager.GET_META_DATA; without it metaData would be null and
+            // Without GET_META_DATA, metaData would be null and
             // agent_class could not be read from the manifest.
-            return localPackageManager.getApplicationInfo(str, 128);
-        } catch (PackageManager.NameNotFoundException e3) {
+            return packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+        } catch (PackageManager.NameNotFoundException e) {
         }
         return null;
     }
@@ -148,7 +148,7 @@ public class Accessor {
     public static void onCreate(Bundle savedInstanceState) {
 
         //布局延伸到状态栏和导航栏下
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             View decorView = MainActivity.Get().getWindow().getDecorView();
             int option = View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
@@ -198,7 +198,7 @@ public class Accessor {
             // An empty asset makes fromJson return null, and the next line then throws. Only
             // IOException is caught here.
             pkgData = gson.fromJson(Result, PackAgeInfo.class);
-            pkgData.inseid = inseid;
+            pkgData.safeInset = safeInset;
 
             String language = Locale.getDefault().toString();
 
@@ -206,7 +206,7 @@ public class Accessor {
             pkgData.applicationId =  MainActivity.Get().getApplication().getPackageName();
             Log.i("Yl", "PackageInfo: "+gson.toJson(pkgData));
             // The crash reporter is initialised only when the asset was read and parsed.
-            BulgyProtocol.init(pkgData);
+            BuglyProtocol.init(pkgData);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -235,7 +235,7 @@ public class Accessor {
      */
     public static Boolean Init() {
         s_Singleton.Init();
-        return !isDefau;
+        return !isDefaultChannel;
     }
 
     private static UserInfo gameUser = null;
@@ -249,7 +249,7 @@ public class Accessor {
      */
     public static void SetUserInfo(String data) {
         gameUser = gson.fromJson(data,UserInfo.class);
-        BulgyProtocol.setUser(gameUser.userId);
+        BuglyProtocol.setUser(gameUser.userId);
     }
 
     public  static  void  Login()
@@ -290,8 +290,7 @@ public class Accessor {
         OnLogOut(0);
     }
 
-    public static  void CopyText(String copyText){
-        final String text = copyText;
+    public static  void CopyText(final String text){
         MainActivity.Get().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -304,7 +303,7 @@ public class Accessor {
 
     public static void Behaveious(String data)
     {
-        Log.i("Yl", "Behaveious: "+data.toString());
+        Log.i("Yl", "Behaveious: "+data);
         BehaveiousInfo behaveiousInfo = gson.fromJson( data,BehaveiousInfo.class);
         s_Singleton.Behaveious(behaveiousInfo);
     }
@@ -355,7 +354,7 @@ public class Accessor {
         // A message without a type throws here.
         if(msg.type.equals("reStartGame"))
         {
-            MainActivity.Get().showDialog(msg.msg, "确定", "取消", new MainActivity.onDialog() {
+            MainActivity.Get().showDialog(msg.msg, "确定", "取消", new MainActivity.DialogCallback() {
                 @Override
                 public void clickOk() {
                     reStartGame();
@@ -449,10 +448,9 @@ public class Accessor {
         });
     }
 
-    public static  void  LoginCallBack(LoginData inputI)
+    public static  void  LoginCallBack(final LoginData loginData)
     {
-        Log.i("Yl", "LoginCallBack: "+inputI.toString());
-        final LoginData loginData = inputI;
+        Log.i("Yl", "LoginCallBack: "+loginData.toString());
         CocosHelper.runOnGameThread(new  Runnable(){
             @Override
             public void  run(){
@@ -468,20 +466,20 @@ public class Accessor {
     }
 
 
-    private static long _onExitTime = 0;
+    private static long lastBackPressTime = 0;
     /**
      * Two presses less than 800 ms apart send exitGameTip and reset the timer; any other press
      * sends backPressed. Example: presses at 1000 and 1500 ms send exitGameTip; presses at 1000
      * and 1900 ms send backPressed twice.
      */
-    public static void onDefauBackPressed() {
+    public static void onDefaultBackPressed() {
         long now = System.currentTimeMillis();
-        long _s = now - _onExitTime;
-        if (_onExitTime == 0 || _s >= 800) {
-            _onExitTime = now;
+        long elapsed = now - lastBackPressTime;
+        if (lastBackPressTime == 0 || elapsed >= 800) {
+            lastBackPressTime = now;
         } else {
-            _onExitTime = 0;
-            if (_s < 800) {
+            lastBackPressTime = 0;
+            if (elapsed < 800) {
                 Message(ChannelToGame.exitGameTip,"");
                 return;
             }
@@ -562,9 +560,9 @@ public class Accessor {
      * the channel has handled the press.
      */
     public static void onBackPressed() {
-        if ((Boolean)s_Singleton.onBackPressed())
+        if (s_Singleton.onBackPressed())
         {
-            onDefauBackPressed();
+            onDefaultBackPressed();
         }
     }
 
